@@ -1,0 +1,108 @@
+package app.auth
+
+import app.chat.ui.ApiClientFactory
+import app.chat.ui.ChatUtils
+import app.chat2.CannedMacro
+import app.mapper.DtoMappers
+import click.sendchat.agent.data.api.ApiErrorParser
+import click.sendchat.agent.data.local.db.CannedReplyEntity
+import data.conversations.CannedReplyDao
+import retrofit2.HttpException
+import session.SessionStore
+import session.SettingsStore
+import java.io.IOException
+
+internal class CannedReplyRepository(
+    private val apiFactory: ApiClientFactory,
+    settingsStore: SettingsStore,
+    sessionStore: SessionStore,
+    private val cannedReplyDao: CannedReplyDao
+) {
+    suspend fun loadWeltaRio(): List<CannedMacro> {
+        if (isDemoMode()) {
+            return listOf(
+                CannedMacro(1L, "/hello", "Greeting", "Hi! How can I help you today?", true),
+                CannedMacro(2L, "/hours", "Hours", "We're online 9\u20135 in your local timezone.", true)
+            )
+        }
+        // Fetch and mapping finish before the table is touched, so an HTTP or I/O failure leaves
+        // stored replies unchanged.
+        return try {
+            val dtos = ApiClientFactory.getApiFromSettings(apiFactory)
+                .getCannedResponses()
+                .responses
+                .map { DtoMappers.toCannedResponse(it) }
+                .map { CannedReplyEntity(it.id, it.shortcut, it.title, it.body, true, false, false) }
+            val existing = cannedReplyDao.getAllReplies()
+            val merged = ChatUtils.mergeReplies(existing, dtos)
+            // The table is replaced wholesale by the merged list; an empty merge leaves it empty.
+            cannedReplyDao.clear()
+            if (merged.isNotEmpty()) {
+                cannedReplyDao.upsertReplies(merged)
+            }
+            // Locally deleted rows stay stored so the next merge sees them, but callers never get
+            // them.
+            merged.filterNot { it.deletedLocally }
+                .map { CannedMacro(it.id, it.shortcut, it.title, it.body, it.remote) }
+        } catch (e: HttpException) {
+            throw CannedReplyException(ApiErrorParser.extractErrorMessage(e))
+        } catch (e: IOException) {
+            throw CannedReplyException("Could not load canned responses.")
+        }
+    }
+
+    suspend fun saveCannedReply(replyId: Long?, shortcut: String?, title: String?, body: String) {
+        val cleanBody = body.trim()
+        // Blank or whitespace-only bodies are ignored; nothing is stored.
+        if (cleanBody.isEmpty()) {
+            return
+        }
+
+        if (isDemoMode()) return
+
+        val entity = if (replyId != null) {
+            // If no row has this id, it is still stored, marked local (remote = false).
+            val existing = cannedReplyDao.getReplyById(replyId)
+            CannedReplyEntity(
+                id = replyId,
+                shortcut = shortcut?.trim()?.takeIf { it.isNotBlank() },
+                title = title?.trim()?.takeIf { it.isNotBlank() },
+                body = cleanBody,
+                remote = existing?.remote ?: false,
+                editedLocally = true,
+                deletedLocally = false
+            )
+        } else {
+            // New local replies take an id below the current minimum, always negative.
+            val tempId = (cannedReplyDao.getMinReplyId() ?: 0L).let {
+                // No rows or a minimum of 5 gives -1; a minimum of -3 gives -4.
+                if (it >= 0L) -1L else it - 1L
+            }
+            CannedReplyEntity(
+                id = tempId,
+                shortcut = shortcut?.trim()?.takeIf { it.isNotBlank() },
+                title = title?.trim()?.takeIf { it.isNotBlank() },
+                body = cleanBody,
+                remote = false,
+                editedLocally = true,
+                deletedLocally = false
+            )
+        }
+        cannedReplyDao.upsertReply(entity)
+    }
+
+    suspend fun updateLocalReplyFlag(replyId: Long) {
+        if (isDemoMode()) return
+        // Unknown ids are a no-op. Remote replies are kept with deletedLocally set; local-only
+        // replies are removed outright.
+        val entity = cannedReplyDao.getReplyById(replyId) ?: return
+        if (entity.remote) {
+            cannedReplyDao.upsertReply(entity.copy(deletedLocally = true))
+        } else {
+            cannedReplyDao.deleteReplyById(replyId)
+        }
+    }
+
+    /** Demo mode is never enabled in this build. */
+    private suspend fun isDemoMode(): Boolean = false
+}

@@ -1,0 +1,8 @@
+package app.auth
+
+/**
+ * toString prints "Error(...)" instead of the class name.
+ */
+internal data class ErrorResult(val message: String) : AuthRepository.ResultEvent {
+    override fun toString(): String = "Error(message=$message)"
+}

@@ -1,0 +1,11 @@
+package app.auth
+
+/**
+ * The list and its three flags are held together in one value.
+ */
+public data class InboxSnapshot(
+    val conversations: List<Conversation>,
+    val usingSampleData: Boolean,
+    val archiveAvailable: Boolean,
+    val canBlock: Boolean,
+)

@@ -1,0 +1,10 @@
+package app.auth
+
+import app.chat2.AgentProfile
+
+/**
+ * toString prints "Updated(...)" instead of the class name.
+ */
+internal data class ProfileUpdated(val profile: AgentProfile) : AuthRepository.ReplyState {
+    override fun toString(): String = "Updated(profile=$profile)"
+}

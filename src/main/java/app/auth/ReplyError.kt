@@ -1,0 +1,10 @@
+package app.auth
+
+public data class ReplyError(
+    val message: String,
+) : ProfileEvent {
+    /**
+     * Prints as Error(message=...), without the Reply prefix of the class name.
+     */
+    override fun toString(): String = "Error(message=$message)"
+}

@@ -1,0 +1,58 @@
+package app.auth
+
+import android.net.Uri
+import app.AppUtils
+import app.chat.model.DocumentUploads
+import app.chat.model.UploadException
+import app.chat.ui.ApiClientFactory
+import app.chat2.ChatMessage
+import app.mapper.DtoMappers
+import click.sendchat.agent.data.api.ApiErrorParser
+import click.sendchat.agent.data.api.HttpErrorException
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.IOException
+
+/**
+ * Uploads a document as an attachment with an optional caption and reply target. The prepared
+ * temp folder is always removed once the upload has been tried.
+ */
+internal suspend fun ChatRepository.sendFileCoroutine(
+    agentId: String,
+    fileUri: Uri,
+    caption: String,
+    replyTo: Long?
+): ChatMessage {
+        // Preparation failures become canned replies before any temp folder exists to clean up.
+        val prepared = try {
+            DocumentUploads.prepareUpload(context, fileUri)
+        } catch (e: UploadException) {
+            throw CannedReplyException(e.message ?: "Could not prepare that file.")
+        }
+        return try {
+            val filePart = AppUtils.createFormDataPart(
+                "file", prepared.displayName, prepared.file.asRequestBody(prepared.mime.toMediaType())
+            )
+            // An empty caption sends no caption part at all.
+            val captionBody = caption.takeIf { it.isNotEmpty() }
+                ?.toRequestBody("text/plain; charset=utf-8".toMediaType())
+            val replyBody = replyTo?.toString()?.toRequestBody("text/plain; charset=utf-8".toMediaType())
+            // agentId must be numeric; toLong throws NumberFormatException, which none of these
+            // catches map.
+            val dto = ApiClientFactory.getApiFromSettings(apiFactory)
+                .sendFileMessage(agentId.toLong(), captionBody, filePart, replyBody)
+            val sent = DtoMappers.toMessage(dto.message)
+            // The message is stored first, then applied to the inbox.
+            inboxRepository.insertMessage(sent)
+            inboxRepository.applyMessageUpdate(sent)
+            sent
+        } catch (e: HttpErrorException) {
+            throw CannedReplyException(ApiErrorParser.extractErrorMessage(e))
+        } catch (e: IOException) {
+            throw CannedReplyException("Could not send the file.")
+        } finally {
+            // The whole parent folder is removed, so it must hold only this upload.
+            prepared.file.parentFile?.let { it.deleteRecursively() }
+        }
+    }

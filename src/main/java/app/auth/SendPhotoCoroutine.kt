@@ -1,0 +1,58 @@
+package app.auth
+
+import android.net.Uri
+import app.AppUtils
+import app.chat.model.ImageException
+import app.chat.model.ImageUploads
+import app.chat.ui.ApiClientFactory
+import app.chat2.ChatMessage
+import app.mapper.DtoMappers
+import click.sendchat.agent.data.api.ApiErrorParser
+import click.sendchat.agent.data.api.HttpErrorException
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.IOException
+
+/**
+ * Uploads a photo as an attachment with an optional caption and reply target. On success the
+ * returned message is stored and applied to the inbox. The prepared temp file is always deleted.
+ */
+internal suspend fun ChatRepository.sendPhotoCoroutine(
+    agentId: String,
+    imageUri: Uri,
+    caption: String,
+    replyTo: Long?
+): ChatMessage {
+        // Preparation failures become canned replies before any temp file exists to delete.
+        val prepared = try {
+            ImageUploads.prepareImage(context, imageUri)
+        } catch (e: ImageException) {
+            throw CannedReplyException(e.message ?: "Could not prepare that image.")
+        }
+        return try {
+            // The part uses the prepared file's own name, not a display name.
+            val photoPart = AppUtils.createFormDataPart(
+                "photo", prepared.file.name, prepared.file.asRequestBody(prepared.mime.toMediaType())
+            )
+            // An empty caption sends no caption part at all.
+            val captionBody = caption.takeIf { it.isNotEmpty() }
+                ?.toRequestBody("text/plain; charset=utf-8".toMediaType())
+            val replyBody = replyTo?.toString()?.toRequestBody("text/plain; charset=utf-8".toMediaType())
+            // agentId must be numeric; toLong throws NumberFormatException, which none of these
+            // catches map.
+            val dto = ApiClientFactory.getApiFromSettings(apiFactory)
+                .sendPhotoMessage(agentId.toLong(), captionBody, photoPart, replyBody)
+            val sent = DtoMappers.toMessage(dto.message)
+            inboxRepository.insertMessage(sent)
+            inboxRepository.applyMessageUpdate(sent)
+            sent
+        } catch (e: HttpErrorException) {
+            throw CannedReplyException(ApiErrorParser.extractErrorMessage(e))
+        } catch (e: IOException) {
+            throw CannedReplyException("Could not send the photo.")
+        } finally {
+            // Only the prepared file is deleted here, not its folder.
+            prepared.file.delete()
+        }
+    }

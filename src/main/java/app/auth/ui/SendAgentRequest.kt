@@ -1,0 +1,20 @@
+package app.auth.ui
+
+import app.auth.SearchError
+import app.auth.SuccessResult
+import kotlinx.coroutines.flow.update
+
+suspend fun sendAgentRequest(viewModel: UnlockViewModel, state: LoginUiState) {
+    // Clears any earlier error first so only this attempt's outcome shows; both result branches
+    // turn loading off again.
+    viewModel.mutableUiState.update { it.copy(loading = true, error = null) }
+    val result = viewModel.authRepository.signIn(state.email, state.password, "https://nimbus.example/api/agent")
+    when (result) {
+        SuccessResult -> viewModel.mutableUiState.update {
+            it.copy(loading = false, loggedIn = true, lockedSession = false)
+        }
+        is SearchError -> viewModel.mutableUiState.update {
+            it.copy(loading = false, error = result.message)
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package app.chat.ui2
+
+import android.util.Log
+import androidx.lifecycle.viewModelScope
+import app.chat2.AgentProfile
+import app.chat2.ChatMessage
+import app.chat2.MessageSender
+import click.sendchat.agent.data.realtime.RealtimeJsonParser
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import app.chat.model.CountryCodes
+import app.realtime.AgentNotificationEvent
+import app.realtime.TypingEvent
+import app.realtime.VisitorEvents
+import app.ui.AppUtils
+import util.emptyToNull
+
+/**
+ * Collector for the chat screen's flows; [kind] picks the stream:
+ *   0 → canned responses, 1 → agent profile, 2 → incoming messages,
+ *   3 → typing events, else → visitor updates.
+ */
+internal class ChatStateCollector(
+    private val viewModel: ChatViewModel,
+    private val kind: Int,
+) : FlowCollector<Any?> {
+
+    /**
+     * The scope is ignored. This constructor always builds kind 4, which falls to the
+     * visitor-update branch.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(viewModel: ChatViewModel, scope: CoroutineScope) : this(viewModel, 4)
+
+    override suspend fun emit(value: Any?) {
+        when (kind) {
+            0 -> {
+                @Suppress("UNCHECKED_CAST")
+                val list = value as List<CannedResponse>
+                // A delivered list also ends the loading state, even when it is empty.
+                viewModel.mutableState.update { it.copy(cannedResponses = list, cannedLoading = false) }
+            }
+            1 -> {
+                // A null profile turns off every entitlement flag except those the repository
+                // checks still grant, and keeps the existing workspaceHosts.
+                val profile = value as AgentProfile?
+                val ent = profile?.entitlements
+                val repo = viewModel.chatRepository
+                viewModel.mutableState.update { old ->
+                    old.copy(
+                        canUploadImages = ent?.imageUploads == true || repo.isPlanActive(),
+                        canUploadFiles = ent?.fileUploads == true,
+                        canBlock = ent?.blockVisitors == true || repo.isAgentEnabled(),
+                        canShowGeo = ent?.visitorGeo == true,
+                        workspaceHosts = profile?.workspaceHosts ?: old.workspaceHosts,
+                    )
+                }
+            }
+            2 -> {
+                val msg = value as ChatMessage
+                // Messages for any other session are dropped without touching state.
+                if (msg.sessionId == viewModel.sessionId) {
+                    val sep = msg.sender
+                    val visitor = sep == MessageSender.Visitor
+                    viewModel.mutableState.update { old ->
+                        val body = old.messages
+                        // Append only when no confirmed (non-pending) copy of this id exists.
+                        // Before appending, remove any entry with the same id, plus any pending
+                        // optimistic entry with the same session, sender and content. A repeat of
+                        // an already confirmed message leaves the list unchanged, but the scroll
+                        // token still advances.
+                        val appended = if (body.isEmpty() || body.none { it.id == msg.id && !it.pending }) {
+                            body.filter { m ->
+                                m.id != msg.id &&
+                                    (!m.pending ||
+                                        m.sessionId != msg.sessionId ||
+                                        m.sender != sep ||
+                                        m.content != msg.content)
+                            } + msg
+                        } else {
+                            body
+                        }
+                        old.copy(
+                            messages = appended,
+                            peerTyping = if (visitor) false else old.peerTyping,
+                            visitorDraft = if (visitor) "" else old.visitorDraft,
+                            scrollToBottomToken = old.scrollToBottomToken + 1,
+                        )
+                    }
+                    if (sep == MessageSender.Visitor) {
+                        // A visitor message ends typing, so the pending typing timeout is no
+                        // longer needed.
+                        viewModel.streamJob?.cancel()
+                        viewModel.statusJob?.cancel()
+                        // Clear the status after 900 ms only if this message is still the newest
+                        // in the same session. A later message leaves it in place, and so does the
+                        // newer message's own timer.
+                        viewModel.statusJob = viewModel.viewModelScope.launch {
+                            delay(900L)
+                            viewModel.mutableState.update { current ->
+                                if (current.sessionId == msg.sessionId &&
+                                    current.messages.lastOrNull()?.id == msg.id
+                                ) {
+                                    ChatUiCopy.clearStatusOnly(current)
+                                } else {
+                                    current
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            3 -> {
+                val event = value as TypingEvent
+                if (!RealtimeJsonParser.sameSession(event.sessionId, viewModel.sessionId)) {
+                    Log.d(
+                        "AcmeDesk",
+                        "Ignored UserTyping session=${event.sessionId} (open ${viewModel.sessionId})",
+                    )
+                } else {
+                    val sender = event.senderType
+                    if (!RealtimeJsonParser.isVisitorSender(sender)) {
+                        Log.d("AcmeDesk", "Ignored UserTyping sender=$sender")
+                    } else {
+                        val isTyping = event.isTyping
+                        val draft = event.draft
+                        Log.d(
+                            "AcmeDesk",
+                            "Visitor typing is_typing=$isTyping draftChars=${draft.length}",
+                        )
+                        viewModel.mutableState.update { old ->
+                            if (!RealtimeJsonParser.isVisitorSender(sender)) return@update old
+                            val nextDraft = if (isTyping) draft else ""
+                            // Scroll only when typing starts or the draft text changes. A stop
+                            // event never scrolls.
+                            val justStartedTyping = isTyping && !old.peerTyping
+                            val draftChanged = isTyping && nextDraft != old.visitorDraft
+                            old.copy(
+                                peerTyping = isTyping,
+                                visitorDraft = nextDraft,
+                                scrollToBottomToken =
+                                    old.scrollToBottomToken +
+                                        if (justStartedTyping || draftChanged) 1 else 0,
+                            )
+                        }
+                        if (isTyping) {
+                            viewModel.streamJob?.cancel()
+                            // Each typing event restarts a 6.5 s timeout. If no further event
+                            // arrives, the status is cleared; a stop event cancels the timeout
+                            // instead.
+                            viewModel.streamJob = viewModel.viewModelScope.launch {
+                                delay(6500L)
+                                viewModel.mutableState.update { current ->
+                                    ChatUiCopy.clearStatusOnly(current)
+                                }
+                            }
+                        } else {
+                            viewModel.streamJob?.cancel()
+                        }
+                    }
+                }
+            }
+            else -> {
+                val event = value as AgentNotificationEvent
+                // These checks run against a snapshot taken before the update, and are repeated
+                // inside it because update may rerun its lambda against newer state.
+                if (!VisitorEvents.hasVisitorUpdate(event)) return
+                val openSession = viewModel.sessionId
+                val openVisitor = viewModel.mutableState.value.visitorId
+                if (!VisitorEvents.matchesSessionOrUser(event, openVisitor, openSession)) return
+
+                viewModel.mutableState.update { old ->
+                    if (!VisitorEvents.hasVisitorUpdate(event)) return@update old
+                    if (!VisitorEvents.matchesSessionOrUser(event, old.visitorId, old.sessionId)) {
+                        return@update old
+                    }
+                    // Null event fields keep the values already shown.
+                    val country = event.country ?: old.visitorCountry
+                    val city = event.city ?: old.visitorCity
+                    val pageUrl = event.pageUrl.emptyToNull()
+                    val pageTitle = event.pageTitle.emptyToNull()
+                    val (resolvedUrl, resolvedTitle) =
+                        AppUtils.resolveLabel(
+                            currentUrl = old.visitorPageUrl,
+                            currentTitle = old.visitorPageTitle,
+                            incomingUrl = pageUrl,
+                            incomingTitle = pageTitle,
+                        )
+                    old.copy(
+                        visitorCountry = CountryCodes.formatLocation(city, country) ?: country,
+                        visitorCity = city,
+                        visitorLatitude = event.latitude ?: old.visitorLatitude,
+                        visitorLongitude = event.longitude ?: old.visitorLongitude,
+                        visitorPageUrl = resolvedUrl,
+                        visitorPageTitle = resolvedTitle,
+                    )
+                }
+
+                // A failed lookup is swallowed, and the event-derived values above stay.
+                val session = runCatching {
+                    viewModel.chatRepository.findSessionSummary(openSession)
+                }.getOrNull()
+                if (session != null) {
+                    viewModel.mutableState.update { old ->
+                        val (pageUrl, pageTitle) =
+                            AppUtils.resolveLabel(
+                                currentUrl = old.visitorPageUrl,
+                                currentTitle = old.visitorPageTitle,
+                                incomingUrl = session.currentPage.emptyToNull(),
+                                incomingTitle = session.pageTitle.emptyToNull(),
+                            )
+                        // Summary values override the event values applied above. status and
+                        // isBlocked are always taken from it; a blank name or a null id keeps the
+                        // old value.
+                        old.copy(
+                            visitorLabel = session.visitorName.ifBlank { old.visitorLabel },
+                            visitorId = session.visitorId?.toString() ?: old.visitorId,
+                            status = session.status,
+                            isBlocked = session.isBlocked,
+                            visitorCountry = session.location ?: old.visitorCountry,
+                            visitorCity = session.city ?: old.visitorCity,
+                            visitorLatitude = session.latitude ?: old.visitorLatitude,
+                            visitorLongitude = session.longitude ?: old.visitorLongitude,
+                            visitorPageUrl = pageUrl,
+                            visitorPageTitle = pageTitle,
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

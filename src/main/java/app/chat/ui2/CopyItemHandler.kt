@@ -1,0 +1,26 @@
+package app.chat.ui2
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import app.chat2.ChatMessage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class CopyItemHandler(
+    private val store: ClipboardManager,
+    private val scope: CoroutineScope,
+    private val snackbarState: SnackbarHostState,
+) : (ChatMessage) -> Unit {
+    /**
+     * Copies a message's text and confirms with a snackbar.
+     */
+    override fun invoke(copied: ChatMessage) {
+        val text = ChevronIconCache.copyTextOf(copied)
+        // Messages without copy text are ignored, with no clipboard change and no notice.
+        if (text != null) {
+            store.setText(AnnotatedString(text))
+            scope.launch { ShowCopiedNotice(snackbarState) }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.chat.ui2
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.ClipboardManager
+import app.chat.model.Bubble
+import app.chat.model.ChatItem
+import app.chat.model.DaySeparator
+import app.mapper.UiHelpers
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Renders the row at index i of items, which must be in range.
+ */
+internal class ItemRenderer(
+    private val items: List<ChatItem>,
+    private val page: ChatUiState,
+    private val expanded: Boolean,
+    private val onItemClick: (Bubble) -> Unit,
+    private val store: ClipboardManager,
+    private val scope: CoroutineScope,
+    private val snackbarState: SnackbarHostState,
+) {
+    @Composable
+    operator fun invoke(itemScope: LazyItemScope, i: Int) {
+        val item = items[i]
+        when (item) {
+            is DaySeparator -> UiHelpers.SectionHeader(item.label)
+            is Bubble -> {
+                // Keyed on the callback and the item so the click lambda stays stable across
+                // recompositions.
+                val onClick = remember(onItemClick, item) { { onItemClick(item) } }
+                // Rebuilt only when store or scope changes. If snackbarState alone changes, the
+                // earlier handler is reused.
+                val onCopy = remember(store, scope) { CopyItemHandler(store, scope, snackbarState) }
+                UiHelpers.MessageRow(item.message, item.showTime, page.visitorLabel, page.messages, !expanded, onClick, onCopy)
+            }
+        }
+    }
+}

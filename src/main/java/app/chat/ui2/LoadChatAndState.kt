@@ -1,0 +1,90 @@
+package app.chat.ui2
+
+import androidx.lifecycle.viewModelScope
+import app.auth.CannedReplyException
+import app.ui.AppUtils
+import app.util.StringUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+private suspend fun loadChatAndState(scope: CoroutineScope, viewModel: ChatViewModel) {
+    try {
+        // Hydrate from cached thread; a failed cache read is ignored
+        val cached = runCatching { viewModel.chatRepository.loadCachedThread(viewModel.sessionId) }.getOrNull()
+        // Cache is applied only when it holds messages or a conversation; otherwise state is
+        // untouched until the full refresh.
+        if (cached != null && (cached.messages.isNotEmpty() || cached.conversation != null)) {
+            // Unlike the full refresh, missing cached fields fall back to current state instead of
+            // being cleared.
+            viewModel.mutableState.update { state ->
+                val conv = cached.conversation
+                // Null page URL or title from the conversation is passed as an empty string.
+                val resolved = AppUtils.resolveLabel(state.visitorPageUrl, state.visitorPageTitle, StringUtils.orEmpty(conv?.currentPage), StringUtils.orEmpty(conv?.pageTitle))
+                // isLoading stays true when the cache has only conversation data and no messages.
+                state.copy(
+                    visitorLabel = conv?.visitorName ?: state.visitorLabel,
+                    visitorId = conv?.visitorId?.toString() ?: state.visitorId,
+                    status = conv?.status ?: state.status,
+                    isBlocked = conv?.isBlocked == true,
+                    messages = cached.messages.ifEmpty { state.messages },
+                    isLoading = cached.messages.isEmpty(),
+                    hasOlder = cached.hasOlder,
+                    visitorCountry = conv?.location ?: state.visitorCountry,
+                    visitorCity = conv?.city ?: state.visitorCity,
+                    visitorLatitude = conv?.latitude ?: state.visitorLatitude,
+                    visitorLongitude = conv?.longitude ?: state.visitorLongitude,
+                    visitorPageUrl = resolved.pageUrl,
+                    visitorPageTitle = resolved.pageTitle
+                )
+            }
+        }
+
+        // Full refresh
+        val thread = viewModel.chatRepository.loadThread(viewModel.sessionId)
+        // The full refresh is authoritative: a missing conversation clears visitor fields and uses
+        // defaults.
+        viewModel.mutableState.update { state ->
+            val conv = thread.conversation
+            val resolved = AppUtils.resolveLabel(state.visitorPageUrl, state.visitorPageTitle, StringUtils.orEmpty(conv?.currentPage), StringUtils.orEmpty(conv?.pageTitle))
+            // Incrementing scrollToBottomToken gives every refresh a new state value even when the
+            // messages are equal.
+            state.copy(
+                messages = thread.messages,
+                hasOlder = thread.hasOlder,
+                peerTyping = thread.peerTyping,
+                isLoading = false,
+                visitorLabel = conv?.visitorName ?: "Thread ${viewModel.sessionId}",
+                visitorId = conv?.visitorId?.toString(),
+                status = conv?.status ?: "open",
+                isBlocked = conv?.isBlocked ?: false,
+                visitorCountry = conv?.location,
+                visitorCity = conv?.city,
+                visitorLatitude = conv?.latitude,
+                visitorLongitude = conv?.longitude,
+                visitorPageUrl = resolved.pageUrl,
+                visitorPageTitle = resolved.pageTitle,
+                planActive = viewModel.chatRepository.isPlanActive(),
+                planFileUploads = viewModel.chatRepository.sessionStore.currentSession()?.entitlements?.fileUploads == true,
+                planAgentDraftsEnabled = viewModel.chatRepository.isAgentEnabled(),
+                planVisitorGeo = viewModel.authRepository.sessionStore.currentSession()?.entitlements?.visitorGeo == true,
+                workspaceHosts = viewModel.authRepository.sessionStore.currentSession()?.workspaceHosts ?: state.workspaceHosts,
+                scrollToBottomToken = state.scrollToBottomToken + 1
+            )
+        }
+        // Trigger typing clear check
+        if (thread.peerTyping) {
+            // Cancelling first keeps a single clear timer; a new typing signal restarts the delay.
+            viewModel.streamJob?.cancel()
+            // Runs on viewModelScope, so the timer outlives this load call.
+            viewModel.streamJob = viewModel.viewModelScope.launch { clearStatusAfterDelay(viewModel) }
+        }
+    } catch (error: CannedReplyException) {
+        // The exception message is used as is, with no fallback text.
+        viewModel.mutableState.update { it.copy(isLoading = false, error = error.message) }
+    } catch (error: Exception) {
+        // Covers refresh failures after cache hydration too; cached messages stay visible with the
+        // error.
+        viewModel.mutableState.update { it.copy(isLoading = false, error = error.message ?: "Could not load chat.") }
+    }
+}

@@ -1,0 +1,94 @@
+package app.chat.ui2
+
+import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
+import coil.request.ImageRequest
+
+class PhotoPreviewContent(
+    val context: Context,
+    val url: String,
+    val onDismiss: () -> Unit,
+    val commandFlow: MutableFloatState,
+    val eventState: MutableState<Offset>,
+    val onCommand: String?
+) {
+    @Composable
+    operator fun invoke() {
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color.Black),
+            contentAlignment = Alignment.Center
+        ) {
+            val request = ImageRequest.Builder(context)
+                .data(url)
+                .crossfade(true)
+                .build()
+            // Keyed on onDismiss because the tap handler holds it. Both handlers share commandFlow
+            // and eventState.
+            val tapHandler = remember(onDismiss) { UploadStateCollector(commandFlow, eventState, onDismiss) }
+            // Uses the same two states as the tap handler, so taps and transforms act on one scale
+            // and offset.
+            val transformHandler = remember { PhotoRefreshCollector(commandFlow, eventState) }
+            AsyncImage(
+                model = request,
+                contentDescription = "Photo",
+                modifier = Modifier
+                    .fillMaxSize()
+                    .pointerInput(Unit, tapHandler)
+                    .pointerInput(Unit, transformHandler)
+                    .graphicsLayer(
+                        scaleX = commandFlow.floatValue,
+                        scaleY = commandFlow.floatValue,
+                        translationX = eventState.value.x,
+                        translationY = eventState.value.y
+                    ),
+                contentScale = ContentScale.Fit
+            )
+            // Declared after the image, so the bar draws on top. The status bar padding keeps the
+            // buttons clear of the system bar.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .statusBarsPadding()
+                    .padding(8.dp)
+                    .align(Alignment.TopCenter),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                TextButton(onClick = onDismiss, content = PhotoPreviewEntries.CloseButtonContent)
+                // Pushes the action buttons to the right edge, leaving Close on the left.
+                Spacer(modifier = Modifier.weight(1f))
+                val pageUrl = onCommand
+                // The two actions appear only when onCommand is non-blank. Kinds 0 and 1 pick the
+                // PhotoUrlAction behaviour.
+                if (!pageUrl.isNullOrBlank()) {
+                    val firstAction = remember(context, pageUrl) { PhotoUrlAction(context, pageUrl, 0) }
+                    TextButton(onClick = firstAction, content = PhotoPreviewEntries.PrimaryActionContent)
+                    val secondAction = remember(context, pageUrl) { PhotoUrlAction(context, pageUrl, 1) }
+                    TextButton(onClick = secondAction, content = PhotoPreviewEntries.SecondaryActionContent)
+                }
+            }
+        }
+    }
+}

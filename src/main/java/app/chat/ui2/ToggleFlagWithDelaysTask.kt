@@ -1,0 +1,16 @@
+package app.chat.ui2
+
+import kotlinx.coroutines.delay
+
+private suspend fun ChatViewModel.toggleFlagWithDelays() {
+    delay(750)
+    // Only announce typing once while a previous announcement is still active.
+    if (!pendingTyping) {
+        pendingTyping = true
+        chatRepository.sendTyping(sessionId, true)
+    }
+    // The false signal is sent 3 s later even when the true signal was skipped.
+    delay(3_000)
+    pendingTyping = false
+    chatRepository.sendTyping(sessionId, false)
+}

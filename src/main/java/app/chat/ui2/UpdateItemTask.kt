@@ -1,0 +1,52 @@
+package app.chat.ui2
+
+import app.auth.CannedReplyException
+import app.chat2.ChatMessage
+import kotlinx.coroutines.flow.update
+
+private suspend fun ChatViewModel.updateItem(
+    caption: String,
+    expectedVersion: Long?,
+    pendingItem: ChatMessage,
+    oldItem: ChatMessage?,
+) {
+    val messageId = pendingItem.id
+    try {
+        val newItem = chatRepository.sendMessage(sessionId, caption, expectedVersion)
+        // The server's replyTo wins; the pending one is kept when the server returns null.
+        val preservedReplyTo = newItem.replyTo ?: pendingItem.replyTo
+        mutableState.update {
+            it.copy(
+                messages = it.messages.map { item ->
+                    if (item.id == messageId) {
+                        newItem.copy(replyTo = preservedReplyTo)
+                    } else {
+                        item
+                    }
+                },
+                sending = false,
+            )
+        }
+    } catch (error: CannedReplyException) {
+        // The failed message stays, with localUri and deliveryStatus cleared. Caption and reply
+        // target come back only if draft is blank and nothing was chosen since.
+        mutableState.update {
+            it.copy(
+                messages = it.messages.map { item ->
+                    if (item.id == messageId) {
+                        item.copy(
+                            localUri = null,
+                            deliveryStatus = null,
+                        )
+                    } else {
+                        item
+                    }
+                },
+                draft = it.draft.ifBlank { caption },
+                sending = false,
+                error = error.message,
+                replyingTo = it.replyingTo ?: oldItem,
+            )
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.realtime
+
+data class RealtimeStatus(
+    val state: ConnectionState2,
+    val host: String?,
+    val port: Int?,
+    val useTls: Boolean,
+    val channel: String?,
+    val lastError: String?,
+    val note: String?
+)

@@ -1,0 +1,289 @@
+package app.realtime
+
+import android.util.Log
+import app.mapper.DtoMappers
+import app.realtime.ConnectionState.Connected
+import app.realtime.ConnectionState.Disconnected
+import click.sendchat.agent.data.api.dto.MessageDto
+import click.sendchat.agent.data.realtime.AgentNotificationDto
+import click.sendchat.agent.data.realtime.RealtimeJsonParser
+import click.sendchat.agent.data.realtime.TypingBroadcastDto
+import com.pusher.client.channel.PrivateChannelEventListener
+import com.pusher.client.channel.PusherEvent
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * Handles Pusher protocol callbacks for chat or workspace channels.
+ *
+ * @param harness Back-reference through which the shared mutable state is mutated.
+ * @param channelName Subscribed channel name, dropped from the subscribed set on auth failure.
+ * @param mode Discriminator — `0` for chat events, any other value for workspace alerts.
+ */
+internal class ReverbChannelListener(
+    private val harness: ReverbHarness,
+    private val channelName: String,
+    private val mode: Int,
+) : PrivateChannelEventListener {
+
+    override fun onEvent(event: PusherEvent) {
+        with(harness) {
+            when (mode) {
+                0 -> {
+                    // A null event name becomes empty, matches no known event and reaches only the
+                    // generic debug log at the end.
+                    val eventType = event.eventName ?: ""
+                    // Pusher protocol events share this callback; they are skipped so they never
+                    // reach the chat parsing below or its logs.
+                    if (eventType.startsWith("pusher:") || eventType.startsWith("pusher_internal:")) {
+                        return
+                    }
+                    val data = event.data ?: ""
+                    val unwrapped = RealtimeJsonParser.unwrapJson(json, data)
+
+                    if (RealtimeJsonParser.isEvent(eventType, "MessageSent")) {
+                        // A second unwrap pass lets a body that is still wrapped after the first
+                        // pass reach the decoder.
+                        val messageBody = RealtimeJsonParser.unwrapJson(json, unwrapped)
+                        val typedDto = try {
+                            json.decodeFromString(MessageDto.serializer(), messageBody)
+                        } catch (_: Throwable) { null }
+                        val dto = typedDto ?: run {
+                            // Fall back to a `message` or `data` envelope.
+                            val root = (try { json.parseToJsonElement(messageBody) }
+                                catch (_: Throwable) { null }) as? JsonObject
+                            val element = root?.get("message") ?: root?.get("data")
+                            if (element == null) null
+                            else try {
+                                json.decodeFromJsonElement(MessageDto.serializer(), element)
+                            } catch (_: Throwable) { null }
+                        }
+                        // Messages without a positive message id and session id are dropped. When
+                        // an attachment URL is present the inline attachment is cleared, so only
+                        // the URL is carried.
+                        val message = dto
+                            ?.takeIf { it.messageId > 0L && it.chatSessionId > 0L }
+                            ?.let { DtoMappers.toMessage(it) }
+                            ?.let { if (!it.attachmentUrl.isNullOrBlank()) it.copy(inlineAttachment = null) else it }
+                        if (message == null) {
+                            // Only the first 240 characters of the payload are logged.
+                            Log.w("AgentReverb", "Dropped MessageSent payload ($eventType): ${unwrapped.take(240)}")
+                            return
+                        }
+                        _messageFlow.tryEmit(message)
+                        return
+                    }
+
+                    if (RealtimeJsonParser.isEvent(eventType, "UserTyping")) {
+                        val typingBody = RealtimeJsonParser.unwrapJson(json, unwrapped)
+                        val typed = try {
+                            json.decodeFromString(click.sendchat.agent.data.realtime.TypingBroadcastDto.serializer(), typingBody)
+                        } catch (_: Throwable) { null }
+
+                        // A typed decode with a non-positive session id goes to the loose parser
+                        // below instead of emitting an event with an unusable id.
+                        val obj = if (typed != null && typed.chatSessionId > 0L) {
+                            // Typed decode succeeded — extract fields directly.
+                            val role = typed.senderType.trim()
+                            val isTyping = typed.isTyping
+                            // Draft text is kept only while typing and only for roles that
+                            // allowsDraft accepts, capped at 2,000 characters; a 5,000-character
+                            // draft keeps its first 2,000.
+                            val draft = if (isTyping && RealtimeJsonParser.allowsDraft(role)) {
+                                (typed.draft ?: "").take(2_000)
+                            } else ""
+                            TypingEvent(
+                                chatSessionId = typed.chatSessionId.toString(),
+                                senderType = role,
+                                draft = draft,
+                                isTyping = isTyping,
+                            )
+                        } else {
+                            // Fallback for non-canonical shapes.
+                            val root = (try { json.parseToJsonElement(typingBody) }
+                                catch (_: Throwable) { null }) as? JsonObject
+                            if (root == null) null
+                            else {
+                                // Fields come from the nested `data` object when it exists,
+                                // otherwise from the root. Each lookup tries the nested object
+                                // first, then the root.
+                                val inner = (root["data"]) as? JsonObject ?: root
+                                val sessionId = RealtimeJsonParser.stringField(inner, "chat_session_id")
+                                    ?: RealtimeJsonParser.stringField(inner, "session_id")
+                                    ?: RealtimeJsonParser.stringField(root, "chat_session_id")
+                                    ?: RealtimeJsonParser.stringField(root, "session_id")
+                                if (sessionId == null) null
+                                else {
+                                    // A missing sender defaults to "visitor" and a missing typing
+                                    // flag to true, so a bare session id still reads as a visitor
+                                    // typing.
+                                    val role = RealtimeJsonParser.stringField(inner, "sender_type")
+                                        ?: RealtimeJsonParser.stringField(inner, "sender")
+                                        ?: RealtimeJsonParser.stringField(root, "sender_type")
+                                        ?: "visitor"
+                                    val isTyping = RealtimeJsonParser.booleanField(inner, "is_typing")
+                                        ?: RealtimeJsonParser.booleanField(inner, "typing")
+                                        ?: RealtimeJsonParser.booleanField(root, "is_typing")
+                                        ?: true
+                                    val draft = RealtimeJsonParser.extractDraft(inner)
+                                        ?: RealtimeJsonParser.extractDraft(root)
+                                        ?: ""
+                                    val trimmed = role.trim()
+                                    val safeDraft = if (isTyping && RealtimeJsonParser.allowsDraft(role)) {
+                                        draft.take(2_000)
+                                    } else ""
+                                    TypingEvent(
+                                        chatSessionId = sessionId,
+                                        senderType = trimmed,
+                                        draft = safeDraft,
+                                        isTyping = isTyping,
+                                    )
+                                }
+                            }
+                        }
+
+                        if (obj == null) {
+                            Log.w("AgentReverb", "Dropped UserTyping payload ($eventType): ${unwrapped.take(240)}")
+                            return
+                        }
+
+                        // Logs a summary only, never the draft text itself.
+                        val draftLen = obj.draft.length
+                        Log.d("AgentReverb", "UserTyping session=${obj.chatSessionId} sender=${obj.senderType} typing=${obj.isTyping} draftChars=$draftLen event=$eventType")
+                        _typingFlow.tryEmit(obj)
+                        return
+                    }
+
+                    Log.d("AgentReverb", "Chat event $eventType: ${unwrapped.take(120)}")
+                }
+                else -> {
+                    // Only the last dot-separated segment is compared, so
+                    // "App.Events.AgentNotification" matches; a name without a dot is compared
+                    // whole.
+                    val eventName = event.eventName.substringAfterLast(".")
+                    if (eventName != "AgentNotification") return
+
+                    val data = event.data ?: ""
+                    val unwrapped = RealtimeJsonParser.unwrapJson(json, data)
+                    // The same two unwrap passes as for chat messages.
+                    val body = RealtimeJsonParser.unwrapJson(json, unwrapped)
+
+                    val typed = try {
+                        json.decodeFromString(
+                            click.sendchat.agent.data.realtime.AgentNotificationDto.serializer(),
+                            body,
+                        )
+                    } catch (_: Throwable) {
+                        null
+                    }
+
+                    // Unlike chat events, there is no loose fallback here: a failed typed decode
+                    // drops the notification.
+                    val notification = if (typed != null) {
+                        // Fields missing from the typed `data` object fall back to the root object.
+                        val rootTyped = try {
+                            json.parseToJsonElement(body) as? JsonObject
+                        } catch (_: Throwable) { null }
+                        // Without a typed `data` object, both lookups in each chain below read the
+                        // root object.
+                        val inner = typed.data ?: rootTyped
+                        val sessionId = RealtimeJsonParser.stringField(inner, "session_id")
+                            ?: RealtimeJsonParser.stringField(inner, "chat_session_id")
+                            ?: RealtimeJsonParser.stringField(rootTyped, "session_id")
+                        // A blank kind is treated as "visitor_message".
+                        val kind = typed.kind.takeIf { it.isNotBlank() } ?: "visitor_message"
+                        AgentNotificationEvent(
+                            kind = kind,
+                            title = typed.title,
+                            body = typed.body,
+                            sessionId = sessionId,
+                            visitorId = RealtimeJsonParser.stringField(inner, "visitor_id")
+                                ?: RealtimeJsonParser.stringField(rootTyped, "visitor_id"),
+                            visitorCountry = RealtimeJsonParser.stringField(inner, "country")
+                                ?: RealtimeJsonParser.stringField(inner, "visitor_country")
+                                ?: RealtimeJsonParser.stringField(rootTyped, "country"),
+                            visitorCity = RealtimeJsonParser.stringField(inner, "city")
+                                ?: RealtimeJsonParser.stringField(inner, "visitor_city")
+                                ?: RealtimeJsonParser.stringField(rootTyped, "city"),
+                            visitorLat = RealtimeJsonParser.doubleField(inner, "latitude")
+                                ?: RealtimeJsonParser.doubleField(inner, "visitor_latitude")
+                                ?: RealtimeJsonParser.doubleField(rootTyped, "latitude"),
+                            visitorLng = RealtimeJsonParser.doubleField(inner, "longitude")
+                                ?: RealtimeJsonParser.doubleField(inner, "visitor_longitude")
+                                ?: RealtimeJsonParser.doubleField(rootTyped, "longitude"),
+                            visitorCurrentUrl = RealtimeJsonParser.stringField(inner, "current_url")
+                                ?: RealtimeJsonParser.stringField(inner, "visitor_url")
+                                ?: RealtimeJsonParser.stringField(rootTyped, "current_url"),
+                            visitorPageTitle = RealtimeJsonParser.stringField(inner, "page_title")
+                                ?: RealtimeJsonParser.stringField(inner, "visitor_page_title")
+                                ?: RealtimeJsonParser.stringField(inner, "current_page_title")
+                                ?: RealtimeJsonParser.stringField(rootTyped, "page_title"),
+                            targetUserId = RealtimeJsonParser.stringField(inner, "user_id")
+                                ?: RealtimeJsonParser.stringField(rootTyped, "user_id"),
+                            availability = RealtimeJsonParser.stringField(inner, "availability")
+                                ?: RealtimeJsonParser.stringField(rootTyped, "availability"),
+                        )
+                    } else {
+                        null
+                    }
+
+                    if (notification == null) {
+                        Log.w("AgentReverb", "Dropped AgentNotification payload: ${unwrapped.take(240)}")
+                        return
+                    }
+                    _notificationFlow.tryEmit(notification)
+                }
+            }
+        }
+    }
+
+    override fun onAuthenticationFailure(message: String, e: Exception) {
+        with(harness) {
+            when (mode) {
+                0 -> {
+                    // The failed channel is removed from the subscribed set, so the set only holds
+                    // channels whose auth did not fail.
+                    subscribedChannels.remove(channelName)
+                    Log.w("AgentReverb", "Chat channel auth failed: $message", e)
+                    // A chat auth failure leaves the state Connected.
+                    emitState(Connected, activeConfig, activeChannel, "Chat auth failed: $message", activeConfig?.note)
+                }
+                else -> {
+                    subscribedChannels.remove(channelName)
+                    Log.w("AgentReverb", "Workspace channel auth failed: $message", e)
+                    // A workspace auth failure, unlike a chat one, publishes Disconnected.
+                    publishState(Disconnected, activeConfig, note = "Workspace auth failed: $message", previousNote = activeConfig?.note)
+                }
+            }
+        }
+    }
+
+    /**
+     * The callback's channelName parameter shadows the constructor property, so the name reported
+     * by Pusher is the one used here.
+     */
+    override fun onSubscriptionSucceeded(channelName: String) {
+        with(harness) {
+            when (mode) {
+                0 -> {
+                    Log.i("AgentReverb", "Subscribed $channelName")
+                    // With no client, or if the lookup throws, no events are bound and the
+                    // subscription stays silent.
+                    val channel = try { pusher?.getPrivateChannel(channelName) } catch (_: Throwable) { null }
+                    if (channel != null) {
+                        // Bind every known chat event name, then the global binding, to this listener.
+                        CHAT_EVENT_NAMES.forEach { eventName ->
+                            try { channel.bind(eventName, this@ReverbChannelListener) } catch (_: Throwable) { }
+                        }
+                        bindGlobalSafely(channel, this@ReverbChannelListener)
+                    }
+                }
+                else -> {
+                    Log.i("AgentReverb", "Subscribed $channelName")
+                    // A successful workspace subscription is what publishes Connected, together
+                    // with this channel name.
+                    publishState(Connected, activeConfig, channelName, previousNote = activeConfig?.note)
+                }
+            }
+        }
+    }
+}

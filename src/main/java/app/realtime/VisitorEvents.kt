@@ -1,0 +1,53 @@
+package app.realtime
+
+// Helpers for classifying visitor notification events.
+
+val VISITOR_EVENT_TYPES = setOf("visitor_arrived", "visitor_left", "visitor_updated")
+
+fun AgentNotificationEvent.isVisitorEvent(): Boolean {
+    // visitor_message never counts. The listed types always do. Any other type needs a session id
+    // plus at least one contact field.
+    if (type == "visitor_message") return false
+    if (type in VISITOR_EVENT_TYPES) return true
+    if (visitorSessionId != null) {
+        return visitorName != null ||
+            visitorEmail != null ||
+            visitorPhone != null ||
+            visitorWebsite != null ||
+            visitorCompany != null
+    }
+    return false
+}
+
+/**
+ * visitor_left never counts as an update. Unlike isVisitorEvent, a contact field counts even
+ * without a session id.
+ */
+fun AgentNotificationEvent.hasVisitorUpdate(): Boolean {
+    if (type == "visitor_message") return false
+    if (type == "visitor_left") return false
+    return type == "visitor_updated" ||
+        type == "visitor_arrived" ||
+        visitorName != null ||
+        visitorEmail != null ||
+        visitorPhone != null ||
+        visitorWebsite != null ||
+        visitorCompany != null
+}
+
+fun AgentNotificationEvent.matchesSessionOrUser(
+    visitorSessionId: String?,
+    visitorUserId: String?,
+): Boolean {
+    // A match needs both values non-null and equal. The session id is checked first, then the user
+    // id, so two nulls never match.
+    if (this.visitorSessionId != null &&
+        visitorSessionId != null &&
+        this.visitorSessionId == visitorSessionId
+    ) {
+        return true
+    }
+    return this.visitorUserId != null &&
+        visitorUserId != null &&
+        this.visitorUserId == visitorUserId
+}

@@ -1,0 +1,24 @@
+package app.realtime2
+
+import kotlinx.coroutines.CoroutineScope
+import app.realtime.ConnectionState
+
+internal suspend fun CoroutineScope.ConnectCoroutine(observer: RealtimeLifecycleObserver) {
+    observer.realtimeClient.state.collect { state ->
+        when (state.state) {
+            ConnectionState.Connected -> {
+                observer.connected = true
+            }
+            ConnectionState.Disconnected -> {
+                val sessionManagement = observer.sessionStore
+                // Restart the reconnect loop only when a connected socket drops while logged in;
+                // repeated Disconnected updates do nothing.
+                if (observer.connected && sessionManagement.isLoggedIn()) {
+                    observer.refresh()
+                }
+                observer.connected = false
+            }
+            else -> {}
+        }
+    }
+}

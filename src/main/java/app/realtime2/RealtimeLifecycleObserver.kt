@@ -1,0 +1,58 @@
+package app.realtime2
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import i2.SessionStore
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import app.realtime.ConnectionState
+import app.realtime.ReverbConnector
+import app.auth.ConversationRepository
+import app.auth.RadarVisitorRepository
+
+internal class RealtimeLifecycleObserver(
+    val realtimeClient: ReverbConnector,
+    val sessionStore: SessionStore,
+    val inboxRepository: ConversationRepository,
+    val radarRepository: RadarVisitorRepository
+) : DefaultLifecycleObserver {
+    internal var started = false
+    internal var connected = false
+    internal var job: Job? = null
+    /**
+     * SupervisorJob keeps one failed loop from cancelling the scope, so later refresh() calls can
+     * still launch.
+     */
+    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    fun refresh() {
+        // Cancel first so at most one reconnect loop exists; job is null whenever no loop should
+        // run.
+        job?.cancel()
+        val connectionState = realtimeClient.state.value.state
+        job = if (started && sessionStore.isLoggedIn() && connectionState == ConnectionState.Disconnected) {
+            scope.launch {
+                ReconnectLoop(this@RealtimeLifecycleObserver)
+            }
+        } else {
+            null
+        }
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        // Set before refresh(), which launches only while started is true.
+        started = true
+        refresh()
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        started = false
+        job?.cancel()
+        job = null
+    }
+
+    private companion object
+}

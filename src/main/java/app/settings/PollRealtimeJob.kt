@@ -1,0 +1,11 @@
+package app.settings
+
+import kotlinx.coroutines.flow.update
+
+internal suspend fun pollRealtimeJob(viewModel: SettingsViewModel) {
+    viewModel.realtimeClient.status.collect {
+        // Stores the raw enum name, which observeRealtimeJob may later replace with a display
+        // name.
+        viewModel.state.update { s -> s.copy(realtimeStatus = it.name) }
+    }
+}

@@ -1,0 +1,47 @@
+package app.settings
+
+import app.state.BooleanState
+import click.sendchat.agent.data.model.NotificationEvents
+import click.sendchat.agent.data.model.NotificationPrefs
+
+/**
+ * A single settings toggle's effect, picked by [mode]: 0 sets one kind in the prefs' events,
+ * 1 sets one kind in the per-kind sounds (seeded from the global sound flag when those are
+ * unset), 2 flips a boolean state when [enabled] is true.
+ */
+internal class PrefsAction private constructor(private val mode: Int, private val payload: Any, private val enabled: Boolean) :
+    (Any?) -> Any {
+
+    override operator fun invoke(arg: Any?): Any {
+        return when (mode) {
+            0 -> {
+                // The casts throw ClassCastException if the argument or payload does not match the
+                // mode.
+                val p = arg as NotificationPrefs
+                val kind = payload as String
+                p.copy(events = p.events.withKindEnabled(kind, enabled))
+            }
+            1 -> {
+                val p = arg as NotificationPrefs
+                val baseline = p.soundEnabled
+                val current = p.sounds
+                    ?: NotificationEvents(messageSound = baseline, conversationSound = baseline, assignedSound = baseline)
+                val updated = current.withKindEnabled(payload as String, enabled)
+                p.copy(sounds = updated)
+            }
+            else -> {
+                val state = payload as BooleanState
+                // When enabled is false this is a no-op; this mode always returns Unit rather than
+                // prefs.
+                if (enabled) {
+                    state.value = !(state.value as Boolean)
+                }
+                Unit
+            }
+        }
+    }
+
+    constructor(mode: Int, kind: String, enabled: Boolean) : this(mode, kind as Any, enabled)
+
+    constructor(payload: BooleanState, enabled: Boolean) : this(mode = 2, payload = payload, enabled = enabled)
+}

@@ -1,0 +1,10 @@
+package app.update.ui
+
+import kotlinx.coroutines.CoroutineScope
+
+public class CheckUpdateCoroutine(public val state: UpdateViewModel) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Passes 12 to checkForUpdates; cancellation follows whichever scope launched this.
+        state.appUpdateRepository.checkForUpdates(12)
+    }
+}

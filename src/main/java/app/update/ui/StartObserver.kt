@@ -1,0 +1,20 @@
+package app.update.ui
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import m4.i_2
+
+public class StartObserver(public val target: Any?, public val kind: Int) : DefaultLifecycleObserver {
+    /**
+     * onStart fires on every start of the owner, so kind 0 checks again each time. Other kinds
+     * resume target with success.
+     */
+    override fun onStart(owner: LifecycleOwner): Unit {
+        when (kind) {
+            0 -> { val viewModel = target as UpdateViewModel; viewModel.viewModelScope.launch(block = CheckUpdateCoroutine(viewModel)) }
+            else -> { val continuation = target as i_2<Unit>; continuation.resumeWith(Result.success(Unit)) }
+        }
+    }
+}
