@@ -62,7 +62,7 @@ import app.biometric.SignUpUiState
 import app.biometric.SignUpViewModel
 import app.chat2.LiveVisitor
 import app.navigation.AppNavGraph
-import app.navigation.AuthViewModel
+import app.navigation.ChatViewModel as AuthViewModel
 import app.navigation.MainBottomBar
 import app.navigation.TabRoutes
 import app.startup.StartupEffect
@@ -307,11 +307,11 @@ fun combineHeaders(cachedHeaders: Headers, networkHeaders: Headers): Headers {
 fun createFormData(name: String, filename: String?, body: RequestBody): MultipartBody.Part {
     val disposition = buildString {
         append("form-data; name=")
-        X4.d_2.o(this, name)
+        append('"').append(name.replace("\"", "%22")).append('"')
         // The filename parameter is left out entirely when null.
         if (filename != null) {
             append("; filename=")
-            X4.d_2.o(this, filename)
+            append('"').append(filename.replace("\"", "%22")).append('"')
         }
     }
     val headers = addHeaderLenient(Headers.Builder(), "Content-Disposition", disposition).build()
@@ -343,72 +343,8 @@ fun minusKeyOf(element: CoroutineContext.Element, key: CoroutineContext.Key<*>):
     return if (element.key == key) EmptyCoroutineContext else element
 }
 
-fun plusContext(element: CoroutineContext.Element, context: CoroutineContext): CoroutineContext {
-    // Identity check against the empty context returns the element as is, without folding.
-    if (context === EmptyCoroutineContext) return element
-    return context.fold(element as CoroutineContext, S3.b_2.f)
-}
-
 fun getElement(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext.Element? {
     return if (element.key == key) element else null
-}
-
-/** Reads a non-negative decimal int that fills a whole line. */
-fun readInt(source: BufferedSource): Int {
-    try {
-        source.require(1L)
-        var pos = 0L
-        // Scans ahead so readDecimalLong consumes only the number prefix. A '-' is accepted only
-        // at position 0, and the first other non-digit ends the scan.
-        while (source.request(pos + 1)) {
-            val b = source.buffer[pos]
-            if ((b < '0'.code.toByte() || b > '9'.code.toByte()) && (pos != 0L || b != '-'.code.toByte())) {
-                if (pos == 0L) {
-                    throw NumberFormatException("Expected a digit or '-' but was 0x${b.toString(16)}")
-                }
-                break
-            }
-            pos++
-        }
-        val result = source.buffer.readDecimalLong()
-        // Whatever follows the digits on the line must be empty, so trailing spaces or text fail
-        // the check below.
-        val line = source.readUtf8LineStrict(Long.MAX_VALUE)
-        if (result < 0L || result > Int.MAX_VALUE || line.isNotEmpty()) {
-            throw IOException("expected an int but was \"$result$line\"")
-        }
-        return result.toInt()
-    } catch (e: NumberFormatException) {
-        throw IOException(e.message)
-    }
-}
-
-fun Socket.sink(): Sink {
-    val timeout = T4.I_2(this)
-    val sink = T4.c_2(1, outputStream, timeout)
-    return T4.c_2(0, timeout, sink)
-}
-
-fun File.source(): Source {
-    return T4.d_2(FileInputStream(this), Timeout.NONE)
-}
-
-fun InputStream.source(): Source {
-    return T4.d_2(this, Timeout())
-}
-
-fun Socket.source(): Source {
-    val timeout = T4.I_2(this)
-    val source = T4.d_2(inputStream, timeout)
-    return T4.d_2(timeout, source)
-}
-
-fun Sink.buffer(): BufferedSink {
-    return T4.C_2(this)
-}
-
-fun Source.buffer(): BufferedSource {
-    return T4.D_2(this)
 }
 
 fun throwIllegalArgumentException(message: String) {
@@ -502,14 +438,6 @@ fun Decoder.asJsonDecoder(): JsonDecoder {
         ?: throw IllegalStateException(
             "This serializer can be used only with Json format.Expected Decoder to be JsonDecoder, got ${this::class}"
         )
-}
-
-fun createFontFamilyResolver(context: Context): Q0.e_2 {
-    val fontLoader = l3.f_2(14)
-    context.applicationContext
-    // Below API 31 no font weight adjustment is applied.
-    val fontWeightAdjustment = if (Build.VERSION.SDK_INT >= 31) Q0.l_2.a.a(context) else 0
-    return Q0.e_2(fontLoader, Q0.a_2(fontWeightAdjustment))
 }
 
 fun logDebug(tag: String, message: String, arg: Any?) {
@@ -606,28 +534,6 @@ fun <T> StateFlow<T>.collectAsStateWithLifecycle(): State<T> {
 }
 
 @Composable
-fun LazyLayout(
-    itemProvider: () -> LazyLayoutItemProvider,
-    modifier: Modifier,
-    prefetchState: LazyLayoutPrefetchState?,
-    measurePolicy: LazyLayoutMeasureScope.(Constraints) -> MeasureResult,
-) {
-    // Content reads the latest itemProvider lambda without restarting when the caller passes a new
-    // one.
-    val currentItemProvider = rememberUpdatedState(itemProvider)
-
-    r3.a_2.c { saveableStateHolder ->
-        LazyLayoutContent(
-            prefetchState = prefetchState,
-            modifier = modifier,
-            measurePolicy = measurePolicy,
-            itemProvider = currentItemProvider,
-            saveableStateHolder = saveableStateHolder,
-        )
-    }
-}
-
-@Composable
 fun AuthNavHost(
     initialRoute: String,
     onSignedIn: () -> Unit,
@@ -650,7 +556,7 @@ fun AuthNavHost(
     LaunchedEffect(sessionEnded.value, loggedIn.value) {
         if (sessionEnded.value && loggedIn.value) {
             loggedIn.value = false
-            navController.navigate("login")
+            navController.navigate("login") { popUpTo(navController.graph.id) { inclusive = true } }
         }
     }
 
@@ -685,10 +591,10 @@ fun SignUpScreen(
     viewModel: SignUpViewModel = hiltViewModel(),
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    // Fires once each time isRegistered changes to true, not on every recomposition. Null and
-    // false do nothing.
-    LaunchedEffect(uiState.isRegistered) {
-        if (uiState.isRegistered == true) onSignedUp(uiState)
+    // Fires once each time signedUp changes to true, not on every recomposition. False does
+    // nothing.
+    LaunchedEffect(uiState.signedUp) {
+        if (uiState.signedUp) onSignedUp(uiState)
     }
     SignUpForm(
         state = uiState,

@@ -10,8 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import biometric.AuthResult
 import biometric.BiometricPromptRequest
 import biometric.Error
-import compat.MainExecutor
-import executor.HandlerExecutor
+import androidx.core.os.ExecutorCompat
 import java.util.concurrent.Executor
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -40,9 +39,9 @@ suspend fun biometricPromptCoroutine(promptRequest: BiometricPromptRequest?, act
         val executor: Executor = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Prompt callbacks must run on the main thread. API 28 and later use the main
             // executor; older versions post through a main-looper Handler.
-            MainExecutor.executorFor(activity)
+            activity.mainExecutor
         } else {
-            HandlerExecutor(Handler(activity.mainLooper), 1)
+            ExecutorCompat.create(Handler(activity.mainLooper))
         }
         val callback = BiometricAuthCallback(continuation)
         val prompt = BiometricPrompt(activity, executor, callback)

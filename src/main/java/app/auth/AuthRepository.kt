@@ -33,19 +33,22 @@ import java.io.IOException
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.CancellationException
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlin.math.ceil
 
 /**
  * Coordinates sign-in, sign-up, sign-out, account deletion, the `/me` workspace refresh,
  * notification preferences and agent status.
  */
-class AuthRepository(
+@Singleton
+class AuthRepository @Inject constructor(
     private val apiFactory: ApiClientFactory,
-    private val sessionStore: SessionStore,
+    val sessionStore: SessionStore,
     private val settingsStore: SettingsStore,
     private val deviceTokenRepository: DeviceTokenManager,
     private val realtimeClient: ReverbConnector,
-    private val biometricSession: BiometricGate,
+    val biometric: BiometricGate,
     private val localCache: LocalCache,
 ) {
     private val refreshLock = Mutex()
@@ -73,7 +76,7 @@ class AuthRepository(
         val session = payload.toAuthSession(emailFallback)
         // Biometric unlock is turned off before the new session is stored, so it has to be enabled
         // again for each sign-in.
-        biometricSession.disableBiometric()
+        biometric.disableBiometric()
         sessionStore.save(token, session)
         settingsStore.saveNotificationPrefs(session.notificationPrefs, explicit = false)
         if (session.realtime?.reverbHost.isNullOrBlank() || session.realtime?.reverbKey.isNullOrBlank()) {
@@ -93,12 +96,11 @@ class AuthRepository(
 
     // ── Auth / workspace ─────────────────────────────────────────────────
 
-    internal suspend fun login(
+    internal suspend fun signIn(
         email: String,
         password: String,
-        clientName: String,
+        baseUrl: String,
     ): LoginOutcome {
-        val baseUrl = "https://hubline.example/api/agent"
         settingsStore.warmUp(baseUrl)
         return try {
             val api = apiFactory.getApi(baseUrl)
@@ -112,12 +114,12 @@ class AuthRepository(
             // The fallback email here is the value as typed, not the trimmed one sent in the
             // request.
             if (saveSession(payload, email)) {
-                LoginOutcome.Success
+                SuccessResult
             } else {
-                LoginOutcome.Failure("Login succeeded but no token was returned.")
+                SearchError("Login succeeded but no token was returned.")
             }
         } catch (error: HttpException) {
-            LoginOutcome.Failure(
+            SearchError(
                 when (error.code()) {
                     401, 422 -> error.extractErrorMessage().ifBlank { "Email or password was rejected." }
                     403 -> error.extractErrorMessage().ifBlank { "This account cannot use the agent app." }
@@ -125,9 +127,9 @@ class AuthRepository(
                 },
             )
         } catch (error: IOException) {
-            LoginOutcome.Failure("Could not reach Hubline. Check your network and try again.")
+            SearchError("Could not reach Hubline. Check your network and try again.")
         } catch (error: Exception) {
-            LoginOutcome.Failure(error.message ?: "Login failed.")
+            SearchError(error.message ?: "Login failed.")
         }
     }
 
@@ -140,7 +142,7 @@ class AuthRepository(
             runCatching { apiFactory.getApiFromSettings().logout() }
         }
         // Local key, session and cache are cleared whether or not the server calls succeeded.
-        biometricSession.crypto.deleteKey()
+        biometric.crypto.deleteKey()
         sessionStore.clear()
         withContext(Dispatchers.IO) { localCache.clearLocalCache() }
         // Resetting to 0 disables the `/me` throttle for the next session.
@@ -153,7 +155,7 @@ class AuthRepository(
             runCatching { deviceTokenRepository.unregisterToken() }
             runCatching { apiFactory.getApiFromSettings().deleteAccount() }
         }
-        biometricSession.crypto.deleteKey()
+        biometric.crypto.deleteKey()
         sessionStore.clear()
         withContext(Dispatchers.IO) { localCache.clearLocalCache() }
         lastAuthElapsed = 0L
@@ -163,8 +165,8 @@ class AuthRepository(
      * Refresh `/me`, persist the profile, and reconcile any realtime/notification-pref change.
      * The 401/logout decision flows out of the lock so [logout] never runs while holding it.
      */
-    internal suspend fun refreshWorkspace(force: Boolean = false): SectionResult {
-        if (!hasSession()) return SectionResult.NotSignedIn
+    internal suspend fun refreshWorkspace(force: Boolean = false): RefreshOutcome {
+        if (!hasSession()) return RefreshOutcome.NotSignedIn
         val outcome = refreshLock.withLock { refreshMe(force) }
         when {
             // Logout takes priority over a realtime restart. It runs only after refreshLock is
@@ -182,7 +184,7 @@ class AuthRepository(
         // request is never throttled then. For example, if auth happened at 100_000 ms, a call at
         // 159_999 is throttled and a call at 160_000 goes out.
         if (!force && lastAuthElapsed > 0L && nowElapsed - lastAuthElapsed < 60_000L) {
-            return MeRefreshOutcome(SectionResult.Throttled)
+            return MeRefreshOutcome(RefreshOutcome.Throttled)
         }
 
         val previous = sessionStore.profile()
@@ -198,24 +200,23 @@ class AuthRepository(
             // previously stored profile, or when there was no previous profile and the new value
             // is non-null.
             val restart = session.realtime != previous?.realtime
-            MeRefreshOutcome(SectionResult.ProfileUpdated(session), restartRealtime = restart)
+            MeRefreshOutcome(ProfileUpdated(session), restartRealtime = restart)
         } catch (error: HttpException) {
             if (error.code() == 401) {
-                MeRefreshOutcome(SectionResult.SignedOut, logout = true)
+                MeRefreshOutcome(RefreshOutcome.SignedOut, logout = true)
             } else {
-                MeRefreshOutcome(SectionResult.ReplyError(error.extractErrorMessage()))
+                MeRefreshOutcome(ReplyError(error.extractErrorMessage()))
             }
         } catch (error: IOException) {
-            MeRefreshOutcome(SectionResult.ReplyError("Could not refresh your workspace. Check the network."))
+            MeRefreshOutcome(ReplyError("Could not refresh your workspace. Check the network."))
         } catch (error: Exception) {
-            MeRefreshOutcome(SectionResult.ReplyError(error.message ?: "Could not refresh your workspace."))
+            MeRefreshOutcome(ReplyError(error.message ?: "Could not refresh your workspace."))
         }
     }
 
     // ── Sign up ──────────────────────────────────────────────────────────
 
-    internal suspend fun register(form: SignUpInput, clientName: String): SignUpOutcome {
-        val baseUrl = DEFAULT_BASE_URL
+    internal suspend fun signUp(form: SignUpInput, baseUrl: String): SignUpOutcome {
         settingsStore.warmUp(baseUrl)
         // The normalised email is sent and also used as the session's fallback email.
         val sentEmail = form.email.trim().lowercase()
@@ -227,27 +228,27 @@ class AuthRepository(
                     email = sentEmail,
                     password = form.password,
                     passwordConfirmation = form.passwordConfirmation,
-                    workspace = form.workspaceName.trim(),
+                    workspaceName = form.workspaceName.trim(),
                     deviceName = deviceName(),
                 ),
             )
             if (saveSession(payload, sentEmail)) {
-                SignUpOutcome.Success
+                SignedUp
             } else {
                 // The server created the account but returned no token, so the user must sign in
                 // manually.
-                SignUpOutcome.Failed(
+                FailedState(
                     SignUpErrors(general = "Your account was created. Sign in with your new email and password."),
                 )
             }
         } catch (error: HttpException) {
-            SignUpOutcome.Failed(error.toSignUpErrors())
+            FailedState(error.toSignUpErrors())
         } catch (error: IOException) {
-            SignUpOutcome.Failed(SignUpErrors(general = "Could not reach Hubline. Check your network and try again."))
+            FailedState(SignUpErrors(general = "Could not reach Hubline. Check your network and try again."))
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            SignUpOutcome.Failed(SignUpErrors(general = error.message ?: "Sign up failed. Try again."))
+            FailedState(SignUpErrors(general = error.message ?: "Sign up failed. Try again."))
         }
     }
 
@@ -334,10 +335,10 @@ class AuthRepository(
                 val next = profile.copy(notificationPrefs = updated)
                 sessionStore.token()?.let { sessionStore.save(it, next) }
             }
-            if (!hasSession()) return@withLock NotificationPrefsOutcome.NothingToDo
+            if (!hasSession()) return@withLock SampleSaved
 
             try {
-                val response = apiFactory.getApiFromSettings().saveNotificationPrefs(updated.toPatchPayload())
+                val response = apiFactory.getApiFromSettings().saveNotificationPrefs(updated.toWrite())
                 // The server reply is mapped with the values just sent passed in.
                 val saved = response.toNotificationPrefs(updated)
                 settingsStore.saveNotificationPrefs(saved, explicit = false)
@@ -345,24 +346,24 @@ class AuthRepository(
                     val next = profile.copy(notificationPrefs = saved)
                     sessionStore.token()?.let { sessionStore.save(it, next) }
                 }
-                NotificationPrefsOutcome.Saved(saved)
+                SavedState(saved)
             } catch (error: HttpException) {
                 // 404 and 405 mean the server has no preferences endpoint. The local values are
                 // kept.
                 if (error.code() == 404 || error.code() == 405) {
-                    NotificationPrefsOutcome.UnsupportedEndpoint
+                    SavedOnDevice
                 } else {
-                    NotificationPrefsOutcome.ReplyError(error.extractErrorMessage())
+                    ErrorResult(error.extractErrorMessage())
                 }
             } catch (error: IOException) {
-                NotificationPrefsOutcome.ReplyError("Could not save notification preferences. Check the network.")
+                ErrorResult("Could not save notification preferences. Check the network.")
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Exception) {
                 // Any other failure is treated as saved with the local values, re-stored as
                 // non-explicit.
                 settingsStore.saveNotificationPrefs(updated, explicit = false)
-                NotificationPrefsOutcome.Saved(updated)
+                SavedState(updated)
             }
         }
     }
@@ -418,5 +419,3 @@ class AuthRepository(
         }
     }
 }
-
-private const val DEFAULT_BASE_URL = "https://hubline.example/api/agent"

@@ -1,9 +1,8 @@
 package app.auth
 
 import app.chat.ui.ApiClientFactory
-import app.chat.ui.ChatUtils
 import app.chat2.CannedMacro
-import app.mapper.DtoMappers
+import app.mapper.toCannedResponse
 import click.sendchat.agent.data.api.ApiErrorParser
 import click.sendchat.agent.data.local.db.CannedReplyEntity
 import data.conversations.CannedReplyDao
@@ -11,12 +10,15 @@ import retrofit2.HttpException
 import session.SessionStore
 import session.SettingsStore
 import java.io.IOException
+import javax.inject.Inject
+import javax.inject.Singleton
 
-internal class CannedReplyRepository(
+@Singleton
+class CannedReplyRepository @Inject constructor(
     private val apiFactory: ApiClientFactory,
     settingsStore: SettingsStore,
     sessionStore: SessionStore,
-    private val cannedReplyDao: CannedReplyDao
+    internal val cannedReplyDao: CannedReplyDao
 ) {
     suspend fun loadWeltaRio(): List<CannedMacro> {
         if (isDemoMode()) {
@@ -30,11 +32,11 @@ internal class CannedReplyRepository(
         return try {
             val dtos = ApiClientFactory.getApiFromSettings(apiFactory)
                 .getCannedResponses()
-                .responses
-                .map { DtoMappers.toCannedResponse(it) }
+                .cannedResponses
+                .map { it.toCannedResponse() }
                 .map { CannedReplyEntity(it.id, it.shortcut, it.title, it.body, true, false, false) }
             val existing = cannedReplyDao.getAllReplies()
-            val merged = ChatUtils.mergeReplies(existing, dtos)
+            val merged = mergeWeltaRio(existing, dtos)
             // The table is replaced wholesale by the merged list; an empty merge leaves it empty.
             cannedReplyDao.clear()
             if (merged.isNotEmpty()) {
@@ -42,7 +44,7 @@ internal class CannedReplyRepository(
             }
             // Locally deleted rows stay stored so the next merge sees them, but callers never get
             // them.
-            merged.filterNot { it.deletedLocally }
+            merged.filterNot { it.hidden }
                 .map { CannedMacro(it.id, it.shortcut, it.title, it.body, it.remote) }
         } catch (e: HttpException) {
             throw CannedReplyException(ApiErrorParser.extractErrorMessage(e))
@@ -50,6 +52,9 @@ internal class CannedReplyRepository(
             throw CannedReplyException("Could not load canned responses.")
         }
     }
+
+    /** The chat screen's name for [loadWeltaRio]. */
+    suspend fun fetchAll(): List<CannedMacro> = loadWeltaRio()
 
     suspend fun saveCannedReply(replyId: Long?, shortcut: String?, title: String?, body: String) {
         val cleanBody = body.trim()
@@ -70,7 +75,7 @@ internal class CannedReplyRepository(
                 body = cleanBody,
                 remote = existing?.remote ?: false,
                 editedLocally = true,
-                deletedLocally = false
+                hidden = false
             )
         } else {
             // New local replies take an id below the current minimum, always negative.
@@ -85,7 +90,7 @@ internal class CannedReplyRepository(
                 body = cleanBody,
                 remote = false,
                 editedLocally = true,
-                deletedLocally = false
+                hidden = false
             )
         }
         cannedReplyDao.upsertReply(entity)
@@ -93,16 +98,41 @@ internal class CannedReplyRepository(
 
     suspend fun updateLocalReplyFlag(replyId: Long) {
         if (isDemoMode()) return
-        // Unknown ids are a no-op. Remote replies are kept with deletedLocally set; local-only
+        // Unknown ids are a no-op. Remote replies are kept with hidden set; local-only
         // replies are removed outright.
         val entity = cannedReplyDao.getReplyById(replyId) ?: return
         if (entity.remote) {
-            cannedReplyDao.upsertReply(entity.copy(deletedLocally = true))
+            cannedReplyDao.upsertReply(entity.copy(hidden = true))
         } else {
             cannedReplyDao.deleteReplyById(replyId)
         }
     }
 
     /** Demo mode is never enabled in this build. */
-    private suspend fun isDemoMode(): Boolean = false
+    internal suspend fun isDemoMode(): Boolean = false
+}
+
+/**
+ * Local rows win over remote ones while they still carry unsynced changes (the mergeWeltaRio of
+ * app/chat/ui/ChatUtils.kt, on the entity's fields: local-only = !remote, pending edit =
+ * editedLocally, pending delete = hidden).
+ */
+private fun mergeWeltaRio(local: List<CannedReplyEntity>, remote: List<CannedReplyEntity>): List<CannedReplyEntity> {
+    val remoteIds = remote.map { it.id }.toSet()
+    val merged = LinkedHashMap<Long, CannedReplyEntity>()
+    for (entity in local.filter { it.remote }) {
+        merged[entity.id] = entity
+    }
+    // A local-only entry is dropped when the server does not list its id and it has no pending
+    // edit.
+    for (entity in local.filter { !it.remote && (it.id in remoteIds || it.editedLocally) }) {
+        merged[entity.id] = entity
+    }
+    for (entity in remote) {
+        val existing = merged[entity.id]
+        // A remote entry replaces the merged one unless that one still waits on a delete or an
+        // edit. Remote ids not seen locally are appended after all local entries.
+        merged[entity.id] = if (existing != null && (existing.hidden || existing.editedLocally)) existing else entity
+    }
+    return merged.values.toList()
 }

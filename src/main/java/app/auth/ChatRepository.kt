@@ -11,51 +11,47 @@ import data.conversations.ConversationDao
 import data.conversations.MessageDao
 import data.conversations.SessionSyncDao
 import app.chat.ui.ApiClientFactory
-import data.toConversation
-import data.toEntity
-import data.toMessage
-import demo.DemoData
+import app.demo.DemoData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.mapper.DtoMappers
+import app.mapper.toConversation
+import app.mapper.toMessage
 import app.chat2.ChatMessage
 import app.chat2.Conversation
 import app.chat2.MessageSender
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.toRequestBody
-import realtime.ConnectionState
+import dagger.hilt.android.qualifiers.ApplicationContext
+import app.realtime.RealtimeConnectionState as ConnectionState
 import app.realtime.ReverbConnector
 import retrofit2.HttpException
 import session.SessionStore
 import session.SettingsStore
-import sync.mergeMessages
 import app.chat.model.DocumentUploads
-import upload.ImageUploads
 import java.io.IOException
 import java.time.Instant
 import java.util.UUID
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class ChatRepository(
-    private val context: Context,
-    private val apiFactory: ApiClientFactory,
+@Singleton
+class ChatRepository @Inject constructor(
+    @ApplicationContext val context: Context,
+    internal val apiFactory: ApiClientFactory,
     settingsStore: SettingsStore,
-    private val sessionStore: SessionStore,
-    private val realtimeClient: ReverbConnector,
-    private val inboxRepository: InboxRepository,
-    private val cannedRepository: CannedReplyRepository,
+    val sessionStore: SessionStore,
+    val realtimeClient: ReverbConnector,
+    internal val inboxRepository: InboxRepository,
+    val cannedRepository: CannedReplyRepository,
     private val messageDao: MessageDao,
     private val sessionSyncDao: SessionSyncDao,
     private val conversationDao: ConversationDao,
 ) {
-    val connectionState = realtimeClient.messages
-    val typingUpdates = realtimeClient.notifications
-    val deletedMessageIds = realtimeClient.typing
+    val connectionState = realtimeClient.state
+    val typingUpdates = realtimeClient.typing
 
     suspend fun loadCachedThread(conversationId: String): ThreadSnapshot? {
         if (isDemoMode()) return null
         val cached = messageDao.messagesForSession(conversationId).map { it.toMessage() }
-        val conversation = conversationDao.conversation(conversationId)?.toConversation()
+        val conversation = conversationDao.findConversation(conversationId)?.toConversationModel()
         // Returns null only when there are no cached messages and no cached conversation. A cached
         // conversation with no messages still yields a snapshot.
         if (cached.isEmpty() && conversation == null) return null
@@ -76,7 +72,7 @@ class ChatRepository(
         }
         return try {
             val detail = apiFactory.fromStore().session(conversationId.toLong())
-            DtoMappers.toConversation(detail.session, detail.visitor, detail.product)
+            detail.session.toConversation(visitor = detail.visitor)
         } catch (error: Exception) {
             null
         }
@@ -84,7 +80,7 @@ class ChatRepository(
 
     suspend fun loadThread(conversationId: String): ThreadSnapshot {
         if (isDemoMode()) {
-            inboxRepository.applyRead(conversationId)
+            inboxRepository.removeConversation(conversationId)
             val inbox = DemoData.inboxConversations()
             val conversation = (DemoData.archivedConversations() + inbox).firstOrNull { it.id == conversationId }
             return ThreadSnapshot(conversation, DemoData.messagesFor(conversationId), false, false)
@@ -101,8 +97,8 @@ class ChatRepository(
             // Ids that are not numeric, such as "local-" ones, are skipped. An empty cache gives
             // 0, which can never pass the freshness check below.
             val cachedMaxId = messages.mapNotNull { it.id.toLongOrNull() }.maxOrNull() ?: 0L
-            val realtimeConnected = realtimeClient.status.value.state == ConnectionState.Connected
-            val lastSyncedId = sync?.lastMessageId ?: 0L
+            val realtimeConnected = realtimeClient.state.value.state == ConnectionState.Connected
+            val lastSyncedId = sync?.messageTip ?: 0L
             val syncedAt = sync?.syncedAtEpochMs ?: 0L
             val now = System.currentTimeMillis()
             // With a live realtime connection, a cache synced within the last 15 seconds is used as is.
@@ -114,32 +110,32 @@ class ChatRepository(
             // A failed read call is ignored. The inbox is marked read only after the server
             // accepts it.
             if (runCatching { api.read(sessionId) }.isSuccess) {
-                inboxRepository.applyRead(conversationId)
+                inboxRepository.removeConversation(conversationId)
             }
             if (page != null) {
-                messages = mergeMessages(messages, page.messages.map { DtoMappers.toMessage(it) }, page.hasOlder)
+                messages = mergeMessages(messages, page.messages.map { it.toMessage() }, page.hasOlder)
                 // The session's cached rows are replaced by the merged list, so rows absent from
                 // it are dropped.
                 messageDao.deleteForSession(conversationId)
                 // Local, pending and failed messages are kept out of the cache.
-                val persistable = messages.filter { !it.isPending && !it.isFailed && !it.id.startsWith("local-") }
+                val persistable = messages.filter { !it.pending && !it.failed && !it.id.startsWith("local-") }
                 if (persistable.isNotEmpty()) {
-                    messageDao.insert(persistable.map { it.toEntity() })
+                    messageDao.upsert(persistable.map { it.toMessageEntity() })
                 }
-                // The server's latestMessageId wins when positive. Otherwise the highest numeric
+                // The server's tip wins when positive. Otherwise the highest numeric
                 // persisted id is used, e.g. persisted ids "41" and "57" give 57, and no numeric
                 // ids give 0.
-                val lastMessageId = page.latestMessageId.takeIf { it > 0L }
+                val lastMessageId = page.tip.takeIf { it > 0L }
                     ?: (persistable.mapNotNull { it.id.toLongOrNull() }.maxOrNull() ?: 0L)
                 sessionSyncDao.upsert(
                     SessionSyncEntity(conversationId, lastMessageId, page.hasOlder, System.currentTimeMillis()),
                 )
             }
             ThreadSnapshot(
-                DtoMappers.toConversation(detail.session, detail.visitor, detail.product),
+                detail.session.toConversation(visitor = detail.visitor),
                 messages,
                 page?.hasOlder ?: (sync != null && sync.hasOlder),
-                detail.readOnly,
+                detail.peerTyping,
             )
         } catch (error: HttpException) {
             throw CannedReplyException(ApiErrorParser.extractErrorMessage(error))
@@ -156,11 +152,11 @@ class ChatRepository(
         if (isDemoMode()) return emptyList<ChatMessage>() to false
         try {
             val response = apiFactory.fromStore().messages(conversationId.toLong(), beforeMessageId)
-            val older = response.messages.map { DtoMappers.toMessage(it) }
+            val older = response.messages.map { it.toMessage() }
             if (older.isNotEmpty()) {
                 // Older messages are added to the cache without clearing it, so they sit beside
                 // the newer cached rows.
-                messageDao.insert(older.map { it.toEntity() })
+                messageDao.upsert(older.map { it.toMessageEntity() })
             }
             val sync = sessionSyncDao.syncState(conversationId)
             // hasOlder is stored only if the session already has a sync row. None is created here.
@@ -183,14 +179,14 @@ class ChatRepository(
         if (isDemoMode()) {
             val optimistic = ChatMessage(
                 id = UUID.randomUUID().toString(),
-                conversationId = conversationId,
+                sessionId = conversationId,
                 sender = MessageSender.Agent,
                 content = content,
                 createdAt = Instant.now(),
-                isPending = false,
+                pending = false,
                 replyTo = null,
             )
-            inboxRepository.appendMessage(optimistic)
+            inboxRepository.updateSessionSync(optimistic)
             return optimistic
         }
         try {
@@ -199,12 +195,12 @@ class ChatRepository(
                 conversationId.toLong(),
                 SendMessageRequest(
                     content = content,
-                    replyToId = replyToId,
+                    replyToMessageId = replyToId,
                 ),
             )
-            val sent = DtoMappers.toMessage(response.message)
-            inboxRepository.appendMessage(sent)
-            inboxRepository.updateMessage(sent)
+            val sent = response.message.toMessage()
+            inboxRepository.updateSessionSync(sent)
+            inboxRepository.removeSession(sent)
             return sent
         } catch (error: HttpException) {
             throw CannedReplyException(ApiErrorParser.extractErrorMessage(error))
@@ -213,7 +209,7 @@ class ChatRepository(
         }
     }
 
-    suspend fun sendImage(
+    suspend fun uploadImage(
         conversationId: String,
         fileUri: Uri,
         caption: String,
@@ -224,48 +220,26 @@ class ChatRepository(
         if (isDemoMode()) {
             val optimistic = ChatMessage(
                 id = UUID.randomUUID().toString(),
-                conversationId = conversationId,
+                sessionId = conversationId,
                 sender = MessageSender.Agent,
                 content = text.ifBlank { "Sent an image" },
                 createdAt = Instant.now(),
                 attachmentMime = "image/jpeg",
                 hasAttachment = true,
-                isPending = false,
+                pending = false,
                 attachmentUrl = fileUri.toString(),
             )
-            inboxRepository.appendMessage(optimistic)
+            inboxRepository.updateSessionSync(optimistic)
             return optimistic
         }
 
-        // Compression and reading the bytes run on the IO dispatcher.
+        // Preparing the image and reading its bytes run on the IO dispatcher.
         return withContext(Dispatchers.IO) {
-            try {
-                val compressed = ImageUploads.compressImageForUpload(context, fileUri)
-                val response = apiFactory.fromStore().sendImage(
-                    conversationId.toLong(),
-                    MultipartBody.Part.createFormData(
-                        "image",
-                        compressed.fileName,
-                        compressed.bytes.toRequestBody(compressed.mediaType),
-                    ),
-                    text.takeIf { it.isNotBlank() }?.let { MultipartBody.Part.createFormData("caption", it) },
-                    replyToId?.let { MultipartBody.Part.createFormData("reply_to_id", it.toString()) },
-                )
-                val sent = DtoMappers.toMessage(response.message)
-                inboxRepository.appendMessage(sent)
-                inboxRepository.updateMessage(sent)
-                sent
-            } catch (error: HttpException) {
-                throw CannedReplyException(ApiErrorParser.extractErrorMessage(error))
-            } catch (error: IllegalArgumentException) {
-                throw CannedReplyException(error.message ?: "Could not upload that image.")
-            } catch (error: IOException) {
-                throw CannedReplyException("Could not upload the image.")
-            }
+            sendPhotoCoroutine(conversationId, fileUri, text, replyToId)
         }
     }
 
-    suspend fun sendFile(
+    suspend fun uploadFile(
         conversationId: String,
         fileUri: Uri,
         caption: String,
@@ -277,45 +251,21 @@ class ChatRepository(
             val fileInfo = DocumentUploads.readFileInfo(context, fileUri)
             val optimistic = ChatMessage(
                 id = UUID.randomUUID().toString(),
-                conversationId = conversationId,
+                sessionId = conversationId,
                 sender = MessageSender.Agent,
                 content = trimmedCaption.ifBlank { "Sent a file" },
                 createdAt = Instant.now(),
                 attachmentMime = fileInfo.mime ?: "application/octet-stream",
                 hasAttachment = true,
                 attachmentName = fileInfo.name,
-                isPending = false,
+                pending = false,
             )
-            inboxRepository.appendMessage(optimistic)
+            inboxRepository.updateSessionSync(optimistic)
             return optimistic
         }
 
         return withContext(Dispatchers.IO) {
-            try {
-                val fileInfo = DocumentUploads.readFileInfo(context, fileUri)
-                val response = apiFactory.fromStore().sendFile(
-                    conversationId.toLong(),
-                    MultipartBody.Part.createFormData(
-                        "file",
-                        fileInfo.name,
-                        fileInfo.bytes.toRequestBody((fileInfo.mime ?: "application/octet-stream").toMediaTypeOrNull()),
-                    ),
-                    trimmedCaption.takeIf { it.isNotBlank() }?.let {
-                        MultipartBody.Part.createFormData("caption", it)
-                    },
-                    replyToId?.let { MultipartBody.Part.createFormData("reply_to_id", it.toString()) },
-                )
-                val sent = DtoMappers.toMessage(response.message)
-                inboxRepository.appendMessage(sent)
-                inboxRepository.updateMessage(sent)
-                sent
-            } catch (error: HttpException) {
-                throw CannedReplyException(ApiErrorParser.extractErrorMessage(error))
-            } catch (error: IllegalArgumentException) {
-                throw CannedReplyException(error.message ?: "Could not upload that file.")
-            } catch (error: IOException) {
-                throw CannedReplyException("Could not upload the file.")
-            }
+            sendFileCoroutine(conversationId, fileUri, trimmedCaption, replyToId)
         }
     }
 
@@ -344,13 +294,13 @@ class ChatRepository(
 
     suspend fun markRead(conversationId: String) {
         if (isDemoMode()) {
-            inboxRepository.applyRead(conversationId)
+            inboxRepository.removeConversation(conversationId)
             return
         }
         // A failed read call is silent, and the inbox keeps its unread state.
         val result = runCatching { apiFactory.fromStore().read(conversationId.toLong()) }
         if (result.isFailure) return
-        inboxRepository.applyRead(conversationId)
+        inboxRepository.removeConversation(conversationId)
     }
 
     suspend fun sendTyping(
@@ -380,9 +330,23 @@ class ChatRepository(
     fun isImageUploadsEntitled(): Boolean =
         sessionStore.currentAgentOrNull()?.entitlements?.imageUploads == true
 
-    fun isNotesEntitled(): Boolean =
-        sessionStore.currentAgentOrNull()?.entitlements?.notes == true
-
     // Gates the bundled demo data; it is always off.
     suspend fun isDemoMode(): Boolean = false
+}
+
+/**
+ * Merges the newest page from the server into the cached thread, oldest first. Without older
+ * pages the server page is the whole thread; with them, cached messages older than the page stay.
+ * Local, pending and failed messages the server does not list are kept at the end.
+ */
+private fun mergeMessages(cached: List<ChatMessage>, page: List<ChatMessage>, hasOlder: Boolean): List<ChatMessage> {
+    val pageIds = page.map { it.id }.toSet()
+    val oldestPageId = page.mapNotNull { it.id.toLongOrNull() }.minOrNull()
+    val older = if (!hasOlder || oldestPageId == null) {
+        emptyList()
+    } else {
+        cached.filter { message -> message.id.toLongOrNull()?.let { it < oldestPageId } == true }
+    }
+    val local = cached.filter { it.id !in pageIds && (it.pending || it.failed || it.id.toLongOrNull() == null) }
+    return older + page + local
 }

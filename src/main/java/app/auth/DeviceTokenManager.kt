@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.tasks.await
 import session.SessionStore
 import session.SettingsStore
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Keeps this device's FCM token registered with the API for push notifications, and removes it
@@ -18,9 +20,10 @@ import session.SettingsStore
  * The token is persisted locally so it can still be used when a fresh fetch from
  * [FirebaseMessaging] fails.
  */
-class DeviceTokenManager(
+@Singleton
+class DeviceTokenManager @Inject constructor(
         private val apiFactory: ApiClientFactory,
-        private val sessionStore: SessionStore,
+        val sessionStore: SessionStore,
         private val settingsStore: SettingsStore,
 ) {
 

@@ -4,23 +4,17 @@ import androidx.room.withTransaction
 import app.chat.model.CountryCodes
 import app.chat.model.MessageListUtils
 import app.chat.ui.ApiClientFactory
-import app.chat.ui.toConversationEntity
-import app.chat.ui.toConversationModel
-import app.chat.ui.toMessageEntity
 import app.chat2.ChatMessage
 import app.chat2.Conversation
-import app.mapper.toIntMap
-import app.mapper.toMatchMap
-import app.mapper.toSearchConversation
-import app.mapper.toSessionConversation
+import app.mapper.toConversation
 import app.realtime.AgentNotificationEvent
 import app.realtime.ReverbConnector
-import app.realtime.matchesVisitorEvent
+import app.realtime.VisitorEvents
 import app.search.normalizeSearchQuery
 import click.sendchat.agent.data.api.extractErrorMessage
 import click.sendchat.agent.data.local.db.SendchatDatabase
 import click.sendchat.agent.data.local.db.SessionSyncEntity
-import click.sendchat.agent.data.realtime.matchesSession
+import click.sendchat.agent.data.realtime.RealtimeJsonParser
 import data.conversations.ConversationDao
 import data.conversations.MessageDao
 import data.conversations.SessionSyncDao
@@ -43,23 +37,27 @@ import kotlinx.coroutines.withContext
 import java.io.IOException
 import java.time.Instant
 import java.util.concurrent.CancellationException
+import javax.inject.Inject
+import javax.inject.Singleton
+import retrofit2.HttpException
 
-class InboxRepository(
+@Singleton
+class InboxRepository @Inject constructor(
     private val apiFactory: ApiClientFactory,
     settingsStore: SettingsStore,
     private val sessionStore: SessionStore,
     private val database: SendchatDatabase,
     private val conversationDao: ConversationDao,
-    private val messageDao: MessageDao,
+    internal val messageDao: MessageDao,
     private val sessionSyncDao: SessionSyncDao,
     private val realtimeClient: ReverbConnector,
 ) {
     // While non-null, updates are applied to this snapshot instead of the database.
-    private val conversationsState = MutableStateFlow<List<Conversation>?>(null)
+    internal val conversationsState = MutableStateFlow<List<Conversation>?>(null)
     val conversationsFlow: Flow<List<Conversation>> = conversationDao.conversationsFlow().map { entities ->
         entities.map { it.toConversationModel() }
     }.combine(conversationsState) { stored, cached -> cached ?: stored }
-    private val typingState = MutableStateFlow<Map<String, Any>>(emptyMap())
+    internal val typingState = MutableStateFlow<Map<String, Any>>(emptyMap())
 
     val typingFlow: StateFlow<Map<String, Any>> = typingState.asStateFlow()
     /**
@@ -95,10 +93,10 @@ class InboxRepository(
                 InboxSection.Chats -> response.sessions.map {
                     // Chats take their unread count from the counts map, defaulting to 0. Archived
                     // sessions always get 0.
-                    it.toSessionConversation(unread[it.sessionId] ?: 0).copy(archived = false)
+                    it.toConversation(unread[it.id] ?: 0).copy(archived = false)
                 }
                 InboxSection.Archive -> response.archivedSessions.map {
-                    it.toSessionConversation(0).copy(archived = true)
+                    it.toConversation(0).copy(archived = true)
                 }
             }
             val stored = replaceConversations(section, conversations)
@@ -109,8 +107,8 @@ class InboxRepository(
                 archiveAvailable = entitlements.chatArchive,
                 canBlock = entitlements.blockVisitors,
             )
-        } catch (error: Y4.p) {
-            throw ApiException2(extractErrorMessage(error), error.d)
+        } catch (error: HttpException) {
+            throw ApiException2(error.extractErrorMessage(), error.code())
         } catch (_: IOException) {
             // A null code here means network failures never count as a 403 in
             // refreshConversations.
@@ -127,7 +125,7 @@ class InboxRepository(
         // chats flag.
         val archiveError = if (archive == null) archiveResult.exceptionOrNull() as? ApiException2 else null
         // A forbidden archive request hides the archive even if the chats response allows it.
-        val archiveAvailable = archiveError?.code != 403 && chats.archiveAvailable
+        val archiveAvailable = archiveError?.statusCode != 403 && chats.archiveAvailable
         // The archive response's block permission wins when it succeeded.
         val blocked = (archive?.canBlock ?: chats.canBlock)
         return InboxSnapshot(
@@ -141,7 +139,7 @@ class InboxRepository(
     suspend fun handleConversationUpdated(event: AgentNotificationEvent) {
         val sessionId = event.sessionId ?: return
         // Events for the session currently open are ignored.
-        if (matchesSession(realtimeClient.activeSessionId, sessionId)) {
+        if (RealtimeJsonParser.sameSession(realtimeClient.sessionId, sessionId)) {
             return
         }
 
@@ -165,7 +163,7 @@ class InboxRepository(
             return
         }
 
-        val text = event.message.trim()
+        val text = event.body.trim()
         val lastMessage = if (text.isBlank()) existing.lastMessage else text
         // Activity time only moves when the event or the stored conversation has message text.
         val activityTime = if (lastMessage.isNotBlank()) Instant.now() else existing.lastActivityAt!!
@@ -231,7 +229,7 @@ class InboxRepository(
     suspend fun applyRealtimeEvent(event: AgentNotificationEvent) {
         val existingList = conversationDao.findConversations().map { it.toConversationModel() }
         val updatedList = existingList.mapNotNull { conversation ->
-            val nextConversation = if (!matchesVisitorEvent(
+            val nextConversation = if (!VisitorEvents.matchesSessionOrUser(
                     event,
                     conversation.visitorId?.toString(),
                     conversation.id,
@@ -242,17 +240,17 @@ class InboxRepository(
                 val nextCountry = event.country ?: conversation.country
                 // A new country also replaces the location. Without one, the old location is kept.
                 val nextLocation = nextCountry ?: conversation.location
-                val nextCountryCode = event.countryCode ?: conversation.countryCode
+                val nextCity = event.city ?: conversation.city
                 val certifiedLocationName = CountryCodes.formatLocation(
-                    nextCountryCode,
-                    nextLocation,
+                    nextCity,
+                    nextCountry,
                 ) ?: (nextLocation ?: conversation.location)
 
                 conversation.copy(
-                    currentPage = event.currentPage?.takeIf { it.isNotBlank() } ?: conversation.currentPage,
+                    currentPage = event.pageUrl?.takeIf { it.isNotBlank() } ?: conversation.currentPage,
                     pageTitle = event.pageTitle?.takeIf { it.isNotBlank() } ?: conversation.pageTitle,
                     location = certifiedLocationName,
-                    countryCode = nextCountryCode,
+                    city = nextCity,
                     latitude = event.latitude ?: conversation.latitude,
                     longitude = event.longitude ?: conversation.longitude,
                     country = nextCountry,
@@ -281,7 +279,7 @@ class InboxRepository(
             }
             ServerSearchResult(
                 normalizedQuery,
-                response.sessions.map { it.toSearchConversation() },
+                response.sessions.map { it.toConversation() },
                 response.matches.toMatchMap(),
             )
         } catch (error: CancellationException) {
@@ -302,7 +300,7 @@ class InboxRepository(
         // Non-numeric ids are still stored as messages but never move the sync tip.
         val givenId = message.id.toLongOrNull() ?: return
 
-        val existingSync = sessionSyncDao.findSync(message.sessionId)
+        val existingSync = sessionSyncDao.syncState(message.sessionId)
         // The message tip only moves forward: with a tip of 120, message 118 is ignored and 121
         // advances it.
         if (existingSync != null && (givenId) <= existingSync.messageTip) {
@@ -323,7 +321,7 @@ class InboxRepository(
         val sessionId = message.sessionId
         val previousTyping = typingState.value
         val clearedTyping = previousTyping.filterKeys { key ->
-            !matchesSession(key, sessionId)
+            !RealtimeJsonParser.sameSession(key, sessionId)
         }
         // Typing state is republished only when an entry was actually removed.
         if (clearedTyping.size != typingState.value.size) {

@@ -1,5 +1,7 @@
 package app.auth
 
+import app.chat2.Conversation
+
 /**
  * The list and its three flags are held together in one value.
  */

@@ -1,25 +1,25 @@
 package app.auth
 
-import data.model.CannedReply
+import app.chat2.CannedMacro
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 
-public fun CannedReplyRepository.loadWeltaRio(): Flow<List<CannedReply>> = flow {
-    // When ensureReady() returns true, two built-in replies are emitted once and the flow ends.
-    if (ensureReady()) {
+public fun CannedReplyRepository.loadRepliesAsync(): Flow<List<CannedMacro>> = flow {
+    // When isDemoMode() returns true, two built-in replies are emitted once and the flow ends.
+    if (isDemoMode()) {
         emit(
             listOf(
-                CannedReply(1, "/hello", "Greeting", "Hi! How can I help you today?", true),
-                CannedReply(2, "/hours", "Hours", "We're online 9–5 in your local timezone.", true),
+                CannedMacro(1, "/hello", "Greeting", "Hi! How can I help you today?", true),
+                CannedMacro(2, "/hours", "Hours", "We're online 9–5 in your local timezone.", true),
             )
         )
     } else {
-        // Otherwise every update from the DAO is re-emitted as CannedReply values.
+        // Otherwise every update from the DAO is re-emitted as CannedMacro values.
         emitAll(
             cannedReplyDao.observeEnabled().map { replies ->
-                replies.map { CannedReply(it.id, it.shortcut, it.title, it.body, it.enabled) }
+                replies.map { CannedMacro(it.id, it.shortcut, it.title, it.body, it.remote) }
             }
         )
     }

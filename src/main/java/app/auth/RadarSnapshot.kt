@@ -1,10 +1,10 @@
 package app.auth
 
-/**
- * Visitors are untyped, so readers must cast each element themselves.
- */
+import app.chat2.LiveVisitor
+
+/** One radar load: the visitors and the plan flags that govern the screen. */
 data class RadarSnapshot(
-    val visitors: List<Any>,
+    val visitors: List<LiveVisitor>,
     val usingSampleData: Boolean,
     val canBlock: Boolean,
     val radarAvailable: Boolean,

@@ -2,16 +2,14 @@ package app.auth
 
 import app.chat.model.CountryCodes
 import app.chat.ui.ApiClientFactory
-import app.chat.ui.toEntity
-import app.chat.ui.toLiveVisitor
 import app.chat2.LiveVisitor
 import app.demo.DemoData
 import app.mapper.toVisitor
 import app.realtime.AgentNotificationEvent
 import app.realtime.VisitorEvents
-import app.settings.SessionStore
-import app.settings.SettingsStore
-import app.AppUtils
+import session.SessionStore
+import session.SettingsStore
+import app.mergeByIdKeepingTimestamps
 import click.sendchat.agent.data.api.ApiErrorParser
 import data.conversations.RadarVisitorDao
 import kotlinx.coroutines.CoroutineScope
@@ -26,8 +24,11 @@ import kotlinx.coroutines.launch
 import retrofit2.HttpException
 import java.io.IOException
 import java.time.Instant
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class RadarVisitorRepository(
+@Singleton
+class RadarVisitorRepository @Inject constructor(
     private val apiFactory: ApiClientFactory,
     settingsStore: SettingsStore,
     private val sessionStore: SessionStore,
@@ -73,9 +74,9 @@ class RadarVisitorRepository(
                     list.mapIndexed { idx, entry ->
                         if (idx != targetIndex) return@mapIndexed entry
                         val entryId = entry.id
-                        val isMatch = VisitorEvents.matches(event, entryId, entry.sessionId) || visitorId == entryId
+                        val isMatch = VisitorEvents.matchesSessionOrUser(event, entryId, entry.sessionId) || visitorId == entryId
                         if (!isMatch) return@mapIndexed entry
-                        val countryCode = event.countryCode ?: entry.countryCode
+                        val countryCode = event.countryCode ?: entry.country
                         val cityName = event.city ?: entry.city
                         val latitude = event.latitude ?: entry.latitude
                         val longitude = event.longitude ?: entry.longitude
@@ -84,16 +85,16 @@ class RadarVisitorRepository(
                         val resolvedLocation = CountryCodes.formatLocation(cityName, countryCode) ?: countryCode ?: entry.location
                         // Blank page or referrer values on the event are ignored so they never
                         // overwrite known values.
-                        val pageTitle = event.page?.ifBlank { null } ?: entry.page
-                        val resolvedReferrer = event.referrer?.ifBlank { null } ?: entry.referrer
+                        val pageTitle = event.pageUrl?.ifBlank { null } ?: entry.currentPage
+                        val resolvedReferrer = event.pageTitle?.ifBlank { null } ?: entry.pageTitle
                         entry.copy(
-                            page = pageTitle,
+                            currentPage = pageTitle,
                             location = resolvedLocation,
-                            countryCode = countryCode,
+                            country = countryCode,
                             city = cityName,
                             latitude = latitude,
                             longitude = longitude,
-                            referrer = resolvedReferrer,
+                            pageTitle = resolvedReferrer,
                         )
                     }
                 }
@@ -102,7 +103,7 @@ class RadarVisitorRepository(
     }
 
     /**
-     * The incoming visitor wins field by field, except that seen and firstSeenAt are kept from the
+     * The incoming visitor wins field by field, except that isLive and firstSeenAt are kept from the
      * old entry.
      */
     private fun mergeVisitor(
@@ -114,31 +115,29 @@ class RadarVisitorRepository(
             // time.
             return new.copy(firstSeenAt = new.firstSeenAt ?: Instant.now())
         }
-        val resolvedExternalId = new.externalId ?: old.externalId
         val resolvedSessionId = new.sessionId ?: old.sessionId
         // The placeholder page and location used by findVisitorOrPlaceholder never overwrite real
         // values.
-        val resolvedPage = new.page.takeIf { it != "\u2014" } ?: old.page
+        val resolvedPage = new.currentPage.takeIf { it != "\u2014" } ?: old.currentPage
         val resolvedLocation = new.location.takeIf { it != "\u2014" } ?: old.location
-        val resolvedName = new.name.ifBlank { old.name }
-        val resolvedCountryCode = new.countryCode ?: old.countryCode
+        val resolvedName = new.displayName.ifBlank { old.displayName }
+        val resolvedCountryCode = new.country ?: old.country
         val resolvedCity = new.city ?: old.city
         val resolvedLatitude = new.latitude ?: old.latitude
         val resolvedLongitude = new.longitude ?: old.longitude
-        val resolvedReferrer = new.referrer ?: old.referrer
+        val resolvedReferrer = new.pageTitle ?: old.pageTitle
         val resolvedFirstSeen = old.firstSeenAt ?: new.firstSeenAt
         return new.copy(
-            name = resolvedName,
-            page = resolvedPage,
+            displayName = resolvedName,
+            currentPage = resolvedPage,
             location = resolvedLocation,
-            seen = old.seen,
+            isLive = old.isLive,
             sessionId = resolvedSessionId,
-            externalId = resolvedExternalId,
-            countryCode = resolvedCountryCode,
+            country = resolvedCountryCode,
             city = resolvedCity,
             latitude = resolvedLatitude,
             longitude = resolvedLongitude,
-            referrer = resolvedReferrer,
+            pageTitle = resolvedReferrer,
             firstSeenAt = resolvedFirstSeen,
         )
     }
@@ -146,11 +145,11 @@ class RadarVisitorRepository(
     private fun findVisitorOrPlaceholder(id: String): LiveVisitor {
         return DemoData.radarVisitors().find { it.id == id } ?: LiveVisitor(
             id = id,
-            name = "Visitor",
-            page = "\u2014",
+            displayName = "Visitor",
+            currentPage = "\u2014",
             location = "\u2014",
-            lastSeenAt = Instant.EPOCH,
-            seen = false,
+            lastActiveAt = Instant.EPOCH,
+            isLive = false,
         )
     }
 
@@ -186,7 +185,7 @@ class RadarVisitorRepository(
 
     suspend fun loadRadar(): RadarSnapshot {
         if (isDemoMode()) {
-            val list = AppUtils.mergeVisitors(visitorsState.value ?: emptyList(), DemoData.radarVisitors())
+            val list = mergeByIdKeepingTimestamps(visitorsState.value ?: emptyList(), DemoData.radarVisitors())
             visitorsState.value = list
             return RadarSnapshot(list, true, true, true, true)
         }
@@ -196,26 +195,26 @@ class RadarVisitorRepository(
         val entitlements = sessionStore.currentProfile()?.entitlements
         // With no profile, entitlements are null and the radar is still fetched. When radar is
         // disabled, the cache is left untouched.
-        if (entitlements != null && !entitlements.radarEnabled) {
-            return RadarSnapshot(emptyList(), false, entitlements.chatEnabled, false, entitlements.blockEnabled)
+        if (entitlements != null && !entitlements.visitorRadar) {
+            return RadarSnapshot(emptyList(), false, entitlements.blockVisitors, false, entitlements.visitorGeo)
         }
         try {
             val response = apiFactory.api().getInbox("radar")
             val profile = sessionStore.currentProfile()
             if (profile != null) {
                 val updatedProfile = profile.copy(
-                    plan = response.plan,
+                    hasActiveSubscription = response.hasActiveSubscription,
                     entitlements = response.entitlements,
                 )
-                // The refreshed plan and entitlements are persisted only while a token exists.
+                // The refreshed subscription flag and entitlements are persisted only while a token exists.
                 sessionStore.currentToken()?.let { token -> sessionStore.saveSession(token, updatedProfile) }
             }
             val cachedVisitors = radarVisitorDao.getAll().map { it.toLiveVisitor() }
             val liveVisitors = response.visitors.map { it.toVisitor() }
-            val merged = AppUtils.mergeVisitors(cachedVisitors, liveVisitors)
+            val merged = mergeByIdKeepingTimestamps(cachedVisitors, liveVisitors)
             // Blocked visitors known only locally are kept in front of the merged list.
             val blockedOnly = cachedVisitors.filter { entry ->
-                entry.blocked && merged.none { it.id == entry.id }
+                entry.isBlocked && merged.none { it.id == entry.id }
             }
             // Example: a cache holding a blocked visitor 7 and a response without 7 yields [7]
             // followed by the merged list.
@@ -228,9 +227,9 @@ class RadarVisitorRepository(
             return RadarSnapshot(
                 visitors,
                 false,
-                granted.chatEnabled,
-                granted.radarEnabled,
-                granted.blockEnabled,
+                granted.blockVisitors,
+                granted.visitorRadar,
+                granted.visitorGeo,
             )
         } catch (e: HttpException) {
             // HTTP failures keep their status code. Network failures map to a null code, and other
@@ -243,7 +242,7 @@ class RadarVisitorRepository(
 
     suspend fun blockVisitor(visitorId: String): LiveVisitor {
         if (isDemoMode()) {
-            return updateVisitor(findVisitorOrPlaceholder(visitorId).copy(blocked = true))
+            return updateVisitor(findVisitorOrPlaceholder(visitorId).copy(isBlocked = true))
         }
         return try {
             // A non-numeric id throws NumberFormatException, which is not wrapped in ApiException.
@@ -258,7 +257,7 @@ class RadarVisitorRepository(
 
     suspend fun unblockVisitor(idVid: String): LiveVisitor {
         if (isDemoMode()) {
-            return updateVisitor(findVisitorOrPlaceholder(idVid).copy(blocked = false))
+            return updateVisitor(findVisitorOrPlaceholder(idVid).copy(isBlocked = false))
         }
         return try {
             val response = apiFactory.api().unblockVisitor(idVid.toLong())

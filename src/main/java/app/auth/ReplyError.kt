@@ -2,7 +2,7 @@ package app.auth
 
 public data class ReplyError(
     val message: String,
-) : ProfileEvent {
+) : RefreshOutcome {
     /**
      * Prints as Error(message=...), without the Reply prefix of the class name.
      */

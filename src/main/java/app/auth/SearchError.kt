@@ -2,7 +2,7 @@ package app.auth
 
 public data class SearchError(
     val message: String,
-) : AgentResult {
+) : LoginOutcome {
     /**
      * Prints as Error(message=...), the same text ErrorState and ReplyError produce.
      */

@@ -1,6 +1,6 @@
 package app.auth
 
-public suspend fun ConversationRepository.searchMessages(query: String): Map<String, String> {
+public suspend fun InboxRepository.searchLocalMessage(query: String): Map<String, String> {
         val trimmed = query.trim()
 
         val pattern = buildString {

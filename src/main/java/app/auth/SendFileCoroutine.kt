@@ -1,18 +1,18 @@
 package app.auth
 
 import android.net.Uri
-import app.AppUtils
+import app.createFormData
 import app.chat.model.DocumentUploads
 import app.chat.model.UploadException
 import app.chat.ui.ApiClientFactory
 import app.chat2.ChatMessage
-import app.mapper.DtoMappers
+import app.mapper.toMessage
 import click.sendchat.agent.data.api.ApiErrorParser
-import click.sendchat.agent.data.api.HttpErrorException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
+import retrofit2.HttpException as HttpErrorException
 
 /**
  * Uploads a document as an attachment with an optional caption and reply target. The prepared
@@ -31,7 +31,7 @@ internal suspend fun ChatRepository.sendFileCoroutine(
             throw CannedReplyException(e.message ?: "Could not prepare that file.")
         }
         return try {
-            val filePart = AppUtils.createFormDataPart(
+            val filePart = createFormData(
                 "file", prepared.displayName, prepared.file.asRequestBody(prepared.mime.toMediaType())
             )
             // An empty caption sends no caption part at all.
@@ -41,11 +41,16 @@ internal suspend fun ChatRepository.sendFileCoroutine(
             // agentId must be numeric; toLong throws NumberFormatException, which none of these
             // catches map.
             val dto = ApiClientFactory.getApiFromSettings(apiFactory)
-                .sendFileMessage(agentId.toLong(), captionBody, filePart, replyBody)
-            val sent = DtoMappers.toMessage(dto.message)
+                .sendFile(
+                    agentId.toLong(),
+                    filePart,
+                    captionBody?.let { createFormData("caption", null, it) },
+                    replyBody?.let { createFormData("reply_to_id", null, it) },
+                )
+            val sent = dto.message.toMessage()
             // The message is stored first, then applied to the inbox.
-            inboxRepository.insertMessage(sent)
-            inboxRepository.applyMessageUpdate(sent)
+            inboxRepository.updateSessionSync(sent)
+            inboxRepository.removeSession(sent)
             sent
         } catch (e: HttpErrorException) {
             throw CannedReplyException(ApiErrorParser.extractErrorMessage(e))

@@ -1,18 +1,18 @@
 package app.auth
 
 import android.net.Uri
-import app.AppUtils
+import app.createFormData
 import app.chat.model.ImageException
 import app.chat.model.ImageUploads
 import app.chat.ui.ApiClientFactory
 import app.chat2.ChatMessage
-import app.mapper.DtoMappers
+import app.mapper.toMessage
 import click.sendchat.agent.data.api.ApiErrorParser
-import click.sendchat.agent.data.api.HttpErrorException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
+import retrofit2.HttpException as HttpErrorException
 
 /**
  * Uploads a photo as an attachment with an optional caption and reply target. On success the
@@ -32,8 +32,8 @@ internal suspend fun ChatRepository.sendPhotoCoroutine(
         }
         return try {
             // The part uses the prepared file's own name, not a display name.
-            val photoPart = AppUtils.createFormDataPart(
-                "photo", prepared.file.name, prepared.file.asRequestBody(prepared.mime.toMediaType())
+            val photoPart = createFormData(
+                "image", prepared.file.name, prepared.file.asRequestBody(prepared.mime.toMediaType())
             )
             // An empty caption sends no caption part at all.
             val captionBody = caption.takeIf { it.isNotEmpty() }
@@ -42,10 +42,15 @@ internal suspend fun ChatRepository.sendPhotoCoroutine(
             // agentId must be numeric; toLong throws NumberFormatException, which none of these
             // catches map.
             val dto = ApiClientFactory.getApiFromSettings(apiFactory)
-                .sendPhotoMessage(agentId.toLong(), captionBody, photoPart, replyBody)
-            val sent = DtoMappers.toMessage(dto.message)
-            inboxRepository.insertMessage(sent)
-            inboxRepository.applyMessageUpdate(sent)
+                .sendImage(
+                    agentId.toLong(),
+                    photoPart,
+                    captionBody?.let { createFormData("caption", null, it) },
+                    replyBody?.let { createFormData("reply_to_id", null, it) },
+                )
+            val sent = dto.message.toMessage()
+            inboxRepository.updateSessionSync(sent)
+            inboxRepository.removeSession(sent)
             sent
         } catch (e: HttpErrorException) {
             throw CannedReplyException(ApiErrorParser.extractErrorMessage(e))

@@ -8,6 +8,6 @@ import app.chat2.Conversation
  */
 data class ServerSearchResult(
     val query: String,
-    val conversations: ArrayList<Conversation>,
+    val conversations: List<Conversation>,
     val matches: Map<Long, Set<Long>>,
 )

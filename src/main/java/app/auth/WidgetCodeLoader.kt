@@ -1,20 +1,22 @@
 package app.auth
 
 import app.chat.ui.ApiClientFactory
-import app.mapper.UiHelpers
 import click.sendchat.agent.data.api.ApiErrorParser
 import click.sendchat.agent.data.api.ApiMessageDto
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import session.SessionStore
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Loads the tenant's widget install snippet and maps the result onto a [WidgetState].
  *
  * On a 401 this forces a workspace refresh ([AuthRepository.refreshWorkspace]) and then reports
- * [WidgetState.Unauthorized] so the view can surface a sign-in prompt.
+ * [SessionExpiredState] so the view can surface a sign-in prompt.
  */
-class WidgetCodeLoader(
+@Singleton
+class WidgetCodeLoader @Inject constructor(
         private val apiFactory: ApiClientFactory,
         private val sessionStore: SessionStore,
         private val authRepository: AuthRepository,
@@ -24,8 +26,8 @@ class WidgetCodeLoader(
     suspend fun loadWidgetCode(): WidgetState {
         val result: WidgetState = runCatching {
             val dto = apiFactory.getApiFromSettings().getWidgetInstall()
-            val install = UiHelpers.toInstallInfo(dto)
-                    ?: return@runCatching WidgetState.Loading
+            val install = dto.toWidgetInstall()
+                    ?: return@runCatching NotAvailableState
             LoadedState(install)
         }.getOrElse { throwable ->
             when (throwable) {
@@ -41,9 +43,9 @@ class WidgetCodeLoader(
             }
         }
 
-        // Only a 401 from httpErrorState produces Unauthorized, so only that path forces a
+        // Only a 401 from httpErrorState produces SessionExpiredState, so only that path forces a
         // refresh.
-        if (result == WidgetState.Unauthorized) {
+        if (result == SessionExpiredState) {
             // Best-effort: the result is reported as unauthorized whether or not the refresh succeeds.
             runCatching { authRepository.refreshWorkspace(force = true) }
         }
@@ -60,9 +62,9 @@ class WidgetCodeLoader(
         // Order matters: 401 wins over any server message, and a server message wins over the 403
         // and generic texts.
         return when {
-            code == 401 -> WidgetState.Unauthorized
+            code == 401 -> SessionExpiredState
             // A 404 without a server message is not reported as an error.
-            code == 404 && detailed == null -> WidgetState.Loading
+            code == 404 && detailed == null -> NotAvailableState
             detailed != null -> ErrorState(detailed)
             code == 403 -> ErrorState("This account can't view the widget code.")
             else -> ErrorState("Couldn't load your widget code (HTTP $code). Try again.")
@@ -79,6 +81,6 @@ class WidgetCodeLoader(
             ApiErrorParser.json.decodeFromString(ApiMessageDto.serializer(), payload)
         }.getOrNull() ?: return null
         parsed.message?.trim()?.takeIf { it.isNotEmpty() }?.let { return it }
-        return parsed.errors?.values?.firstOrNull { it.isNotBlank() }
+        return parsed.errors?.values?.flatten()?.firstOrNull { it.isNotBlank() }
     }
 }

@@ -10,17 +10,17 @@ import java.util.Locale
 public class SignUpSubmitJob(
     private val signUpViewModel: SignUpViewModel,
     private val signUpInput: SignUpInput,
-    signUpUiState: SignUpUiState,
+    private val signUpUiState: SignUpUiState,
 ) {
 
     public suspend operator fun invoke(coroutineScope: CoroutineScope) {
         val viewModel = signUpViewModel
         // Old errors are cleared before the request so they are not shown while loading.
         viewModel._uiState.update { it.copy(loading = true, fieldErrors = emptyMap(), error = null) }
-        when (val result = viewModel.authRepository.signUp(signUpInput, "https://backend.example/api/agent")) {
+        when (val result = viewModel.authRepository.signUp(signUpInput, signUpUiState.apiBaseUrl)) {
             is FailedState -> {
                 viewModel._uiState.update {
-                    it.copy(loading = false, fieldErrors = result.errors.fieldErrors, error = result.errors.error)
+                    it.copy(loading = false, fieldErrors = result.errors.fieldErrors, error = result.errors.general)
                 }
                 return
             }
@@ -28,7 +28,7 @@ public class SignUpSubmitJob(
         }
         // Prefer the stored session's account; without a session fall back to the entered e-mail.
         val session = viewModel.authRepository.sessionStore.currentSession()
-        val userId = session?.userId
+        val userId = session?.id
         val email = if (session != null) session.email else signUpInput.email
         val accountKey = if (userId != null) {
             "id:$userId"

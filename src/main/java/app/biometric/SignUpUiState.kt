@@ -1,7 +1,9 @@
 package app.biometric
 
+import app.chat.model.FieldKey
+
 /**
- * Defaults give a blank form; fieldErrors maps a field name to its messages.
+ * Defaults give a blank form; fieldErrors maps a field to its message.
  */
 public data class SignUpUiState(
     val name: String = "",
@@ -11,7 +13,7 @@ public data class SignUpUiState(
     val workspaceName: String = "",
     val apiBaseUrl: String = "https://backend.example/api/agent",
     val loading: Boolean = false,
-    val fieldErrors: Map<String, List<String>> = emptyMap(),
+    val fieldErrors: Map<FieldKey, String> = emptyMap(),
     val error: String? = null,
     val signedUp: Boolean = false,
     val showWidgetOnboarding: Boolean = false,

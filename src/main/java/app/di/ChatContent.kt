@@ -22,15 +22,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.AuthNavHost
 import app.chat.model.AttachmentType
 import app.chat.model.MessageUtils
 import app.chat2.ChatMessage
 import click.sendchat.agent.MainActivity
 import click.sendchat.agent.data.push.PushIntents
-import format.displayNameOrNull
 import kotlin.jvm.internal.Ref
 import settings.PopupTheme
-import text.ChevronIconCache
+import util.ChevronIconCache
 import theme.SurfaceCard
 import app.radar.RadarUiState
 import app.radar.RegionPolygons
@@ -63,7 +63,7 @@ internal fun MainActivity.ChatContent(waitingForSettings: Ref.BooleanRef): @Comp
         // non-null profile arrives.
         SurfaceCard(appDark) {
             // Reading state.value here makes a new intent's session id recompose only this screen.
-            ChatScreen(state.value)
+            AuthNavHost(state.value?.let { "chat/" + it.trim() }.orEmpty(), onSignedIn = { state.value = null })
         }
     }
 }
@@ -74,25 +74,24 @@ internal fun ReplyPreview(m: ChatMessage, fallbackName: String): @Composable () 
         Surface(Modifier.width(3.dp).height(44.dp), color = MaterialTheme.colorScheme.primary) {}
         Column(Modifier.padding(horizontal = 10.dp, vertical = 6.dp)) {
             Text(
-                "Replying to " + ChevronIconCache.senderLabel(m.senderName, fallbackName),
+                "Replying to " + ChevronIconCache.senderLabel(m.sender, fallbackName),
                 color = MaterialTheme.colorScheme.primary,
                 fontWeight = FontWeight.SemiBold,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = MaterialTheme.typography.labelMedium,
             )
-            val mimeType = m.mimeType
+            val mimeType = m.attachmentMime
             val hasAttachment = m.hasAttachment
-            val messageType = m.messageType
             val attachmentUrl = m.attachmentUrl
-            // The kind depends on the message type, the URL, the MIME type and the attachment flag
+            // The kind depends on the MIME type, the URL, the file name and the attachment flag
             // together.
-            val kind = MessageUtils.attachmentKind(messageType, attachmentUrl, mimeType, hasAttachment)
-            val text = m.text
+            val kind = MessageUtils.resolveContentType(mimeType, attachmentUrl ?: m.localUri, m.attachmentName, hasAttachment)
+            val text = m.content
             // Files show their name (or a generic label); everything else a text preview.
             val preview = if (kind == AttachmentType.File) {
-                // Without a displayable file name, the size label is shown instead.
-                displayNameOrNull(MessageUtils.fileName(text, kind)) ?: MessageUtils.fileLabel(m.fileSize)
+                // Without a displayable file name, a generic label is shown instead.
+                MessageUtils.getDisplayFileName(m.attachmentName)
             } else {
                 // && binds tighter than ||, so a non-blank URL counts as an attachment even when
                 // hasAttachment is false.

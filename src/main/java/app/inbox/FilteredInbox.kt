@@ -7,8 +7,8 @@ import app.chat2.Conversation
  * Plain value holder; as a data class, equality and copy cover all ten fields.
  */
 data class FilteredInbox(
-    val conversations: ArrayList<Conversation>,
-    val searchMatches: Map<String, Int>,
+    val conversations: List<Conversation>,
+    val searchMatches: Map<String, String>,
     val agentAway: Boolean,
     val searchingServer: Boolean,
     val serverSearchOffline: Boolean,

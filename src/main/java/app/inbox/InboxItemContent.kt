@@ -25,7 +25,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.avatar.ProfileImage
-import app.chat.ConversationBadge
 import app.chat2.Conversation
 import app.theme.TypingColor
 
@@ -103,8 +102,8 @@ fun InboxItemContent(
         verticalAlignment = Alignment.CenterVertically
     ) {
         ProfileImage(
-            conversation.name,
-            conversation.avatarSeed ?: conversation.id,
+            conversation.visitorName,
+            conversation.visitorId?.toString() ?: conversation.id,
             null,
             48.dp
         )
@@ -117,7 +116,7 @@ fun InboxItemContent(
                 // The name takes the spare width and ellipsizes, so the preview beside it keeps
                 // its full width.
                 Text(
-                    text = conversation.name,
+                    text = conversation.visitorName,
                     modifier = Modifier.weight(1f),
                     fontWeight = if (selected) {
                         FontWeight.Bold
@@ -201,7 +200,7 @@ fun InboxItemContent(
                     }
                 }
             }
-            if (conversation.blockedByVisitor) {
+            if (conversation.isBlocked) {
                 Spacer(
                     modifier = Modifier.height(4.dp)
                 )

@@ -4,13 +4,13 @@ import app.chat.model.InboxFilter
 import app.chat.model.MessageListUtils
 import app.chat2.AgentProfile
 import app.chat2.Conversation
-import app.realtime.ConnectionState2
+import app.realtime.RealtimeConnectionState
 import app.realtime.RealtimeStatus
-import app.util.StringUtils
+import app.search.normalizeSearchQuery
 import click.sendchat.agent.data.realtime.RealtimeJsonParser
 import java.util.regex.Pattern
 
-private class InboxStateBuilder(
+internal class InboxStateBuilder(
     private val rows: List<Conversation>,
     private val searchMatches: Map<String, String>,
     private val filter: InboxFilter,
@@ -21,7 +21,7 @@ private class InboxStateBuilder(
      * Derives one inbox snapshot from local rows, the current filter and query, and the agent and
      * connection state.
      */
-    fun build(): InboxSnapshot {
+    fun build(): FilteredInbox {
         val conversations = rows
         val agent = stateHolder.first
         val conn = stateHolder.second.state
@@ -31,7 +31,7 @@ private class InboxStateBuilder(
         val hits = queryState.messageHits
         // A server result is used only when it was computed for the normalized current query, so
         // results left over from earlier input are ignored.
-        val serverPack = server.result.takeIf { it != null && it.query == StringUtils.normalizeQuery(q) }
+        val serverPack = server.result.takeIf { it != null && it.query == normalizeSearchQuery(q) }
         val merged = if (
             serverPack != null &&
             serverPack.conversations.isNotEmpty()
@@ -86,7 +86,6 @@ private class InboxStateBuilder(
         val matchPreviews = if (q.isBlank()) {
             emptyMap()
         } else {
-            val serverPreviews = serverPack?.matches.orEmpty()
             // Previews are built only for rows that passed the filters; a row without a preview is
             // left out of the map.
             filtered.mapNotNullTo(mutableListOf()) { row ->
@@ -99,8 +98,7 @@ private class InboxStateBuilder(
                     // The match is already visible in the row itself
                     null
                 } else {
-                    // Preview source order: email, local message hit, page title, current page,
-                    // then the server snippet.
+                    // Preview source order: email, local message hit, page title, current page.
                     val local = row.visitorEmail?.takeIf { it.contains(needle, ignoreCase = true) }
                         ?: run {
                             val hit = hits.entries
@@ -135,32 +133,30 @@ private class InboxStateBuilder(
                                     ?: row.currentPage?.takeIf { it.contains(needle, ignoreCase = true) }
                             }
                         }
-                    local ?: serverPreviews.entries
-                        .firstOrNull { RealtimeJsonParser.sameId(it.key, row.id) }
-                        ?.value
-                        ?.trim()
-                        ?.takeIf { it.isNotEmpty() }
+                    // The server reports matched message ids, not their text, so a row found only
+                    // there gets no snippet.
+                    local
                 }
                 preview?.let { Pair(row.id, it) }
             }.toMap()
         }
 
         // Both flags stay false while normalizeQuery gives null for the current query.
-        val searchingServer = server.searching && StringUtils.normalizeQuery(q) != null
-        val serverSearchOffline = server.failed && StringUtils.normalizeQuery(q) != null
+        val searchingServer = server.searching && normalizeSearchQuery(q) != null
+        val serverSearchOffline = server.failed && normalizeSearchQuery(q) != null
 
-        return InboxSnapshot(
+        return FilteredInbox(
             conversations = filtered,
             searchMatches = matchPreviews,
             agentAway = agent?.availability == "away",
             searchingServer = searchingServer,
             serverSearchOffline = serverSearchOffline,
-            localSearchMatchIds = sm,
+            typing = sm,
             filter = filter,
             query = q,
-            agentDisplayName = agent?.name.orEmpty(),
-            agentLiveOnline = conn == ConnectionState2.Connected ||
-                (agent != null && conn == ConnectionState2.Disabled),
+            agentName = agent?.name.orEmpty(),
+            agentOnline = conn == RealtimeConnectionState.Connected ||
+                (agent != null && conn == RealtimeConnectionState.Disabled),
         )
     }
 }

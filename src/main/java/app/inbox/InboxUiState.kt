@@ -6,27 +6,27 @@ import app.chat2.Conversation
 /**
  * UI state of the inbox screen.
  */
-internal data class InboxUiState(
-    val conversations: List<Conversation>,
-    val refreshing: Boolean,
-    val loading: Boolean,
-    val usingSampleData: Boolean,
-    val filter: InboxFilter,
-    val query: String,
-    val archiveAvailable: Boolean,
-    val canBlock: Boolean,
-    val error: String?,
-    val notice: String?,
-    val unblockingId: String?,
-    val agentName: String,
-    val agentOnline: Boolean,
-    val typing: Map<String, String>,
+data class InboxUiState(
+    val conversations: List<Conversation> = emptyList(),
+    val refreshing: Boolean = false,
+    val loading: Boolean = false,
+    val usingSampleData: Boolean = false,
+    val filter: InboxFilter = InboxFilter.ACTIVE_UNASSIGNED,
+    val query: String = "",
+    val archiveAvailable: Boolean = true,
+    val canBlock: Boolean = false,
+    val error: String? = null,
+    val notice: String? = null,
+    val unblockingId: String? = null,
+    val agentName: String = "",
+    val agentOnline: Boolean = false,
+    val typing: Map<String, String> = emptyMap(),
     /** Conversation id -> snippet matching the current query. */
-    val searchMatches: Map<String, String>,
+    val searchMatches: Map<String, String> = emptyMap(),
     /** Agent availability is "away". */
-    val agentAway: Boolean,
+    val agentAway: Boolean = false,
     /** Server search is running. */
-    val searchingServer: Boolean,
+    val searchingServer: Boolean = false,
     /** Server search failed. */
-    val serverSearchOffline: Boolean,
+    val serverSearchOffline: Boolean = false,
 )

@@ -1,10 +1,10 @@
 package app.inbox
 
 /**
- * text and localHits come from one emission, so the hits belong to that text.
+ * text and messageHits come from one emission, so the hits belong to that text.
  */
 data class SearchInputs(
     val text: String,
-    val localHits: Map<Long, LocalMessageHit>,
+    val messageHits: Map<String, String>,
     val server: ServerSearchState,
 )

@@ -6,7 +6,9 @@ import app.auth.ApiException
 import app.auth.AuthRepository
 import app.auth.InboxRepository
 import app.auth.RadarVisitorRepository
+import app.auth.searchLocalMessage
 import app.chat.model.InboxFilter
+import app.chat2.Conversation
 import app.realtime.ReverbConnector
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -36,7 +38,7 @@ class SearchViewModel @Inject constructor(
      * Public so that refreshInbox and unblockVisitor can update it.
      */
     val mutableUiState = MutableStateFlow(InboxUiState())
-    val filterState = MutableStateFlow(InboxFilter.All)
+    val filterState = MutableStateFlow(InboxFilter.ACTIVE_UNASSIGNED)
     val queryState = MutableStateFlow("")
 
     val uiState = mutableUiState.asStateFlow()
@@ -62,7 +64,7 @@ class SearchViewModel @Inject constructor(
                             // distinct query arrives, so older results never replace newer ones.
                             emit(ServerSearchState(searching = true))
                             try {
-                                emit(ServerSearchState(result = inboxRepository.searchOnServer(text)))
+                                emit(ServerSearchState(result = inboxRepository.searchConversations(text, 20)))
                             } catch (error: ApiException) {
                                 // Only ApiException becomes the failed state. Other exceptions
                                 // propagate out of the flow.
@@ -74,28 +76,15 @@ class SearchViewModel @Inject constructor(
                     SearchInputs(local.first, local.second, server)
                 },
                 combine(
-                    authRepository.sessionStore.sessionFlow,
+                    authRepository.sessionStore.state,
                     realtimeClient.state,
-                ) { session, realtime ->
-                    session?.workspaceKey to realtime.lastAgentPresenceJson
+                ) { profile, realtime ->
+                    profile to realtime
                 },
-            ) { conversations, typing, filter, search, presence ->
-                val (workspaceKey, presenceJson) = presence
-                // Stays false when there is no session or parsing does not return true.
-                val agentOnline = workspaceKey?.let { parseAgentOnline(presenceJson, it) } == true
-                InboxUiState(
-                    conversations = conversations,
-                    filter = filter,
-                    query = search.text,
-                    typingVisitorId = typing,
-                    serverSearchMatches = search.server.result?.matches.orEmpty(),
-                    serverSearching = search.server.searching,
-                    serverSearchFailed = search.server.failed,
-                    serverSearchNoMatches = search.server.result?.noMatches == true,
-                    localMessageMatches = search.localHits,
-                    agentOnline = agentOnline,
-                )
-            }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(stopTimeoutMillis = 2_000), null)
+            ) { conversations, typing, filter, search, holder ->
+                // The typing map holds each session's visitor draft.
+                InboxStateBuilder(conversations, typing.mapValues { it.value.toString() }, filter, search, holder).build()
+            }.stateIn<FilteredInbox?>(viewModelScope, SharingStarted.WhileSubscribed(stopTimeoutMillis = 2_000), null)
 
         // stateIn starts with null, so the collector skips that value instead of overwriting the
         // UI state with defaults. This collector keeps a subscriber for the ViewModel's lifetime,
@@ -110,12 +99,12 @@ class SearchViewModel @Inject constructor(
                             conversations = derived.conversations,
                             filter = derived.filter,
                             query = derived.query,
-                            typingVisitorId = derived.typingVisitorId,
-                            serverSearchMatches = derived.serverSearchMatches,
-                            serverSearching = derived.serverSearching,
-                            serverSearchFailed = derived.serverSearchFailed,
-                            serverSearchNoMatches = derived.serverSearchNoMatches,
-                            localMessageMatches = derived.localMessageMatches,
+                            typing = derived.typing,
+                            searchMatches = derived.searchMatches,
+                            agentAway = derived.agentAway,
+                            searchingServer = derived.searchingServer,
+                            serverSearchOffline = derived.serverSearchOffline,
+                            agentName = derived.agentName,
                             agentOnline = derived.agentOnline,
                         )
                     }
@@ -127,6 +116,33 @@ class SearchViewModel @Inject constructor(
         viewModelScope.launch {
             refreshInbox(this@SearchViewModel, true)
         }
+    }
+
+    /** Picking the current filter again does nothing; a real change clears the error. */
+    fun setFilter(filter: InboxFilter) {
+        if (filterState.value != filter) {
+            filterState.value = filter
+            mutableUiState.update { it.copy(filter = filter, error = null) }
+        }
+    }
+
+    /** The query flow and the UI state are both updated on every edit, identical text included. */
+    fun onQuery(query: String) {
+        queryState.value = query
+        mutableUiState.update { it.copy(query = query) }
+    }
+
+    /** Unblocks the conversation's visitor; ignored without a visitor, without blocking rights or while another unblock runs. */
+    fun unblock(conversation: Conversation) {
+        val visitorId = conversation.visitorId ?: return
+        val state = uiState.value
+        if (state.canBlock && state.unblockingId == null) {
+            viewModelScope.launch { unblockVisitor(this@SearchViewModel, visitorId.toString(), conversation) }
+        }
+    }
+
+    fun refresh() {
+        viewModelScope.launch { refreshInbox(this@SearchViewModel, false) }
     }
 
 }

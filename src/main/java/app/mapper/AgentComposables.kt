@@ -1,14 +1,5 @@
 package app.mapper
 
-import android.os.Build
-import android.os.Bundle
-import android.text.SpannableStringBuilder
-import android.text.TextUtils
-import android.view.View
-import android.view.ViewParent
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputConnection
-import android.widget.TextView
 import androidx.collection.mutableScatterMapOf
 import androidx.compose.animation.core.FiniteAnimationSpec
 import androidx.compose.animation.core.Transition
@@ -35,7 +26,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
@@ -62,58 +52,47 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEvent
-import androidx.compose.ui.input.pointer.PointerEventPass
-import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import app.chat.ui.ReplyScaffold
+import app.chat2.NotificationTone
+import app.chat2.VisitorEvents
+import app.settings.DialogButtonContent
+import app.settings.SettingsContent as SettingsRows
+import app.startup.StartupEffect
+import app.weltario.BannerTone
+import app.widget.installWidgetCard
 import app.avatar.Avatar
 import app.badge.avatarBadgeFor
 import app.biometrics.BiometricPromptHost
-import app.flow.StateHolder
-import app.flow.createContinuation
-import app.input.EditorInfoApi30
+import app.auth.ui.LoginButtons
+import app.auth.ui.LoginFormContent
 import app.auth.ui.LoginUiState
-import app.login.LoginViewModel
-import app.notifications.eventKeyFor
-import app.permissions.NotificationPermissionEffect
+import app.auth.ui.UnlockViewModel
 import app.settings.SettingsUiState
 import app.settings.SettingsViewModel
 import app.theme.BusyColor
 import app.theme.OnlineColor
-import app.ui.ScreenCallbacks
 import click.sendchat.agent.data.model.NotificationEvents
 import click.sendchat.agent.data.model.NotificationPrefs
-import click.sendchat.agent.data.model.ThemeMode
+import settings.PopupTheme as ThemeMode
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.intOrNull
-import O.X1_2
-import O.h3_2
 import java.util.ArrayList
 import kotlin.math.PI
 import kotlin.math.atan2
-import kotlin.math.min
-
-abstract class AgentComposables : ScreenCallbacks {
-    /**
-     * No-op defaults let subclasses override only the callbacks they need.
-     */
-    override fun onStart() {}
-
-    override fun onStop() {}
-}
-
-fun createStateHolder(block: suspend StateHolder.() -> Unit): StateHolder {
-    val holder = StateHolder()
-    holder.nextStep = createContinuation(holder, holder, block)
-    return holder
-}
 
 @Composable
 fun NameHeader(
@@ -244,7 +223,7 @@ fun ToggleRow(
     ) {
         // The field is display only: it is read-only and edits are ignored.
         OutlinedTextField(
-            value = label,
+            value = NotificationTone.toneLabel(label),
             onValueChange = {},
             readOnly = true,
             enabled = checked,
@@ -252,14 +231,16 @@ fun ToggleRow(
             modifier = Modifier.menuAnchor().fillMaxWidth()
         )
         ExposedDropdownMenu(expanded = expanded && checked, onDismissRequest = { expanded = false }) {
-            // The single item reports the current label back through onChange and closes the menu.
-            DropdownMenuItem(
-                text = { Text(label) },
-                onClick = {
-                    expanded = false
-                    onChange(label)
-                }
-            )
+            // Every tone is listed; picking one reports it through onChange and closes the menu.
+            NotificationTone.tones.forEach { tone ->
+                DropdownMenuItem(
+                    text = { Text(NotificationTone.toneLabel(tone)) },
+                    onClick = {
+                        expanded = false
+                        onChange(tone)
+                    }
+                )
+            }
         }
     }
 }
@@ -271,9 +252,10 @@ fun SettingsContent(
     onApiBaseUrl: (String) -> Unit,
     onSaveUrl: () -> Unit,
     onPush: (Boolean) -> Unit,
-    onSample: (Boolean) -> Unit,
     onLogout: () -> Unit,
-    onLogoutAll: () -> Unit,
+    onDeleteAccount: () -> Unit,
+    onRefresh: () -> Unit = {},
+    onOpenWidgetInstall: () -> Unit = {},
     onThemeMode: (ThemeMode) -> Unit = {},
     onSetEventNotify: (String, Boolean) -> Unit = { _, _ -> },
     onSetEventSound: (String, Boolean) -> Unit = { _, _ -> },
@@ -281,59 +263,203 @@ fun SettingsContent(
     onPreviewTone: (String) -> Unit = {},
     onSetBiometric: (Boolean) -> Unit = {},
     onCancel: () -> Unit = {},
-    onBack: () -> Unit = {},
     onAvailable: (Boolean) -> Unit = {}
 ) {
-    var showLogoutAllDialog by remember { mutableStateOf(false) }
-    // A null URL shows as an empty field.
-    val apiBaseUrl = state.apiBaseUrl ?: ""
+    var showDeleteDialog by remember { mutableStateOf(false) }
+    val apiBaseUrl = state.apiBaseUrl
     Scaffold(
         topBar = { TopAppBar(title = { Text("Settings") }) },
         containerColor = MaterialTheme.colorScheme.background,
         contentWindowInsets = WindowInsets(0, 0, 0, 0)
     ) { padding ->
-        Column(
-            modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp)
+        // The whole screen sits in the pull-to-refresh box; a pull reloads the plan and features.
+        PullToRefreshBox(
+            isRefreshing = state.refreshing,
+            onRefresh = onRefresh,
+            modifier = Modifier.fillMaxSize().padding(padding)
         ) {
-            // The URL field and Save are disabled while saving.
-            OutlinedTextField(
-                value = apiBaseUrl,
-                onValueChange = { onApiBaseUrl(it) },
-                label = { Text("Backend URL") },
-                modifier = Modifier.fillMaxWidth(),
-                enabled = !state.isSaving,
-                singleLine = true
-            )
-            TextButton(onClick = onSaveUrl, enabled = !state.isSaving) { Text("Save") }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("Push notifications", modifier = Modifier.weight(1f))
-                Switch(checked = state.pushEnabled, onCheckedChange = onPush)
-            }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("Sample data", modifier = Modifier.weight(1f))
-                Switch(checked = state.usingSampleData, onCheckedChange = onSample)
-            }
-            Button(onClick = onLogout, modifier = Modifier.fillMaxWidth()) { Text("Log out") }
-            OutlinedButton(onClick = { showLogoutAllDialog = true }, modifier = Modifier.fillMaxWidth()) {
-                Text("Log out everywhere")
+            Column(
+                modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+                verticalArrangement = Arrangement.spacedBy(16.dp)
+            ) {
+                // The account card shows unless both the name and the email are blank.
+                if (state.agentName.isNotBlank() || state.agentEmail.isNotBlank()) {
+                    Card(
+                        modifier = Modifier.fillMaxWidth(),
+                        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer)
+                    ) {
+                        Row(Modifier.padding(16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                            // A blank agent name falls back to "Agent" for the avatar and the title.
+                            val name = if (state.agentName.isBlank()) "Agent" else state.agentName
+                            Avatar(name, null, 52.dp)
+                            Column {
+                                Text(name, style = MaterialTheme.typography.titleLarge)
+                                // Email and workspace lines are dropped when blank.
+                                if (state.agentEmail.isNotBlank()) {
+                                    Text(
+                                        state.agentEmail,
+                                        color = MaterialTheme.colorScheme.onPrimaryContainer,
+                                        style = MaterialTheme.typography.bodyMedium
+                                    )
+                                }
+                                if (state.workspaceName.isNotBlank()) {
+                                    Text(
+                                        state.workspaceName,
+                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                        style = MaterialTheme.typography.bodySmall
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
+                state.savedMessage?.let { ReplyScaffold(it, BannerTone.Notice) }
+                state.status?.let { ReplyScaffold(it, BannerTone.Notice) }
+                state.error?.let { ReplyScaffold(it, BannerTone.Error) }
+                // The Status group is present only when the profile has an availability. Security
+                // depends on biometric support. All other groups always appear, in this order.
+                if (state.availability != null) {
+                    PreferenceGroup("Status") {
+                        SettingsRows(state, { onAvailable(it as Boolean) }, 0)()
+                    }
+                }
+                PreferenceGroup("Website") {
+                    installWidgetCard(onOpenWidgetInstall)(this)
+                }
+                PreferenceGroup("Appearance") {
+                    SettingsRows(state, { onThemeMode(it as ThemeMode) }, 1)()
+                }
+                PreferenceGroup("Notifications") {
+                    // The push switch comes before the Alerts header.
+                    SwitchSettingRow(
+                        title = "Push notifications",
+                        summary = "Get notified of visitor events when the app is in the background.",
+                        checked = state.pushEnabled,
+                        onCheckedChange = onPush
+                    )
+                    Column(Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) {
+                        Text("Alerts", style = MaterialTheme.typography.titleMedium)
+                        Spacer(Modifier.height(4.dp))
+                        Text(
+                            "Choose notify, sound, and tone for each event. In-app alerts play the tone you pick here. Lock-screen sound still follows the Android notification channel.",
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.bodySmall
+                        )
+                    }
+                    // Each event kind gets one divider and one section.
+                    for (kind in VisitorEvents.validEvents) {
+                        HorizontalDivider(Modifier.padding(start = 16.dp))
+                        NotificationPrefsSection(
+                            kind,
+                            state.notificationPrefs,
+                            { onSetEventNotify(kind, it) },
+                            { onSetEventSound(kind, it) },
+                            { onSetEventTone(kind, it) },
+                            onPreviewTone
+                        )
+                    }
+                }
+                if (state.biometricSupported) {
+                    PreferenceGroup("Security") {
+                        SettingsRows(state, { onSetBiometric(it as Boolean) }, 2)()
+                        // While the enable prompt is open it can be called off here.
+                        if (state.biometricBusy) {
+                            TextButton(onClick = onCancel, modifier = Modifier.padding(horizontal = 8.dp)) { Text("Cancel") }
+                        }
+                    }
+                }
+                PreferenceGroup("Live connection") {
+                    // The status text is shown exactly as the state holds it.
+                    PreferenceRow("Status", state.realtimeStatus)
+                    if (state.realtimeStatusDetail.isNotBlank()) {
+                        Text(
+                            state.realtimeStatusDetail,
+                            modifier = Modifier.padding(start = 16.dp, end = 16.dp, bottom = 12.dp),
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.bodySmall
+                        )
+                    }
+                }
+                PreferenceGroup("Plan") {
+                    Column(Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) {
+                        // A blank name shows "Current workspace"; "Acme" and active give "Acme · active".
+                        val summary = (if (state.workspaceName.isNotBlank()) state.workspaceName else "Current workspace") +
+                            (if (state.hasActiveSubscription) " \u00b7 active" else " \u00b7 inactive")
+                        Text(summary, style = MaterialTheme.typography.titleMedium)
+                        if (state.planName.isNotBlank()) {
+                            Text(state.planName, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+                        }
+                        Spacer(Modifier.height(8.dp))
+                        // Six rows in this fixed order, each driven by one entitlements flag.
+                        val entitlements = state.entitlements
+                        FeatureRow("Visitor radar", entitlements.visitorRadar)
+                        FeatureRow("Image uploads", entitlements.imageUploads)
+                        FeatureRow("Block visitors", entitlements.blockVisitors)
+                        FeatureRow("Visitor geo", entitlements.visitorGeo)
+                        FeatureRow("Typing indicators", entitlements.typingIndicators)
+                        FeatureRow("Chat archive", entitlements.chatArchive)
+                        // The extras line appears only for a non-empty list: ["SSO", "API"] gives "SSO · API".
+                        if (state.featureLabels.isNotEmpty()) {
+                            Spacer(Modifier.height(8.dp))
+                            Text(
+                                state.featureLabels.joinToString(" \u00b7 "),
+                                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                style = MaterialTheme.typography.bodySmall
+                            )
+                        }
+                        // The refresh hint always shows last.
+                        Spacer(Modifier.height(8.dp))
+                        Text(
+                            "Pull down to refresh your plan and features.",
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.bodySmall
+                        )
+                    }
+                }
+                PreferenceGroup("Account") {
+                    Column(
+                        Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
+                        verticalArrangement = Arrangement.spacedBy(8.dp)
+                    ) {
+                        Text("Connection details", style = MaterialTheme.typography.titleSmall)
+                        // The URL field and Save are disabled while saving.
+                        OutlinedTextField(
+                            value = apiBaseUrl,
+                            onValueChange = { onApiBaseUrl(it) },
+                            label = { Text("API base URL") },
+                            modifier = Modifier.fillMaxWidth(),
+                            enabled = !state.isSaving,
+                            singleLine = true
+                        )
+                        Text(
+                            "Production is https://service.example/api/agent. Sign in again after changing this.",
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.bodySmall
+                        )
+                        TextButton(onClick = onSaveUrl, enabled = !state.isSaving) { DialogButtonContent.saveUrlButton() }
+                        Button(onClick = onLogout, modifier = Modifier.fillMaxWidth()) { DialogButtonContent.logOutButton() }
+                        OutlinedButton(onClick = { showDeleteDialog = true }, modifier = Modifier.fillMaxWidth()) {
+                            Text("Delete account")
+                        }
+                    }
+                }
             }
         }
-        // Logging out everywhere needs confirmation, and the dialog closes before onLogoutAll
+        // Deleting the account needs confirmation, and the dialog closes before onDeleteAccount
         // runs.
-        if (showLogoutAllDialog) {
+        if (showDeleteDialog) {
             AlertDialog(
-                onDismissRequest = { showLogoutAllDialog = false },
+                onDismissRequest = { showDeleteDialog = false },
                 confirmButton = {
                     TextButton(onClick = {
-                        showLogoutAllDialog = false
-                        onLogoutAll()
-                    }) { Text("Log out everywhere") }
+                        showDeleteDialog = false
+                        onDeleteAccount()
+                    }) { Text("Delete account") }
                 },
                 dismissButton = {
-                    TextButton(onClick = { showLogoutAllDialog = false }) { Text("Cancel") }
+                    TextButton(onClick = { showDeleteDialog = false }) { Text("Cancel") }
                 },
-                text = { Text("Sign out of all devices?") }
+                text = { Text("Delete your agent account and sign out of this device?") }
             )
         }
     }
@@ -342,8 +468,8 @@ fun SettingsContent(
 @Composable
 fun SettingsRoute(
     onLoggedOut: () -> Unit,
-    onBack: () -> Unit,
-    viewModel: SettingsViewModel = viewModel()
+    onOpenWidgetInstall: () -> Unit,
+    viewModel: SettingsViewModel = hiltViewModel()
 ) {
     val uiState by viewModel.uiState.collectAsState()
     // Keyed on loggedOut, so this reruns when the flag changes and calls onLoggedOut only while it
@@ -353,7 +479,7 @@ fun SettingsRoute(
     }
     // The permission effect gets true only when push is on, the user is still logged in and sample
     // data is off.
-    NotificationPermissionEffect(uiState.pushEnabled && !uiState.loggedOut && !uiState.usingSampleData)
+    StartupEffect(uiState.pushEnabled && !uiState.loggedOut && !uiState.useSampleData)
     // The Unit key runs onScreenShown once each time this route enters composition.
     LaunchedEffect(Unit) {
         viewModel.onScreenShown()
@@ -364,9 +490,10 @@ fun SettingsRoute(
         onApiBaseUrl = viewModel::onApiBaseUrl,
         onSaveUrl = viewModel::saveApiBaseUrl,
         onPush = viewModel::setPushEnabled,
-        onSample = viewModel::setSampleData,
         onLogout = viewModel::logout,
-        onLogoutAll = viewModel::logoutAll,
+        onDeleteAccount = viewModel::deleteAccount,
+        onRefresh = viewModel::refresh,
+        onOpenWidgetInstall = onOpenWidgetInstall,
         onThemeMode = viewModel::setThemeMode,
         onSetEventNotify = viewModel::setEventNotify,
         onSetEventSound = viewModel::setEventSound,
@@ -374,7 +501,6 @@ fun SettingsRoute(
         onPreviewTone = viewModel::previewTone,
         onSetBiometric = viewModel::setBiometricUnlock,
         onCancel = { viewModel.cancel() },
-        onBack = onBack,
         onAvailable = viewModel::setAvailable
     )
 }
@@ -382,21 +508,20 @@ fun SettingsRoute(
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ItemList(
-    list: ArrayList<Any?>,
+    items: List<Pair<Any?, String>>,
     selected: Any?,
-    onClick: (Any?) -> Unit
+    onSelected: (Any?) -> Unit
 ) {
     FlowRow(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        // Selection is by equality with selected. Labels use toString, so a null item reads
-        // "null".
-        list.forEach { item ->
+        // Selection is by equality of each item's value with selected; the chip shows its label.
+        items.forEach { (value, label) ->
             FilterChip(
-                selected = item == selected,
-                onClick = { onClick(item) },
-                label = { Text(text = item.toString()) }
+                selected = value == selected,
+                onClick = { onSelected(value) },
+                label = { Text(text = label) }
             )
         }
     }
@@ -411,21 +536,21 @@ fun NotificationPrefsSection(
     onTone: (String) -> Unit,
     onPreview: (String) -> Unit
 ) {
-    val notifyKey = eventKeyFor(kind)
+    val notifyKey = VisitorEvents.findEvent(kind)
     // A kind with no event key shows both Notify and Sound as off.
-    val notify = if (notifyKey == null) false else prefs.notify.isEnabled(notifyKey)
-    val soundKey = eventKeyFor(kind)
-    // With no per-event sound settings, every event uses soundDefault.
+    val notify = if (notifyKey == null) false else prefs.events.isEnabled(notifyKey)
+    val soundKey = VisitorEvents.findEvent(kind)
+    // With no per-event sound settings, every event uses soundEnabled.
     val sound = if (soundKey == null) {
         false
     } else {
-        (prefs.sound ?: NotificationEvents(prefs.soundDefault, prefs.soundDefault, prefs.soundDefault)).isEnabled(soundKey)
+        (prefs.sounds ?: NotificationEvents(prefs.soundEnabled, prefs.soundEnabled, prefs.soundEnabled)).isEnabled(soundKey)
     }
-    val tone = prefs.toneFor(kind)
+    val tone = prefs.toneForKind(kind)
     Column(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) {
             // Unknown kinds fall back to the message title and description.
-            val titleKey = eventKeyFor(kind) ?: "visitor_message"
+            val titleKey = VisitorEvents.findEvent(kind) ?: "visitor_message"
             val title = when (titleKey) {
                 "visitor_arrived" -> "Visitor lands on your site"
                 "visitor_left" -> "Visitor leaves your site"
@@ -433,7 +558,7 @@ fun NotificationPrefsSection(
             }
             Text(title, style = MaterialTheme.typography.titleSmall)
             Spacer(Modifier.height(4.dp))
-            val descriptionKey = eventKeyFor(kind) ?: "visitor_message"
+            val descriptionKey = VisitorEvents.findEvent(kind) ?: "visitor_message"
             val description = when (descriptionKey) {
                 "visitor_arrived" -> "Someone opens a page with your chat widget"
                 "visitor_left" -> "A visitor\u2019s browser stops responding for a few minutes"
@@ -498,25 +623,20 @@ fun AvatarWithName(name: String, initial: String, modifier: Modifier, size: Dp) 
 }
 
 @Composable
-fun LoginRoute(onLoggedIn: () -> Unit, onBack: () -> Unit, viewModel: LoginViewModel = viewModel()) {
+fun LoginRoute(onLoggedIn: () -> Unit, onCreateAccount: () -> Unit, viewModel: UnlockViewModel = hiltViewModel()) {
     val uiState by viewModel.uiState.collectAsState()
-    LaunchedEffect(Unit) {
-        viewModel.onScreenShown()
-    }
-    LaunchedEffect(uiState.loggedIn) {
-        // loggedIn is compared with true, so both null and false stay on this screen.
-        if (uiState.loggedIn == true) onLoggedIn()
+    LaunchedEffect(uiState.loggedIn, uiState.lockedSession) {
+        // A session still locked behind biometrics stays on this screen until it is unlocked.
+        if (uiState.loggedIn && !uiState.lockedSession) onLoggedIn()
     }
     BiometricPromptHost(uiState.biometricPrompt, viewModel::onBiometricResult)
     LoginContent(
         state = uiState,
         onEmail = viewModel::onEmail,
         onPassword = viewModel::onPassword,
-        onApiBaseUrl = viewModel::onApiBaseUrl,
         onSubmit = viewModel::submit,
-        onSamplePreview = viewModel::previewWithSampleData,
-        onBiometric = viewModel::requestBiometricUnlock,
-        onBack = onBack
+        onBiometric = viewModel::unlockWithBiometrics,
+        onCreateAccount = onCreateAccount
     )
 }
 
@@ -525,165 +645,34 @@ fun LoginContent(
     state: LoginUiState,
     onEmail: (String) -> Unit,
     onPassword: (String) -> Unit,
-    onApiBaseUrl: (String) -> Unit,
     onSubmit: () -> Unit,
-    onSamplePreview: () -> Unit,
     onBiometric: () -> Unit = {},
-    onBack: () -> Unit = {}
+    onCreateAccount: () -> Unit = {}
 ) {
     val colors = MaterialTheme.colorScheme
     val typography = MaterialTheme.typography
-    // The biometric button shows only when biometrics are supported and the availability check
-    // allows authentication.
-    val showBiometric = state.biometricSupport && state.biometricAvailability.canAuthenticate()
+    // The biometric button shows only while biometric unlock is on for a locked session and the
+    // device can authenticate.
+    val showBiometric = state.lockedSession && state.biometricSupport.isReady()
     Scaffold { padding ->
         Column(
             modifier = Modifier.fillMaxSize().padding(padding).padding(24.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             Text("Sign In", style = typography.headlineMedium, color = colors.onBackground)
-            OutlinedTextField(
-                value = (state.email ?: "").takeIf { it.isNotEmpty() } ?: "",
-                onValueChange = { onEmail(it) },
-                label = { Text("Email") },
-                modifier = Modifier.fillMaxWidth(),
-                enabled = !state.isLoading,
-                singleLine = true
+            LoginFormContent(
+                biometricAvailable = showBiometric,
+                state = state,
+                colors = colors,
+                onUseBiometric = onBiometric,
+                onEmailChange = onEmail,
+                onUnlock = onSubmit,
+                onPasswordChange = onPassword
             )
-            OutlinedTextField(
-                value = state.password ?: "",
-                onValueChange = { onPassword(it) },
-                label = { Text("Password") },
-                modifier = Modifier.fillMaxWidth(),
-                enabled = !state.isLoading,
-                singleLine = true,
-                visualTransformation = PasswordVisualTransformation()
-            )
-            OutlinedTextField(
-                value = state.apiBaseUrl ?: "",
-                onValueChange = { onApiBaseUrl(it) },
-                label = { Text("Backend URL") },
-                modifier = Modifier.fillMaxWidth(),
-                enabled = !state.isLoading,
-                singleLine = true
-            )
-            // The inputs and Sign In are disabled while loading. Sample preview and Back stay
-            // usable.
-            Button(onClick = onSubmit, enabled = !state.isLoading, modifier = Modifier.fillMaxWidth()) {
-                Text("Sign In")
-            }
-            if (showBiometric) {
-                OutlinedButton(onClick = onBiometric, modifier = Modifier.fillMaxWidth()) {
-                    Text("Unlock with biometrics")
-                }
-            }
-            TextButton(onClick = onSamplePreview) { Text("Preview with sample data") }
-            TextButton(onClick = onBack) { Text("Back") }
+            // Sign-up is disabled while signing in.
+            TextButton(onClick = onCreateAccount, enabled = !state.loading) { LoginButtons.createAccount(this) }
         }
     }
-}
-
-fun walkViewParents(connection: InputConnection?, info: EditorInfo, view: TextView) {
-    if (connection != null && info.hintText == null) {
-        var parent: ViewParent? = view.parent
-        // Climbs until the parent is null or not a View.
-        while (parent is View) {
-            parent = parent.parent
-        }
-    }
-}
-
-fun setInitialSurroundingText(info: EditorInfo, sequence: CharSequence) {
-    val sdk = Build.VERSION.SDK_INT
-    if (sdk >= 30) {
-        // From API 30 the text is stored through the platform EditorInfo call instead of the
-        // extras below.
-        EditorInfoApi30.setInitialSurroundingText(info, sequence)
-        return
-    }
-    if (sdk >= 30) {
-        EditorInfoApi30.setInitialSurroundingText(info, sequence)
-        return
-    }
-    // The selection may arrive reversed. These lines put the smaller end in selStart and the
-    // larger in selEnd.
-    var selEnd = info.initialSelStart
-    val otherEnd = info.initialSelEnd
-    val selStart = if (selEnd > otherEnd) otherEnd else selEnd
-    if (selEnd <= otherEnd) {
-        selEnd = otherEnd
-    }
-    val length = sequence.length
-    // A selection outside the text (negative start or end past the length) stores null text with
-    // head and end 0.
-    if (selStart >= 0 && selEnd <= length) {
-        val variation = info.inputType and 0xfff
-        // Password inputs never expose their surrounding text.
-        if (variation != 129 && variation != 225 && variation != 18) {
-            // Text of up to 2048 chars goes in whole, with the selection unchanged.
-            if (length <= 2048) {
-                putSurroundingText(info, sequence, selStart, selEnd)
-                return
-            }
-            val selLength = selEnd - selStart
-            // Text over 2048 chars is cut to a 2048-char window. A selection longer than 1024
-            // chars is dropped from the window, and the cursor collapses to where that selection
-            // began.
-            val keptSelection = if (selLength > 1024) 0 else selLength
-            val afterLength = sequence.length - selEnd
-            val budget = 2048 - keptSelection
-            // Up to 80% of the budget goes before the selection and the rest after it, and room
-            // one side does not need goes to the other. For 5000 chars with the cursor at 3000:
-            // after = min(2000, 2048 - 1638) = 410, before = min(3000, 2048 - 410) = 1638, start =
-            // 1362, and head and end are both 1638.
-            var after = min(afterLength, budget - min(selStart, (budget * 0.8).toInt()))
-            var before = min(selStart, budget - after)
-            var start = selStart - before
-            // Avoid cutting a surrogate pair in half.
-            if (Character.isLowSurrogate(sequence[start])) {
-                start++
-                before--
-            }
-            if (Character.isHighSurrogate(sequence[selEnd + after - 1])) {
-                after--
-            }
-            // The selection is made relative to the window start: head is before, and end is
-            // before plus the kept selection length.
-            val newSelEnd = before + keptSelection
-            val total = newSelEnd + after
-            putSurroundingText(
-                info,
-                if (keptSelection != selLength) {
-                    TextUtils.concat(
-                        sequence.subSequence(start, start + before),
-                        sequence.subSequence(selEnd, after + selEnd)
-                    )
-                } else {
-                    sequence.subSequence(start, total + start)
-                },
-                before,
-                newSelEnd
-            )
-            return
-        }
-        putSurroundingText(info, null, 0, 0)
-        return
-    }
-    putSurroundingText(info, null, 0, 0)
-}
-
-fun putSurroundingText(info: EditorInfo, sequence: CharSequence?, head: Int, end: Int) {
-    // Extras can be null on a fresh EditorInfo, so a Bundle is created before writing.
-    if (info.extras == null) {
-        info.extras = Bundle()
-    }
-    // The text is copied into a SpannableStringBuilder, which keeps its spans. A null sequence
-    // stores null and clears any earlier text.
-    val builder = if (sequence != null) SpannableStringBuilder(sequence) else null
-    // Readers find these values by these exact key strings.
-    info.extras.putCharSequence("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SURROUNDING_TEXT", builder)
-    info.extras.putInt("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SELECTION_HEAD", head)
-    info.extras.putInt("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SELECTION_END", end)
 }
 
 fun parseIdCounts(element: JsonElement): Map<Long, Int> {
@@ -713,32 +702,6 @@ fun packFloats(first: Float, second: Float): Long {
     // the OR. The high half's extra bits are shifted out. packFloats(1f, 2f) = 0x3F80000040000000.
     val high = first.toRawBits().toLong()
     return (second.toRawBits().toLong() and 0xffffffffL) or (high shl 32)
-}
-
-// Waits for an event in which every pointer has just gone down unconsumed.
-suspend fun AwaitPointerEventScope.awaitFirstPress(): PointerInputChange {
-    while (true) {
-        // Events with any consumed, already-held or lifted pointer are skipped. The loop ends only
-        // by returning or by cancellation.
-        val event = awaitPointerEvent(PointerEventPass.Main)
-        if ((event.b and 0x42) != 0 &&
-            event.changes.all { !it.isConsumed && !it.previousPressed && it.pressed }
-        ) {
-            return event.changes[0]
-        }
-    }
-}
-
-@Composable
-fun accentColors(): h3_2 {
-    return X1_2.c(
-        Color(0),
-        Color(0),
-        MaterialTheme.colorScheme.primary,
-        MaterialTheme.colorScheme.primary,
-        Color(0),
-        MaterialTheme.colorScheme.primary
-    )
 }
 
 fun angleOf(offset: Offset): Float {

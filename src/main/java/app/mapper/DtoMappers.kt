@@ -23,6 +23,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.intOrNull
 
 /**
  * Keeps only non-empty string values, so numbers, booleans, nulls and nested values are dropped.
@@ -46,33 +47,33 @@ fun CannedResponseDto.toCannedResponse(): CannedMacro {
         shortcut = st,
         title = ttl,
         body = body,
-        shortcutScoped = true,
+        fromWorkspace = true,
     )
 }
 
 fun MessageDto.toMessage(): ChatMessage = ChatMessage(
-    id = messageId.toString(),
-    conversationId = chatSessionId.toString(),
+    id = id.toString(),
+    sessionId = chatSessionId.toString(),
     sender = when (senderType) {
         "agent" -> MessageSender.Agent
         "visitor" -> MessageSender.Visitor
         else -> MessageSender.System
     },
-    body = content,
+    content = content,
     createdAt = InstantParser.parse(createdAt),
-    mediaUrl = attachmentUrl,
-    mediaType = attachmentMime,
+    attachmentUrl = attachmentUrl,
+    attachmentMime = attachmentMime,
     hasAttachment = hasAttachment || !attachmentUrl.isNullOrBlank(),
     attachmentName = attachmentName?.trim()?.takeIf { it.isNotEmpty() },
     replyTo = this.replyTo?.let { ref ->
         MessageReplyTo(
-            messageId = ref.id.toString(),
+            id = ref.id.toString(),
             sender = when (ref.senderType) {
                 "agent" -> MessageSender.Agent
                 "visitor" -> MessageSender.Visitor
                 else -> MessageSender.System
             },
-            body = ref.contentPreview,
+            content = ref.contentPreview,
             hasAttachment = false,
         )
     },
@@ -88,10 +89,10 @@ fun SessionDto.toConversation(
     val country = visitorCountry?.takeIf { it.isNotBlank() }
     val city = visitorCity?.takeIf { it.isNotBlank() }
     var lastAt = InstantParser.parse(lastMessageAt)
-    if (lastAt == null && lastMessagePayload is JsonObject) {
+    if (lastAt == null && lastMessage is JsonObject) {
         // Some payloads carry no lastMessageAt, so the payload's own created_at is tried before
         // falling back to updatedAt below.
-        lastAt = InstantParser.parse(((lastMessagePayload as JsonObject)["created_at"] as? JsonPrimitive)?.content)
+        lastAt = InstantParser.parse(((lastMessage as JsonObject)["created_at"] as? JsonPrimitive)?.content)
     }
     val pageUrl = visitorUrl.nullIfBlank() ?: visitor?.currentUrl.nullIfBlank()
     val pageTitle =
@@ -104,7 +105,7 @@ fun SessionDto.toConversation(
 
     val prevStr = KeyEventText.normalize(preview)
     val payloadBody =
-        when (val p = lastMessagePayload) {
+        when (val p = lastMessage) {
             null -> null
             is JsonPrimitive -> KeyEventText.normalize(p.content)
             is JsonObject -> {
@@ -134,25 +135,25 @@ fun SessionDto.toConversation(
     // If formatLocation yields nothing, the raw country value is shown alone.
     val location = CountryCodes.formatLocation(city, country) ?: country
     return Conversation(
-        id = sessionId.toString(),
+        id = id.toString(),
         visitorName = visitorName.ifBlank { "Visitor" },
         visitorEmail = visitorEmail?.trim()?.takeIf { it.isNotEmpty() },
         lastMessage = message,
-        updatedAt = updated,
+        lastActivityAt = updated,
         unreadCount = unreadCount,
-        visitorUrl = pageUrl,
+        currentPage = pageUrl,
         pageTitle = pageTitle,
-        locationLabel = location,
+        location = location,
         status = status,
         visitorId = visitorId,
         isBlocked = isBlocked,
         updatedAtHuman = updatedAtHuman,
-        visitorCity = city,
-        visitorCountryCode = country ?: visitor?.country?.takeIf { it.isNotBlank() } ?: visitor?.countryCode?.takeIf { it.isNotBlank() },
-        visitorLatitude = visitorLatitude,
-        visitorLongitude = visitorLongitude,
+        city = city,
+        country = country ?: visitor?.country?.takeIf { it.isNotBlank() } ?: visitor?.countryCode?.takeIf { it.isNotBlank() },
+        latitude = visitorLatitude,
+        longitude = visitorLongitude,
         assignedAgentId = assignedAgentId,
-        hasLastMessageAt = lastAt != null,
+        activityFromMessage = lastAt != null,
     )
 }
 
@@ -160,16 +161,15 @@ fun VisitorDto.toVisitor(): LiveVisitor {
     val countryValue = country?.takeIf { it.isNotBlank() } ?: countryCode?.takeIf { it.isNotBlank() }
     val cityValue = city?.takeIf { it.isNotBlank() }
     return LiveVisitor(
-        id = visitorId.toString(),
-        displayName = visitorName.ifBlank { "Visitor" },
-        currentUrl = currentUrl?.takeIf { it.isNotBlank() } ?: "—",
-        locationLabel = CountryCodes.formatLocation(cityValue, countryValue) ?: "—",
-        seenAt = InstantParser.parse(lastActiveAt) ?: Instant.EPOCH,
-        online = true,
+        id = id.toString(),
+        displayName = name.ifBlank { "Visitor" },
+        currentPage = currentUrl?.takeIf { it.isNotBlank() } ?: "—",
+        location = CountryCodes.formatLocation(cityValue, countryValue) ?: "—",
+        lastActiveAt = InstantParser.parse(lastActiveAt) ?: Instant.EPOCH,
+        isLive = true,
         email = email,
         sessionId = sessionId?.toString(),
         isBlocked = isBlocked,
-        countryCode = null,
         country = countryValue,
         city = cityValue,
         latitude = latitude,
@@ -231,13 +231,13 @@ fun AuthPayloadDto.toAuthSession(requestEmail: String?): AgentProfile {
     val planName = ws?.planName
     return AgentProfile(
         id = user.id,
-        displayName = user.name.ifBlank { "Agent" },
+        name = user.name.ifBlank { "Agent" },
         email = email,
         workspaceId = workspaceId,
         workspaceName = workspaceName,
-        allowedDomains = domains,
+        workspaceHosts = domains,
         planName = planName,
-        hasSubscription = hasActiveSubscription,
+        hasActiveSubscription = hasActiveSubscription,
         notificationPrefs = (notificationPrefs ?: NotificationPrefs()).sanitized(),
         availability = user.availability?.trim()?.lowercase()
             ?.takeIf { it == "online" || it == "away" },
@@ -257,3 +257,20 @@ fun SessionDto.toConversationWithStatus(): Conversation {
         archived = resolved || c.isBlocked,
     )
 }
+
+/** A chats-view row with its unread count. */
+fun SessionDto.toSessionConversation(unreadCount: Int): Conversation = toConversation(unreadCount)
+
+/** A server search hit; closed or blocked sessions come back archived. */
+fun SessionDto.toSearchConversation(): Conversation = toConversationWithStatus()
+
+/** Unread counts keyed by session id; entries that are not numbers are dropped. */
+fun JsonElement?.toIntMap(): Map<String, Int> {
+    val obj = this as? JsonObject ?: return emptyMap()
+    return obj.entries.mapNotNull { (key, value) ->
+        (value as? JsonPrimitive)?.intOrNull?.let { key to it }
+    }.toMap()
+}
+
+/** Server search snippets keyed by session id. */
+fun JsonElement?.toMatchMap(): Map<String, String> = this?.toStringFields().orEmpty()

@@ -3,39 +3,47 @@ package app.navigation
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.auth.AuthRepository
-import app.auth.ConversationRepository
+import app.chat2.AgentProfile
+import app.auth.InboxRepository
 import app.auth.RadarVisitorRepository
 import app.realtime.NotificationSoundPlayer
 import app.realtime.ReverbConnector
 import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import app.flow.S_2
 import javax.inject.Inject
+import session.SettingsStore
 
 @HiltViewModel
-internal class ChatViewModel @Inject constructor(
+class ChatViewModel @Inject constructor(
     val authRepository: AuthRepository,
-    val inboxRepository: ConversationRepository,
+    val inboxRepository: InboxRepository,
     val radarRepository: RadarVisitorRepository,
     val realtimeClient: ReverbConnector,
     val inAppAlert: NotificationSoundPlayer,
+    val settings: SettingsStore,
 ) : ViewModel() {
     /**
      * Read once at construction, so later sign-in or sign-out is not reflected here, unlike
      * authState.
      */
-    val isSignedIn: Boolean = !authRepository.sessionStore.isEmpty()
+    val requiresLogin: Boolean = authRepository.sessionStore.isEmpty()
 
-    val authState: StateFlow<SessionModel?> = authRepository.sessionStore.state
+    val authState: StateFlow<AgentProfile?> = authRepository.sessionStore.state
+
+    /** True once the stored session is gone (sign-out, or a 401 on refresh). */
+    val sessionEnded: StateFlow<Boolean> = authState.map { it == null }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, authState.value == null)
 
     /**
-     * Holds 0 until conversationsFlow first emits.
+     * The unread total for the inbox badge. Holds 0 until conversationsFlow first emits.
      */
-    val inboxState: StateFlow<Any> = FlowWrapper(inboxRepository.conversationsFlow, 0).stateIn(
+    val unreadCounts: StateFlow<Int> = FlowWrapper(inboxRepository.conversationsFlow, 0).map { it as Int }.stateIn(
         viewModelScope,
-        S_2.a(2),
+        SharingStarted.WhileSubscribed(5_000),
         0,
     )
 

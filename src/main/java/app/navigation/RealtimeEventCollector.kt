@@ -22,14 +22,14 @@ internal class RealtimeEventCollector(
             0 -> handleEvent(value as AgentNotificationEvent)
             1 -> {
                 val message = value as ChatMessage
-                viewModel.inboxRepository.handleIncomingMessage(message)
+                viewModel.inboxRepository.removeSession(message)
             }
             2 -> {
                 val event = value as TypingEvent
                 val inbox = viewModel.inboxRepository
                 // Only visitor typing is tracked; typing events from other senders leave the map
                 // untouched.
-                if (RealtimeJsonParser.isVisitorSender(event.sender)) {
+                if (RealtimeJsonParser.isVisitorSender(event.senderType)) {
                     val typingState = inbox.typingState
                     val updated = typingState.value.toMutableMap()
                     // Reuse an existing key that refers to the same session, if any.
@@ -48,7 +48,7 @@ internal class RealtimeEventCollector(
             }
             else -> {
                 val event = value as AgentNotificationEvent
-                val openSessionId = viewModel.realtimeClient.openSessionId
+                val openSessionId = viewModel.realtimeClient.sessionId
                 if (event.type == "visitor_message") {
                     val sessionId = event.sessionId
                     // No alert for messages in the session that is already open.
@@ -57,8 +57,8 @@ internal class RealtimeEventCollector(
                 // In-app alerts only fire while the process is at least STARTED, i.e. visible.
                 if (ProcessLifecycleOwner.get().lifecycle.currentState >= Lifecycle.State.STARTED) {
                     val alert = viewModel.inAppAlert
-                    val decision = alert.rules.decide(event.type)
-                    if (decision.shouldAlert) {
+                    val decision = alert.prefs.getKindStatus(event.type)
+                    if (decision.show) {
                         alert.handler.post { alert.show(decision) }
                     }
                 }
@@ -74,8 +74,8 @@ internal class RealtimeEventCollector(
             // Applies only when agentId, trimmed and parsed as Long, equals the signed-in agent's
             // id. For example " 42 " matches id 42 and " Away" becomes "away"; any other status
             // gives null.
-            val status = if (mineId != null && event.agentId?.trim()?.toLongOrNull() == mineId) {
-                when (event.status?.trim()?.lowercase()) {
+            val status = if (mineId != null && event.targetUserId?.trim()?.toLongOrNull() == mineId) {
+                when (event.availability?.trim()?.lowercase()) {
                     "online" -> "online"
                     "away" -> "away"
                     else -> null

@@ -24,60 +24,34 @@ class RadarViewModel @Inject constructor(
     val uiState: StateFlow<RadarUiState> = _uiState.asStateFlow()
 
     init {
-        // The socket, the first load and the periodic refresh run as three separate coroutines in
+        // The collectors, the first load and the periodic refresh run as separate coroutines in
         // viewModelScope, so none waits on another and all stop when the ViewModel is cleared.
-        viewModelScope.launch { joinGeoWs() }
+        viewModelScope.launch { collectVisitors() }
+        viewModelScope.launch { collectEntitlements() }
         viewModelScope.launch { refreshNow(showLoading = true) }
         viewModelScope.launch { autoRefreshLoop() }
     }
 
-    /** Subscribes to visitor geo events over the realtime socket. */
-    private suspend fun joinGeoWs() {
-        authRepository.openRealtime().collect { event ->
-            when (event) {
-                is ServerEvent.Connected -> {
-                    // A null caps keeps the previous canShowGeo instead of resetting it.
-                    _uiState.update { it.copy(canShowGeo = event.caps?.canShowGeo ?: it.canShowGeo) }
-                    // The join request goes out on every Connected event.
-                    authRepository.sendSocket(mapOf<String, Any>("op" to "join_geo"))
-                }
-                is ServerEvent.VisitorAppeared      -> {
-                    val v = RadarVisitorRepository.wsToVisitor(event)
-                    _uiState.update { s ->
-                        val exists = s.visitors.any { it.id == v.id }
-                        // A visitor already in the list is merged in place, so a repeated
-                        // appearance never adds a duplicate entry.
-                        if (exists) s.copy(visitors = s.visitors.map { if (it.id == v.id) it.merge(v) else it })
-                        else        s.copy(visitors = s.visitors + v)
-                    }
-                }
-                is ServerEvent.VisitorLocationUpdated -> _uiState.update { s ->
-                    s.copy(visitors = s.visitors.map {
-                        if (it.id == event.visitorSessionId)
-                            it.copy(country = event.country ?: it.country, city = event.city ?: it.city)
-                        else it
-                    })
-                }
-                is ServerEvent.VisitorDisappeared   -> {
-                    _uiState.update { s ->
-                        s.copy(visitors = s.visitors.map {
-                            if (it.id == event.visitorSessionId) it.copy(isLive = false) else it
-                        })
-                    }
-                    // Keep ended visitors on screen for 1 hour, then remove them.
-                    android.os.Handler(android.os.Looper.getMainLooper())
-                        .postDelayed({
-                            _uiState.update { s ->
-                                s.copy(visitors = s.visitors.filterNot {
-                                    // The removal only happens if the visitor is still ended and
-                                    // not blocked when the hour is up. One that came back live or
-                                    // was blocked in the meantime stays.
-                                    it.id == event.visitorSessionId && !it.isLive && !it.isBlocked
-                                })
-                            }
-                        }, 3_600_000L)
-                }
-                else -> {}
+    /** Mirrors the repository's visitors (Room cache or the live list) into the UI state. */
+    private suspend fun collectVisitors() {
+        radarRepository.visitorsFlow.collect { list ->
+            // A non-empty list ends the loading state; an empty one leaves it as it is.
+            _uiState.update { it.copy(visitors = list, loading = if (list.isNotEmpty()) false else it.loading) }
+        }
+    }
+
+    /** Applies the signed-in agent's plan entitlements to the radar flags. */
+    private suspend fun collectEntitlements() {
+        authRepository.sessionStore.state.collect { profile ->
+            // A null profile leaves the state untouched.
+            val entitlements = profile?.entitlements ?: return@collect
+            _uiState.update { s ->
+                // Sample data forces radar and geo on. Otherwise they follow the entitlements.
+                s.copy(
+                    canBlock = entitlements.blockVisitors,
+                    radarAvailable = if (s.useSampleData) true else entitlements.visitorRadar,
+                    canShowGeo = entitlements.visitorGeo || s.useSampleData,
+                )
             }
         }
     }
@@ -100,7 +74,7 @@ class RadarViewModel @Inject constructor(
                         it.isBlocked && snapshot.visitors.none { live -> live.id == it.id }
                     }
                 state.copy(
-                    visitors          = merged + snapshot.visitors,
+                    visitors          = merged + snapshot.visitors.filterIsInstance<LiveVisitor>(),
                     useSampleData     = snapshot.usingSampleData,
                     loading           = false,
                     refreshing        = false,
@@ -129,9 +103,10 @@ class RadarViewModel @Inject constructor(
 
     fun openChat(visitorId: String, onReady: (conversationId: String) -> Unit) { viewModelScope.launch { openChatJob(viewModel = this@RadarViewModel, visitorId, onReady) } }
 
-    fun blockVisitor(visitorId: String) { viewModelScope.launch { visitorBlockJob(viewModel = this@RadarViewModel, visitorId) } }
+    // Block and unblock start only when the plan allows blocking and no other change is running.
+    fun blockVisitor(visitorId: String) { if (uiState.value.canBlock && uiState.value.mutatingVisitorId == null) viewModelScope.launch { visitorBlockJob(viewModel = this@RadarViewModel, visitorId) } }
 
-    fun unblockVisitor(visitorId: String) { viewModelScope.launch { visitorUnblockJob(viewModel = this@RadarViewModel, visitorId) } }
+    fun unblockVisitor(visitorId: String) { if (uiState.value.canBlock && uiState.value.mutatingVisitorId == null) viewModelScope.launch { visitorUnblockJob(viewModel = this@RadarViewModel, visitorId) } }
 
     /**
      * merge always takes isLive and device from the receiver, never from the incoming visitor.
@@ -139,7 +114,7 @@ class RadarViewModel @Inject constructor(
     companion object {
         /** Takes [live] and fills its missing or placeholder values from this visitor. */
         fun LiveVisitor.merge(live: LiveVisitor): LiveVisitor = live.copy(
-            name        = if (live.name.isBlank()) name else live.name,
+            displayName = if (live.displayName.isBlank()) displayName else live.displayName,
             currentPage = live.currentPage.takeIf { it != "—" } ?: currentPage,
             location    = live.location.takeIf { it != "—" } ?: location,
             isLive      = isLive,

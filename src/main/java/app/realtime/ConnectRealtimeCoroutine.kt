@@ -2,6 +2,7 @@ package app.realtime
 
 import android.util.Log
 import app.auth.RefreshOutcome
+import app.auth.ReplyError
 
 /**
  * Refreshes the signed-in profile and connects to Reverb with the realtime
@@ -10,17 +11,17 @@ import app.auth.RefreshOutcome
 suspend fun connectRealtimeCoroutine(client: ReverbConnector) {
     when (val outcome = client.authRepository.get().refreshWorkspace(force = true)) {
         is RefreshOutcome.SignedOut -> {
-            client.publishState(
-                ConnectionState2.Disabled,
+            client.emitState(
+                RealtimeConnectionState.Disabled,
                 note = "signed out"
             )
             return
         }
-        is RefreshOutcome.Failed -> {
+        is ReplyError -> {
             Log.w("AcmeReverb", "GET /me failed; realtime not started: ${outcome.message}")
-            client.publishState(
-                ConnectionState2.Disconnected,
-                error = outcome.message
+            client.emitState(
+                RealtimeConnectionState.Disconnected,
+                lastError = outcome.message
             )
             return
         }
@@ -30,17 +31,17 @@ suspend fun connectRealtimeCoroutine(client: ReverbConnector) {
     val config = profile.realtime
     if (config == null) {
         Log.w("AcmeReverb", "GET /me did not include a realtime object; realtime disabled")
-        client.publishState(
-            ConnectionState2.Disconnected,
-            error = "GET /me did not include a realtime object"
+        client.emitState(
+            RealtimeConnectionState.Disconnected,
+            lastError = "GET /me did not include a realtime object"
         )
         return
     }
     if (config.reverbKey.isNullOrBlank() || config.reverbHost.isNullOrBlank()) {
         Log.w("AcmeReverb", "GET /me did not include Reverb host/key; realtime disabled")
-        client.publishState(
-            ConnectionState2.Disconnected,
-            error = "GET /me did not include Reverb host/key"
+        client.emitState(
+            RealtimeConnectionState.Disconnected,
+            lastError = "GET /me did not include Reverb host/key"
         )
         return
     }

@@ -20,7 +20,7 @@ val tunnelHosts = listOf(
 val internalDomains = listOf("local", "", "internal", "home", "docker", "localdomain")
 
 fun isIpv4Address(host: String): Boolean {
-    val parts = host.split(*charArrayOf())
+    val parts = host.split('.')
     if (parts.size != 4) return false
     return parts.all { part ->
         val n = part.toIntOrNull()
@@ -51,7 +51,7 @@ fun isLoopbackHost(host: String): Boolean {
 fun isPrivateIpv4Address(host: String): Boolean {
     val h = normalizeHost(host)
     if (h == "::1" || h.equals("https://example.net/id/garnet", ignoreCase = true)) return true
-    val parts = h.split(*charArrayOf())
+    val parts = h.split('.')
     if (parts.size != 4) return false
     val octets = parts.map { it.toIntOrNull() ?: return false }
     if (octets.any { it !in 0..255 }) return false
@@ -99,7 +99,7 @@ fun toUri(raw: String?): URI? {
     var trimmed = raw?.trim() ?: ""
     if (trimmed.isEmpty()) return null
     if (!trimmed.startsWith("http://") && !trimmed.startsWith("https://")
-        && !trimmed.startsWith("") && !trimmed.startsWith("")) {
+        && !trimmed.startsWith("ws://") && !trimmed.startsWith("wss://")) {
         trimmed = "https://$trimmed"
     }
     return runCatching { URI(trimmed) }.getOrNull()
@@ -109,8 +109,8 @@ fun rewriteForEmulator(url: String, isEmulator: Boolean): String {
     if (!isEmulator) return url
     return url
         .replace("://localhost", "://10.0.2.2")
-        .replace("", "://10.0.2.2")
-        .replace("", "://10.0.2.2")
+        .replace("://127.0.0.1", "://10.0.2.2")
+        .replace("://[::1]", "://10.0.2.2")
         .replace("://0.0.0.0", "://10.0.2.2")
 }
 
@@ -120,8 +120,8 @@ fun normalizeHost(host: String): String {
     var h = trimmed
         .removePrefix("https://")
         .removePrefix("http://")
-        .removePrefix("")
-        .removePrefix("")
+        .removePrefix("wss://")
+        .removePrefix("ws://")
     // Bracketed IPv6 literal: return the address inside the brackets as is
     if (h.startsWith("[") && h.contains("]")) {
         return h.substring(1, h.indexOf(']'))

@@ -3,21 +3,30 @@ package app.realtime
 import android.content.Context
 import android.media.AudioManager
 import android.media.ToneGenerator
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.os.VibratorManager
+import app.chat2.NotificationDecision
 import click.sendchat.agent.data.model.NotificationPrefs
 import click.sendchat.agent.data.push.NotificationSounds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import store.SettingsStore
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+import session.SettingsStore
 
-class NotificationSoundPlayer(
-    private val context: Context,
+@Singleton
+class NotificationSoundPlayer @Inject constructor(
+    @ApplicationContext val context: Context,
     private val settingsStore: SettingsStore
 ) {
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     /**
      * Volatile because the IO collector writes it while other threads read it. Holds defaults
@@ -52,4 +61,22 @@ class NotificationSoundPlayer(
             }
         }
     }
+
+    /** The in-app alert: the event's tone when its sound is on, then one short vibration. */
+    fun show(decision: NotificationDecision) {
+        if (decision.playSound) playSoundPreview(decision.tone)
+        // Vibration failures are swallowed, so they never affect the sound. Below Android 12 the
+        // Vibrator comes from the service name, from 12 on from VibratorManager.
+        runCatching {
+            val vibrator = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+                @Suppress("DEPRECATION")
+                context.getSystemService("vibrator") as? Vibrator
+            } else {
+                context.getSystemService(VibratorManager::class.java)?.defaultVibrator
+            }
+            vibrator?.takeIf { it.hasVibrator() }?.vibrate(VibrationEffect.createOneShot(45, VibrationEffect.DEFAULT_AMPLITUDE))
+        }
+    }
+
+    fun show(tone: String) = playSoundPreview(tone)
 }

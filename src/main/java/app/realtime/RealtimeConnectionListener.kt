@@ -24,26 +24,26 @@ class RealtimeConnectionListener(
                         client.subscribeToChat(it)
                     }
                 }
-                client.publishState(
-                    ConnectionState2.Connected,
+                client.emitState(
+                    RealtimeConnectionState.Connected,
                     client.activeConfig,
                     channel = client.notificationChannel,
                     note = client.activeConfig?.note
                 )
             }
             ConnectionState.CONNECTING,
-            ConnectionState.RECONNECTING -> client.publishState(
-                ConnectionState2.Connecting,
+            ConnectionState.RECONNECTING -> client.emitState(
+                RealtimeConnectionState.Connecting,
                 client.activeConfig,
                 note = client.activeConfig?.note
             )
             ConnectionState.DISCONNECTED -> {
-                val prev = client.stateFlow.value.lastError
-                client.publishState(
-                    ConnectionState2.Disconnected,
+                val prev = client.state.value.lastError
+                client.emitState(
+                    RealtimeConnectionState.Disconnected,
                     client.activeConfig,
                     note = client.activeConfig?.note,
-                    error = prev
+                    lastError = prev
                 )
                 if (client.sessionStore.isSignedIn()) {
                     // Exponential backoff: 1s doubled per attempt, capped at 30s
@@ -51,7 +51,7 @@ class RealtimeConnectionListener(
                     client.attempts = attempt
                     val backoff = 1000L shl minOf(attempt, 5)
                     val delayMs = if (backoff > 30000L) 30000L else backoff
-                    client.handler.postDelayed({ client.start() }, delayMs)
+                    client.mainHandler.postDelayed({ client.start() }, delayMs)
                 }
             }
             else -> Unit
@@ -65,11 +65,11 @@ class RealtimeConnectionListener(
             e?.message?.let { append(it) }
         }
         Log.w("AcmeReverb", "Reverb connection error: $errorMsg", e)
-        client.publishState(
-            ConnectionState2.Disconnected,
+        client.emitState(
+            RealtimeConnectionState.Disconnected,
             client.activeConfig,
             note = client.activeConfig?.note,
-            error = errorMsg
+            lastError = errorMsg
         )
     }
 }

@@ -1,7 +1,7 @@
 package app.realtime
 
 data class RealtimeStatus(
-    val state: ConnectionState2,
+    val state: RealtimeConnectionState,
     val host: String?,
     val port: Int?,
     val useTls: Boolean,

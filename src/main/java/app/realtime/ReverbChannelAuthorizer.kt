@@ -1,13 +1,12 @@
 package app.realtime
 
-import B4.U_2
 import android.util.Log
 import com.pusher.client.AuthorizationFailureException
 import com.pusher.client.ChannelAuthorizer
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import store.SessionStore
+import session.SessionStore
 import java.util.concurrent.TimeUnit
 
 /**
@@ -16,7 +15,7 @@ import java.util.concurrent.TimeUnit
  */
 class ReverbChannelAuthorizer(
     private val sessionStore: SessionStore,
-    private val authEndpoint: U_2,
+    private val authEndpoint: () -> String,
     private val failureHandler: (String) -> Unit
 ) : ChannelAuthorizer {
     /**
@@ -45,7 +44,7 @@ class ReverbChannelAuthorizer(
             throw createFailure("Echo socket is not connected yet (socket_id=$socketId)")
         }
 
-        val endpoint = (authEndpoint.a() as String).trim()
+        val endpoint = authEndpoint().trim()
         if (endpoint.isEmpty()) {
             throw createFailure("Missing auth_endpoint")
         }

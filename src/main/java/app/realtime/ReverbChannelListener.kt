@@ -1,9 +1,11 @@
 package app.realtime
 
 import android.util.Log
-import app.mapper.DtoMappers
-import app.realtime.ConnectionState.Connected
-import app.realtime.ConnectionState.Disconnected
+import app.mapper.toMessage
+import app.realtime.RealtimeConnectionState.Connected
+import app.realtime.RealtimeConnectionState.Disconnected
+import app.realtime.ReverbConnector.Companion.CHAT_EVENT_NAMES
+import app.realtime.ReverbConnector.Companion.bindGlobalSafely
 import click.sendchat.agent.data.api.dto.MessageDto
 import click.sendchat.agent.data.realtime.AgentNotificationDto
 import click.sendchat.agent.data.realtime.RealtimeJsonParser
@@ -20,7 +22,7 @@ import kotlinx.serialization.json.JsonObject
  * @param mode Discriminator — `0` for chat events, any other value for workspace alerts.
  */
 internal class ReverbChannelListener(
-    private val harness: ReverbHarness,
+    private val harness: ReverbConnector,
     private val channelName: String,
     private val mode: Int,
 ) : PrivateChannelEventListener {
@@ -57,19 +59,16 @@ internal class ReverbChannelListener(
                                 json.decodeFromJsonElement(MessageDto.serializer(), element)
                             } catch (_: Throwable) { null }
                         }
-                        // Messages without a positive message id and session id are dropped. When
-                        // an attachment URL is present the inline attachment is cleared, so only
-                        // the URL is carried.
+                        // Messages without a positive message id and session id are dropped.
                         val message = dto
-                            ?.takeIf { it.messageId > 0L && it.chatSessionId > 0L }
-                            ?.let { DtoMappers.toMessage(it) }
-                            ?.let { if (!it.attachmentUrl.isNullOrBlank()) it.copy(inlineAttachment = null) else it }
+                            ?.takeIf { it.id > 0L && it.chatSessionId > 0L }
+                            ?.toMessage()
                         if (message == null) {
                             // Only the first 240 characters of the payload are logged.
                             Log.w("AgentReverb", "Dropped MessageSent payload ($eventType): ${unwrapped.take(240)}")
                             return
                         }
-                        _messageFlow.tryEmit(message)
+                        _messages.tryEmit(message)
                         return
                     }
 
@@ -92,7 +91,7 @@ internal class ReverbChannelListener(
                                 (typed.draft ?: "").take(2_000)
                             } else ""
                             TypingEvent(
-                                chatSessionId = typed.chatSessionId.toString(),
+                                sessionId = typed.chatSessionId.toString(),
                                 senderType = role,
                                 draft = draft,
                                 isTyping = isTyping,
@@ -132,7 +131,7 @@ internal class ReverbChannelListener(
                                         draft.take(2_000)
                                     } else ""
                                     TypingEvent(
-                                        chatSessionId = sessionId,
+                                        sessionId = sessionId,
                                         senderType = trimmed,
                                         draft = safeDraft,
                                         isTyping = isTyping,
@@ -148,8 +147,8 @@ internal class ReverbChannelListener(
 
                         // Logs a summary only, never the draft text itself.
                         val draftLen = obj.draft.length
-                        Log.d("AgentReverb", "UserTyping session=${obj.chatSessionId} sender=${obj.senderType} typing=${obj.isTyping} draftChars=$draftLen event=$eventType")
-                        _typingFlow.tryEmit(obj)
+                        Log.d("AgentReverb", "UserTyping session=${obj.sessionId} sender=${obj.senderType} typing=${obj.isTyping} draftChars=$draftLen event=$eventType")
+                        _typing.tryEmit(obj)
                         return
                     }
 
@@ -192,28 +191,30 @@ internal class ReverbChannelListener(
                         // A blank kind is treated as "visitor_message".
                         val kind = typed.kind.takeIf { it.isNotBlank() } ?: "visitor_message"
                         AgentNotificationEvent(
-                            kind = kind,
+                            type = kind,
                             title = typed.title,
                             body = typed.body,
                             sessionId = sessionId,
                             visitorId = RealtimeJsonParser.stringField(inner, "visitor_id")
                                 ?: RealtimeJsonParser.stringField(rootTyped, "visitor_id"),
-                            visitorCountry = RealtimeJsonParser.stringField(inner, "country")
+                            country = RealtimeJsonParser.stringField(inner, "country")
                                 ?: RealtimeJsonParser.stringField(inner, "visitor_country")
                                 ?: RealtimeJsonParser.stringField(rootTyped, "country"),
-                            visitorCity = RealtimeJsonParser.stringField(inner, "city")
+                            countryCode = RealtimeJsonParser.stringField(inner, "country_code")
+                                ?: RealtimeJsonParser.stringField(rootTyped, "country_code"),
+                            city = RealtimeJsonParser.stringField(inner, "city")
                                 ?: RealtimeJsonParser.stringField(inner, "visitor_city")
                                 ?: RealtimeJsonParser.stringField(rootTyped, "city"),
-                            visitorLat = RealtimeJsonParser.doubleField(inner, "latitude")
+                            latitude = RealtimeJsonParser.doubleField(inner, "latitude")
                                 ?: RealtimeJsonParser.doubleField(inner, "visitor_latitude")
                                 ?: RealtimeJsonParser.doubleField(rootTyped, "latitude"),
-                            visitorLng = RealtimeJsonParser.doubleField(inner, "longitude")
+                            longitude = RealtimeJsonParser.doubleField(inner, "longitude")
                                 ?: RealtimeJsonParser.doubleField(inner, "visitor_longitude")
                                 ?: RealtimeJsonParser.doubleField(rootTyped, "longitude"),
-                            visitorCurrentUrl = RealtimeJsonParser.stringField(inner, "current_url")
+                            pageUrl = RealtimeJsonParser.stringField(inner, "current_url")
                                 ?: RealtimeJsonParser.stringField(inner, "visitor_url")
                                 ?: RealtimeJsonParser.stringField(rootTyped, "current_url"),
-                            visitorPageTitle = RealtimeJsonParser.stringField(inner, "page_title")
+                            pageTitle = RealtimeJsonParser.stringField(inner, "page_title")
                                 ?: RealtimeJsonParser.stringField(inner, "visitor_page_title")
                                 ?: RealtimeJsonParser.stringField(inner, "current_page_title")
                                 ?: RealtimeJsonParser.stringField(rootTyped, "page_title"),
@@ -230,7 +231,7 @@ internal class ReverbChannelListener(
                         Log.w("AgentReverb", "Dropped AgentNotification payload: ${unwrapped.take(240)}")
                         return
                     }
-                    _notificationFlow.tryEmit(notification)
+                    _notifications.tryEmit(notification)
                 }
             }
         }
@@ -245,13 +246,13 @@ internal class ReverbChannelListener(
                     subscribedChannels.remove(channelName)
                     Log.w("AgentReverb", "Chat channel auth failed: $message", e)
                     // A chat auth failure leaves the state Connected.
-                    emitState(Connected, activeConfig, activeChannel, "Chat auth failed: $message", activeConfig?.note)
+                    emitState(Connected, activeConfig, notificationChannel, "Chat auth failed: $message", activeConfig?.note)
                 }
                 else -> {
                     subscribedChannels.remove(channelName)
                     Log.w("AgentReverb", "Workspace channel auth failed: $message", e)
                     // A workspace auth failure, unlike a chat one, publishes Disconnected.
-                    publishState(Disconnected, activeConfig, note = "Workspace auth failed: $message", previousNote = activeConfig?.note)
+                    emitState(Disconnected, activeConfig, lastError = "Workspace auth failed: $message", note = activeConfig?.note)
                 }
             }
         }
@@ -281,7 +282,7 @@ internal class ReverbChannelListener(
                     Log.i("AgentReverb", "Subscribed $channelName")
                     // A successful workspace subscription is what publishes Connected, together
                     // with this channel name.
-                    publishState(Connected, activeConfig, channelName, previousNote = activeConfig?.note)
+                    emitState(Connected, activeConfig, channelName, note = activeConfig?.note)
                 }
             }
         }

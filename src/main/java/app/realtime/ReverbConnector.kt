@@ -6,7 +6,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.device.DeviceTokenRepository
+import app.auth.AuthRepository
+import app.chat2.ChatMessage
 import click.sendchat.agent.data.model.RealtimeConfig
 import com.pusher.client.Pusher
 import com.pusher.client.PusherOptions
@@ -31,22 +32,24 @@ import session.SessionStore
 import session.SettingsStore
 import java.util.Locale
 import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Connects to a Reverb server through the Pusher client.
  *
  * Host and key come from the session's realtime config, refreshed from GET /me when missing.
  */
+@Singleton
 class ReverbConnector @Inject constructor(
     @ApplicationContext private val appContext: Context,
-    private val sessionStore: SessionStore,
+    internal val sessionStore: SessionStore,
     private val settingsStore: SettingsStore,
     internal val json: Json,
-    private val authRepository: dagger.Lazy<AuthRepository>,
+    internal val authRepository: dagger.Lazy<AuthRepository>,
 ) {
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope. IO suits
-     * connectAfterRealtimeRefresh, which does network work and may reach runBlocking in connect.
+     * connectRealtimeCoroutine, which does network work and may reach runBlocking in connect.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     internal val mainHandler = Handler(Looper.getMainLooper())
@@ -56,8 +59,8 @@ class ReverbConnector @Inject constructor(
      * The spare buffer of 64 lets emitters avoid suspending while collectors lag. Events sent with
      * no collector are not replayed.
      */
-    internal val _messages = MutableSharedFlow<AgentMessage>(extraBufferCapacity = 64)
-    val messages: SharedFlow<AgentMessage> = _messages.asSharedFlow()
+    internal val _messages = MutableSharedFlow<ChatMessage>(extraBufferCapacity = 64)
+    val messages: SharedFlow<ChatMessage> = _messages.asSharedFlow()
 
     internal val _notifications = MutableSharedFlow<AgentNotificationEvent>(extraBufferCapacity = 64)
     val notifications: SharedFlow<AgentNotificationEvent> = _notifications.asSharedFlow()
@@ -80,7 +83,7 @@ class ReverbConnector @Inject constructor(
 
     internal var pusher: Pusher? = null
     private var appKey: String? = null
-    private var activeConfig: ResolvedRealtimeConnection? = null
+    internal var activeConfig: ResolvedRealtimeConnection? = null
     internal var notificationChannel: String? = null
 
     /**
@@ -129,17 +132,17 @@ class ReverbConnector @Inject constructor(
             !realtime.reverbKey.isNullOrBlank() &&
             !realtime.reverbHost.isNullOrBlank()
 
-        // With credentials present, this connects on the caller's thread, which blocks in
-        // connect's runBlocking.
+        // With credentials present, this connects on the IO scope, so connect's runBlocking never
+        // blocks the caller's (main) thread.
         if (hasCredentials) {
-            connect(realtime!!, session.workspaceId)
+            scope.launch { connect(realtime!!, session.workspaceId) }
             return
         }
 
         Log.w("AgentReverb", "Session is missing Reverb host/key; refreshing from GET /me")
         emitState(RealtimeConnectionState.Connecting, note = "fetching GET /me realtime config")
         // The refresh runs on the IO scope, so start() returns before GET /me completes.
-        scope.launch { connectAfterRealtimeRefresh() }
+        scope.launch { connectRealtimeCoroutine(this@ReverbConnector) }
     }
 
     fun stop() {
@@ -228,8 +231,8 @@ class ReverbConnector @Inject constructor(
 
             val channelAuthorizer = ReverbChannelAuthorizer(
                 sessionStore = sessionStore,
-                authRepository = { authRepository.get() },
-                deviceTokenRepository = { DeviceTokenRepository(appContext) },
+                authEndpoint = { resolved.authUrl },
+                failureHandler = { message -> emitState(_state.value.state, config = resolved, lastError = message, note = resolved.note) },
             )
 
             val options = PusherOptions().apply {
@@ -275,11 +278,11 @@ class ReverbConnector @Inject constructor(
             return null
         }
 
-        var apiUri = parseUri(apiBaseUrl)
+        var apiUri = toUri(apiBaseUrl)
         val authEndpoint = config.authEndpoint
         // An unparseable apiBaseUrl falls back to the auth endpoint for the API host.
         if (apiUri == null) {
-            apiUri = parseUri(authEndpoint)
+            apiUri = toUri(authEndpoint)
         }
         val apiHost = apiUri?.host?.let { normalizeHost(it) } ?: ""
         val apiUsesTls = apiUri?.scheme.equals("https", ignoreCase = true) ||
@@ -316,17 +319,17 @@ class ReverbConnector @Inject constructor(
         if (!(isEmulator && host == "10.0.2.2" && isLoopbackHost(originalHost)) &&
             apiHost.isNotEmpty() &&
             !host.equals(apiHost, ignoreCase = true) &&
-            shouldRewriteHost(host, apiHost)
+            isTrustedHost(host, apiHost)
         ) {
             val candidate = normalizeHost(host)
             val reason = when {
                 isLoopbackHost(candidate) -> "loopback"
-                isDevTunnelHost(candidate) -> "dev tunnel"
-                isPrivateIp(candidate) -> "private IP"
-                isPrivateHostname(candidate) -> "private hostname"
+                isTunnelHost(candidate) -> "dev tunnel"
+                isPrivateIpv4Address(candidate) -> "private IP"
+                isLocalHostname(candidate) -> "private hostname"
                 else -> "unreachable from this device"
             }
-            if (apiUsesTls && !(useTls && port !in STANDARD_PORTS)) {
+            if (apiUsesTls && !(useTls && port !in devPorts)) {
                 // Adopt the API's transport and port along with its host.
                 useTls = apiUsesTls || useTls
                 port = apiPort ?: if (useTls) 443 else 80
@@ -341,18 +344,18 @@ class ReverbConnector @Inject constructor(
         }
 
         val authEndpointValue = authEndpoint?.trim().orEmpty()
-        var authUrl = adjustUrlForEmulator(
+        var authUrl = rewriteForEmulator(
             authEndpointValue.ifEmpty { apiBaseUrl.trimEnd('/') + "/broadcasting/auth" },
             isEmulator,
         )
-        val authUri = parseUri(authUrl)
+        val authUri = toUri(authUrl)
         if (authUri != null) {
             val authHost = authUri.host?.let { normalizeHost(it) } ?: ""
-            val baseUri = parseUri(apiBaseUrl)
+            val baseUri = toUri(apiBaseUrl)
             val baseHost = baseUri?.host?.let { normalizeHost(it) } ?: ""
             // The auth URL is moved onto the API host under the same shouldRewriteHost rule used
             // for the socket host.
-            if (authHost.isNotEmpty() && baseHost.isNotEmpty() && shouldRewriteHost(authHost, baseHost)) {
+            if (authHost.isNotEmpty() && baseHost.isNotEmpty() && isTrustedHost(authHost, baseHost)) {
                 val path = authUri.rawPath?.takeUnless { it.isBlank() } ?: "/api/agent/broadcasting/auth"
                 val query = authUri.rawQuery?.let { "?$it" } ?: ""
                 val base = apiBaseUrl.trimEnd('/')
@@ -370,11 +373,11 @@ class ReverbConnector @Inject constructor(
                 } else {
                     base + "/broadcasting/auth" + query
                 }
-                authUrl = adjustUrlForEmulator(rebuilt, isEmulator)
+                authUrl = rewriteForEmulator(rebuilt, isEmulator)
             }
         }
 
-        var channelTemplate = config.notificationsChannel?.trim().orEmpty()
+        var channelTemplate = config.workspaceChannel?.trim().orEmpty()
         // Placeholders are replaced case-insensitively, and only for a positive workspaceId.
         // "private-workspace.{workspaceId}.notifications" with 42 gives
         // "private-workspace.42.notifications".
@@ -403,25 +406,6 @@ class ReverbConnector @Inject constructor(
         )
     }
 
-    private suspend fun connectAfterRealtimeRefresh() {
-        runCatching {
-            val user = authRepository.get().getUser()
-            if (user.realtime?.reverbKey.isNullOrBlank()) {
-                emitState(RealtimeConnectionState.Disabled, note = "/me has no realtime config")
-                // This return leaves connectAfterRealtimeRefresh itself, because runCatching is
-                // inline.
-                return
-            }
-            connect(user.realtime!!, user.workspaceId)
-        }.onFailure { error ->
-            Log.w("AgentReverb", "GET /me realtime refresh failed", error)
-            emitState(
-                RealtimeConnectionState.Disconnected,
-                lastError = error.message ?: "Failed to load /me",
-            )
-        }
-    }
-
     internal fun subscribeToChat(sessionId: String) {
         val client = pusher ?: return
         if (client.connection.state != ConnectionState.CONNECTED) return
@@ -429,7 +413,7 @@ class ReverbConnector @Inject constructor(
         // The name is recorded before subscribing so repeated calls do not double-subscribe. It is
         // removed on failure so a later call can retry.
         if (!subscribedChannels.add(channelName)) return
-        val listener = ReverbChannelListener(this, channelName, ReverbChannelKind.Chat)
+        val listener = ReverbChannelListener(this, channelName, 0)
         runCatching {
             // Every spelling in CHAT_EVENT_NAMES is bound so an event matches whichever form the
             // server sends.
@@ -444,7 +428,7 @@ class ReverbConnector @Inject constructor(
     /**
      * Holds the channels requested on the current client only. teardown clears it.
      */
-    private val subscribedChannels = mutableSetOf<String>()
+    internal val subscribedChannels = mutableSetOf<String>()
 
     internal fun subscribeToNotifications(channelName: String) {
         val client = pusher ?: return
@@ -453,7 +437,7 @@ class ReverbConnector @Inject constructor(
         runCatching {
             client.subscribePrivate(
                 channelName,
-                ReverbChannelListener(this, channelName, ReverbChannelKind.Notifications),
+                ReverbChannelListener(this, channelName, 1),
                 "AgentNotification",
                 ".AgentNotification",
             )
@@ -506,7 +490,7 @@ class ReverbConnector @Inject constructor(
     }
 
     companion object {
-        private val CHAT_EVENT_NAMES = arrayOf(
+        internal val CHAT_EVENT_NAMES = arrayOf(
             "MessageSent",
             ".MessageSent",
             "App\\Events\\MessageSent",
@@ -518,7 +502,7 @@ class ReverbConnector @Inject constructor(
             "client-UserTyping",
         )
 
-        private fun bindGlobalSafely(channel: PrivateChannel, listener: ReverbChannelListener) {
+        internal fun bindGlobalSafely(channel: PrivateChannel, listener: ReverbChannelListener) {
             // Binding global events is optional; a failure is only logged.
             runCatching { channel.bindGlobal(listener) }.onFailure { error ->
                 Log.d("AgentReverb", "bindGlobal ${channel.name} skipped: ${error.message}")

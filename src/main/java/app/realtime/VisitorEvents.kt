@@ -9,7 +9,7 @@ fun AgentNotificationEvent.isVisitorEvent(): Boolean {
     // plus at least one contact field.
     if (type == "visitor_message") return false
     if (type in VISITOR_EVENT_TYPES) return true
-    if (visitorSessionId != null) {
+    if (sessionId != null) {
         return visitorName != null ||
             visitorEmail != null ||
             visitorPhone != null ||
@@ -41,13 +41,23 @@ fun AgentNotificationEvent.matchesSessionOrUser(
 ): Boolean {
     // A match needs both values non-null and equal. The session id is checked first, then the user
     // id, so two nulls never match.
-    if (this.visitorSessionId != null &&
+    if (this.sessionId != null &&
         visitorSessionId != null &&
-        this.visitorSessionId == visitorSessionId
+        this.sessionId == visitorSessionId
     ) {
         return true
     }
-    return this.visitorUserId != null &&
+    return this.visitorId != null &&
         visitorUserId != null &&
-        this.visitorUserId == visitorUserId
+        this.visitorId == visitorUserId
+}
+
+/** The form callers use: VisitorEvents.x(event, ...). Callers pass the visitor id before the session id. */
+object VisitorEvents {
+    fun isVisitorEvent(event: AgentNotificationEvent): Boolean = event.isVisitorEvent()
+
+    fun hasVisitorUpdate(event: AgentNotificationEvent): Boolean = event.hasVisitorUpdate()
+
+    fun matchesSessionOrUser(event: AgentNotificationEvent, visitorUserId: String?, visitorSessionId: String?): Boolean =
+        event.matchesSessionOrUser(visitorSessionId, visitorUserId)
 }

@@ -1,7 +1,7 @@
 package app.realtime2
 
 import kotlinx.coroutines.CoroutineScope
-import app.realtime.ConnectionState
+import app.realtime.RealtimeConnectionState as ConnectionState
 
 internal suspend fun CoroutineScope.ConnectCoroutine(observer: RealtimeLifecycleObserver) {
     observer.realtimeClient.state.collect { state ->

@@ -2,31 +2,35 @@ package app.realtime2
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import i2.SessionStore
+import session.SessionStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import app.realtime.ConnectionState
+import app.realtime.RealtimeConnectionState as ConnectionState
 import app.realtime.ReverbConnector
-import app.auth.ConversationRepository
+import app.auth.InboxRepository
 import app.auth.RadarVisitorRepository
+import javax.inject.Inject
+import javax.inject.Singleton
 
-internal class RealtimeLifecycleObserver(
+@Singleton
+class RealtimeLifecycleObserver @Inject constructor(
     val realtimeClient: ReverbConnector,
     val sessionStore: SessionStore,
-    val inboxRepository: ConversationRepository,
+    val inboxRepository: InboxRepository,
     val radarRepository: RadarVisitorRepository
 ) : DefaultLifecycleObserver {
-    internal var started = false
+    var started = false
     internal var connected = false
     internal var job: Job? = null
     /**
      * SupervisorJob keeps one failed loop from cancelling the scope, so later refresh() calls can
      * still launch.
      */
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun refresh() {
         // Cancel first so at most one reconnect loop exists; job is null whenever no loop should
@@ -41,6 +45,9 @@ internal class RealtimeLifecycleObserver(
             null
         }
     }
+
+    /** Watches the connection for as long as the app runs; a drop while signed in restarts the fallback loop. */
+    suspend fun sync() = coroutineScope { ConnectCoroutine(this@RealtimeLifecycleObserver) }
 
     override fun onStart(owner: LifecycleOwner) {
         // Set before refresh(), which launches only while started is true.

@@ -3,7 +3,7 @@ package app.realtime2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
-import app.realtime.ConnectionState
+import app.realtime.RealtimeConnectionState as ConnectionState
 import kotlin.math.min
 
 internal suspend fun CoroutineScope.ReconnectLoop(owner: RealtimeLifecycleObserver) {

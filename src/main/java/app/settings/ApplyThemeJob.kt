@@ -1,6 +1,6 @@
 package app.settings
 
-import app.chat2.ThemeMode
+import settings.PopupTheme as ThemeMode
 
 /**
  * Persists the chosen theme mode through the settings store.

@@ -19,7 +19,7 @@ internal class DeviceTokenRegistrationJob(
             runCatching { vm.deviceTokenRepository.unregisterToken() }
             return
         }
-        if (!vm.authRepository.hasSession) {
+        if (!vm.authRepository.hasSession()) {
             vm.state.update {
                 it.copy(
                     status = "Push isn’t available in sample preview.",

@@ -9,3 +9,12 @@ internal suspend fun observeRealtimeJob(viewModel: SettingsViewModel) {
         viewModel.state.update { s -> s.copy(realtimeStatus = displayStatusName(it.status), realtimeStatusDetail = it.detail) }
     }
 }
+
+/** The label of a connection state name: Disabled shows as "Off", the others as named. */
+internal fun displayStatusName(status: String): String = when (status) {
+    "Disabled" -> "Off"
+    "Disconnected" -> "Disconnected"
+    "Connecting" -> "Connecting"
+    "Connected" -> "Connected"
+    else -> status
+}

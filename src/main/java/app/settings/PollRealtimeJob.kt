@@ -3,9 +3,9 @@ package app.settings
 import kotlinx.coroutines.flow.update
 
 internal suspend fun pollRealtimeJob(viewModel: SettingsViewModel) {
-    viewModel.realtimeClient.status.collect {
+    viewModel.realtimeClient.state.collect {
         // Stores the raw enum name, which observeRealtimeJob may later replace with a display
         // name.
-        viewModel.state.update { s -> s.copy(realtimeStatus = it.name) }
+        viewModel.state.update { s -> s.copy(realtimeStatus = it.state.name) }
     }
 }

@@ -1,6 +1,6 @@
 package app.settings
 
-import app.state.BooleanState
+import androidx.compose.runtime.MutableState
 import click.sendchat.agent.data.model.NotificationEvents
 import click.sendchat.agent.data.model.NotificationPrefs
 
@@ -25,16 +25,17 @@ internal class PrefsAction private constructor(private val mode: Int, private va
                 val p = arg as NotificationPrefs
                 val baseline = p.soundEnabled
                 val current = p.sounds
-                    ?: NotificationEvents(messageSound = baseline, conversationSound = baseline, assignedSound = baseline)
+                    ?: NotificationEvents(visitorArrived = baseline, visitorMessage = baseline, visitorLeft = baseline)
                 val updated = current.withKindEnabled(payload as String, enabled)
                 p.copy(sounds = updated)
             }
             else -> {
-                val state = payload as BooleanState
+                @Suppress("UNCHECKED_CAST")
+                val state = payload as MutableState<Boolean>
                 // When enabled is false this is a no-op; this mode always returns Unit rather than
                 // prefs.
                 if (enabled) {
-                    state.value = !(state.value as Boolean)
+                    state.value = !state.value
                 }
                 Unit
             }
@@ -43,5 +44,5 @@ internal class PrefsAction private constructor(private val mode: Int, private va
 
     constructor(mode: Int, kind: String, enabled: Boolean) : this(mode, kind as Any, enabled)
 
-    constructor(payload: BooleanState, enabled: Boolean) : this(mode = 2, payload = payload, enabled = enabled)
+    constructor(payload: MutableState<Boolean>, enabled: Boolean) : this(mode = 2, payload = payload, enabled = enabled)
 }

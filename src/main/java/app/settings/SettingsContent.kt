@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.chat2.ThemeMode
+import settings.PopupTheme as ThemeMode
 import app.mapper.CheckboxRow
 import app.mapper.ItemList
 
@@ -52,9 +52,9 @@ internal class SettingsContent(
                 ItemList(
                     items = ThemeMode.entries.map { mode ->
                         mode to when (mode) {
-                            ThemeMode.System -> "System"
-                            ThemeMode.Light -> "Light"
-                            ThemeMode.Dark -> "Dark"
+                            ThemeMode.AUTO -> "System"
+                            ThemeMode.LIGHT -> "Light"
+                            ThemeMode.DARK -> "Dark"
                         }
                     },
                     selected = uiState.themeMode,

@@ -1,6 +1,5 @@
 package app.ui
 
-import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcel
@@ -11,11 +10,11 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Email
-import androidx.compose.material.icons.filled.QuickReply
+import androidx.compose.material.icons.filled.Quickreply
 import androidx.compose.material.icons.filled.Radar
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.outlined.Email
-import androidx.compose.material.icons.outlined.QuickReply
+import androidx.compose.material.icons.outlined.Quickreply
 import androidx.compose.material.icons.outlined.Radar
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.Badge
@@ -28,25 +27,15 @@ import androidx.compose.material3.NavigationBarItemColors
 import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.RoundRect
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.PathFillType
 import androidx.compose.ui.graphics.drawscope.DrawScope
-import androidx.compose.ui.graphics.vector.GroupComponent
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.graphics.vector.PathComponent
-import androidx.compose.ui.graphics.vector.VectorGroup
-import androidx.compose.ui.graphics.vector.VectorPath
-import androidx.compose.ui.platform.LocalContext
-import app.activityresult.ParcelableResult
+import androidx.activity.result.ActivityResult as ParcelableResult
 import app.chat.ui2.PageFields
-import app.data.ImageRequest
-import app.menu.ClosedStatus
-import app.menu.MenuState
 import java.io.IOException
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
@@ -58,16 +47,6 @@ const val DEFAULT_LEFT = 0
 const val DEFAULT_TOP = 0
 
 const val DEFAULT_RIGHT = 0
-
-@Composable
-fun LoadImageEffect(request: ImageRequest?, onResult: (Bitmap?) -> Unit) {
-    val context = LocalContext.current
-    // Keyed on the id only, so a new request object with the same id does not reload. A null
-    // request reports null once.
-    LaunchedEffect(request?.id) {
-        onResult(request?.loadBitmap(context))
-    }
-}
 
 @Composable
 fun DrawWithContent(modifier: Modifier, onDraw: DrawScope.() -> Unit) {
@@ -125,8 +104,8 @@ fun MainScreen(
         SettingsCard(
             selected = currentRoute == "canned",
             onClick = onCanned,
-            selectedIcon = Icons.Filled.QuickReply,
-            unselectedIcon = Icons.Outlined.QuickReply,
+            selectedIcon = Icons.Filled.Quickreply,
+            unselectedIcon = Icons.Outlined.Quickreply,
             label = "Canned",
             colors = colors,
         )
@@ -232,65 +211,6 @@ fun clampFloatRange(
         return if (range.lessThanOrEquals(value, start) && !range.lessThanOrEquals(start, value)) start else if (range.lessThanOrEquals(endInclusive, value) && !range.lessThanOrEquals(value, endInclusive)) endInclusive else value
     }
     throw IllegalArgumentException("Cannot coerce value to an empty range: $range.")
-}
-
-// Inserts a render component for every child of the vector group, recursing into nested groups.
-fun addChildren(
-    builder: GroupComponent,
-    group: VectorGroup,
-) {
-    val size = group.size
-    for (i in 0 until size) {
-        val item = group[i]
-        if (item is VectorPath) {
-            val buttonX4 =
-                PathComponent().apply {
-                    pathData = item.pathData
-                    // The fill type is always NonZero and the stroke width 1, whatever the source
-                    // path specifies.
-                    pathFillType = PathFillType.NonZero
-                    invalidate()
-                    invalidate()
-                    fill = item.fill
-                    invalidate()
-                    invalidate()
-                    invalidate()
-                    invalidate()
-                    invalidate()
-                    invalidate()
-                    invalidate()
-                    invalidate()
-                    isStrokeDirty = true
-                    invalidate()
-                    strokeLineWidth = 1.0f
-                    isStrokeDirty = true
-                    invalidate()
-                }
-            // Children are inserted at their source index to keep the group's drawing order.
-            builder.insertAt(i, buttonX4)
-        } else if (item is VectorGroup) {
-            val group5 =
-                GroupComponent().apply {
-                    // Only the clip path is copied from the source group. Scale is reset to 1.
-                    name = ""
-                    isMatrixDirty = true
-                    invalidate()
-                    scaleX = 1.0f
-                    scaleY = 1.0f
-                    isMatrixDirty = true
-                    invalidate()
-                    isMatrixDirty = true
-                    invalidate()
-                    isMatrixDirty = true
-                    invalidate()
-                    isMatrixDirty = true
-                    invalidate()
-                    clipPathData = item.clipPathData
-                }
-            addChildren(group5, item)
-            builder.insertAt(i, group5)
-        }
-    }
 }
 
 @Suppress("UNCHECKED_CAST")
@@ -491,8 +411,4 @@ fun StringBuilder.appendValue(
         return
     }
     append(obj.toString())
-}
-
-fun resetState(state: MenuState) {
-    state.status.value = ClosedStatus
 }

@@ -23,7 +23,7 @@ import app.chat2.CannedMacro
  * PullToRefreshBox, passing the same arguments on.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-private class WeltaRioContent(
+internal class WeltaRioContent(
     private val caseIndex: Int,
     private val replies: List<CannedMacro>,
     private val uiState: CannedUiState,
@@ -31,7 +31,7 @@ private class WeltaRioContent(
     private val onEditReply: (CannedMacro?) -> Unit,
     private val onErrorRetry: () -> Unit,
     private val newReplyState: MutableState<Boolean>,
-    private val editReplyState: MutableState<Boolean>,
+    private val editReplyState: MutableState<CannedMacro?>,
 ) : @Composable (Any) -> Unit {
 
     @Composable

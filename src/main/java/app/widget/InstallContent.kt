@@ -17,7 +17,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.chat.model.ChatMessages
 
 /**
  * Text-only label with no icon, unlike the copy, share and help buttons.

@@ -4,11 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.MutableState
-import app.mapper.ListItemContent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -22,12 +18,5 @@ internal fun handler(ctx: Context, scope: CoroutineScope, snackbarHost: Snackbar
         // showSnackbar suspends, so it runs in a launched coroutine instead of this non-suspending
         // lambda.
         scope.launch(block = NoAppLinkContinuation(snackbarHost))
-    }
-}
-
-// Lazy list of entries, one keyed row per entry.
-internal fun <T : Any> entryList(entries: List<T>, onEntryClick: (T) -> Unit, state: MutableState<*>): LazyListScope.() -> Unit = {
-    items(entries, key = { it.hashCode() }) { entry ->
-        ListItemContent(entry, onEntryClick, state)
     }
 }

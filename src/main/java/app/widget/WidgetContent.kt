@@ -13,7 +13,9 @@ import androidx.compose.ui.unit.dp
 import app.chat.ui2.ChatUiState
 import app.chat2.WidgetInstall
 import app.inbox.InboxUiState
-import app.settings.SettingsKeys
+import app.mapper.NameHeader
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowRight
 
 // Lists the domains the widget is allowed on, or notes that it works anywhere.
 internal fun allowedDomainsContent(widget: WidgetInstall): @Composable ColumnScope.() -> Unit = {
@@ -40,11 +42,11 @@ internal fun loadOlderButton(chat: ChatUiState): @Composable RowScope.() -> Unit
  * The 12dp end padding keeps the header clear of whatever follows it in the row.
  */
 internal fun nameHeader(ui: InboxUiState): @Composable RowScope.() -> Unit = {
-    NameHeader(ui.agentName, ui.agentOnline, Modifier.padding(end = 12.dp), agentAway = ui.agentAway)
+    NameHeader(ui.agentName, ui.agentOnline, Modifier.padding(end = 12.dp), 36.dp, ui.agentAway)
 }
 /**
  * Tapping anywhere on the card calls onInstall.
  */
 internal fun installWidgetCard(onInstall: () -> Unit): @Composable ColumnScope.() -> Unit = {
-    LabeledCard(title = "Install website widget", description = "Copy or share the chat widget code for your site.", icon = SettingsKeys.arrowKey, onClick = onInstall)
+    LabeledCard(title = "Install website widget", description = "Copy or share the chat widget code for your site.", icon = Icons.AutoMirrored.Outlined.KeyboardArrowRight, onClick = onInstall)
 }

@@ -28,11 +28,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.unit.dp
-import app.chat.macros.Macro
-import app.chat.macros.MacroRow
-import app.chat.ui2.ItemCard
-import app.chat.ui2.SectionHeader
-import app.icons.PhosphorIcons
+import app.chat.ui2.ChipListItem
+import app.chat2.CannedMacro
+import androidx.compose.material.icons.outlined.ErrorOutline
 import app.install.WidgetInstallBody
 import kotlinx.coroutines.CoroutineScope
 
@@ -84,7 +82,7 @@ class WidgetSheetContent(
                 modifier = padding,
             )
             else -> ItemCard(
-                icon = PhosphorIcons.ExclamationMark,
+                icon = Icons.Outlined.ErrorOutline,
                 title = "Couldn't load widget code",
                 description = state.error ?: "Something went wrong. Try again.",
                 actionLabel = "Retry",
@@ -99,12 +97,12 @@ class WidgetSheetContent(
  * Bottom sheet content for inserting a canned response (macro) into the reply.
  */
 class CannedResponsesSheetContent(
-    private val macros: List<Macro>,
+    private val macros: List<CannedMacro>,
     private val macrosLoading: Boolean,
     private val macrosError: String?,
     private val onRetry: () -> Unit,
-    private val filtered: List<Macro>,
-    private val onSelectMacro: (Macro) -> Unit,
+    private val filtered: List<CannedMacro>,
+    private val onSelectMacro: (CannedMacro) -> Unit,
     private val macroQuery: MutableState<String>,
 ) {
 
@@ -194,8 +192,8 @@ class CannedResponsesSheetContent(
                             .heightIn(max = 420.dp),
                     ) {
                         // A tap only reports the macro. What happens next is up to onSelectMacro.
-                        items(filtered) { macro ->
-                            MacroRow(macro = macro, onClick = { onSelectMacro(macro) })
+                        items(filtered.size) { index ->
+                            ChipListItem(filtered, onSelectMacro)(this, index)
                         }
                     }
                 }

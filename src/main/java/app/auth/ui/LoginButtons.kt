@@ -31,7 +31,7 @@ internal class LoginButtons(private val variant: Int) {
                 Text("Unlock with biometrics")
             }
             1 -> {
-                Text("Create account", fontWeight = FontWeight.h)
+                Text("Create account", fontWeight = FontWeight.W800)
             }
             else -> {
                 Text("Preview with sample data")

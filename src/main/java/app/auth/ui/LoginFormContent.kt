@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -122,9 +123,9 @@ internal fun LoginFormContent(
         ) {
             // While loading, a spinner replaces the label and the button is disabled.
             if (state.loading) {
-                CircularProgressIndicator(color = colors.onPrimary)
+                CircularProgressIndicator(Modifier.size(22.dp), color = colors.onPrimary, strokeWidth = 2.dp)
             } else {
-                Text("Sign in")
+                Text(if (state.loggedIn) "Sign in with password" else "Sign in")
             }
         }
     }

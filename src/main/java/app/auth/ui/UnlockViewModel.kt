@@ -5,7 +5,11 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.auth.AuthRepository
+import biometric.AuthCancelled
+import biometric.AuthResult
+import biometric.AuthSuccessResult
 import biometric.BiometricCrypto
+import biometric.Error
 import biometric.Failed
 import biometric.PromptPurpose
 import biometric.Ready
@@ -35,14 +39,14 @@ class UnlockViewModel @Inject constructor(
     val uiState: StateFlow<LoginUiState>
 
     init {
-        val loggedIn = authRepository.session.isLoggedIn()
-        val biometrics = authRepository.biometrics
+        val loggedIn = authRepository.sessionStore.isLoggedIn()
+        val biometrics = authRepository.biometric
         // A blank stored e-mail counts as no e-mail
         val email = biometrics.sessionStore.prefs.getString("email", null)?.takeUnless { it.isBlank() } ?: ""
         // lockedSession starts true whenever biometric unlock is enabled, whether or not loggedIn
         // is also true.
         val lockedSession = biometrics.sessionStore.isBiometricEnabled()
-        val biometricSupport = biometrics.checkAvailability()
+        val biometricSupport = biometrics.status()
 
         mutableUiState = MutableStateFlow(
             LoginUiState(
@@ -69,7 +73,7 @@ class UnlockViewModel @Inject constructor(
      * request into state for the UI to show.
      */
     fun unlockWithBiometrics() {
-        val biometrics = authRepository.biometrics
+        val biometrics = authRepository.biometric
         val sessionStore = biometrics.sessionStore
         val biometricEnabled = sessionStore.isBiometricEnabled()
         // This message is replaced only when a KeyPermanentlyInvalidatedException is found in the
@@ -80,8 +84,8 @@ class UnlockViewModel @Inject constructor(
             if (!biometricEnabled) {
                 return@run Failed("Couldn\u2019t unlock with biometrics. Sign in with your password.")
             }
-            val support = biometrics.checkAvailability()
-            if (!support.isAvailable()) {
+            val support = biometrics.status()
+            if (!support.isReady()) {
                 // Maps by enum ordinal, so reordering the enum changes these messages. Ordinals 0
                 // and 1 fall back to the generic message, and values above 4 throw.
                 val reason = when (support.ordinal) {
@@ -98,7 +102,7 @@ class UnlockViewModel @Inject constructor(
             var cipher: Cipher? = null
             if (sessionStore.hasBiometricToken()) {
                 // A null decode result ends the attempt with the generic message.
-                val iv = SessionStore.decode(sessionStore.prefs.getString("biometric_token_iv", null))
+                val iv = SessionStore.decodeBase64(sessionStore.prefs.getString("biometric_token_iv", null))
                     ?: return@run Failed("Couldn\u2019t unlock with biometrics. Sign in with your password.")
                 val cipherResult = runCatching {
                     Cipher.getInstance("AES/GCM/NoPadding").also {
@@ -137,8 +141,109 @@ class UnlockViewModel @Inject constructor(
             is Failed -> mutableUiState.update {
                 // lockedSession is re-read from the store, so it follows any change made while
                 // failing.
-                it.copy(error = result.message, lockedSession = authRepository.biometrics.sessionStore.isBiometricEnabled())
+                it.copy(error = result.message, lockedSession = authRepository.biometric.sessionStore.isBiometricEnabled())
             }
         }
     }
+
+    fun onEmail(email: String) {
+        // Each credential edit clears the shown error, like the sign-up fields.
+        mutableUiState.update { it.copy(email = email, error = null) }
+    }
+
+    fun onPassword(password: String) {
+        mutableUiState.update { it.copy(password = password, error = null) }
+    }
+
+    fun submit() {
+        val state = mutableUiState.value
+        viewModelScope.launch { sendAgentRequest(this@UnlockViewModel, state) }
+    }
+
+    /**
+     * Handles the prompt result of unlockWithBiometrics. The prompt is cleared from state first in
+     * every branch, so the same request is not shown again.
+     */
+    fun onBiometricResult(authResult: AuthResult) {
+        mutableUiState.update { it.copy(biometricPrompt = null) }
+        when (authResult) {
+            is AuthSuccessResult -> {
+                val biometric = authRepository.biometric
+                val store = biometric.sessionStore
+                // Stored ciphertext means unlocking needs the prompt's cipher. Without a stored
+                // ciphertext, the plain "token" preference is used instead, which is the case for
+                // a cipher-less enable.
+                val ciphertext = SessionStore.decodeBase64(store.prefs.getString("biometric_token_cipher", null))
+                var restored = true
+                if (ciphertext != null) {
+                    val cipher = authResult.cipher
+                    if (cipher != null) {
+                        val decrypted = runCatching { String(cipher.doFinal(ciphertext), Charsets.UTF_8) }
+                        val error = decrypted.exceptionOrNull()
+                        if (error != null) {
+                            Log.w("SendchatBiometric", "Biometric decrypt failed", error)
+                            // An invalidated key may surface as the error itself or anywhere in its causes.
+                            var invalidated = error is KeyPermanentlyInvalidatedException
+                            var cause = error.cause
+                            while (!invalidated && cause != null) {
+                                invalidated = cause is KeyPermanentlyInvalidatedException
+                                cause = cause.cause
+                            }
+                            if (invalidated) {
+                                biometric.onKeyInvalidated()
+                            }
+                        }
+                        // A failed or blank decryption leaves restored false, and the user is sent
+                        // to password sign-in.
+                        val token = decrypted.getOrNull()?.takeUnless { it.isBlank() }
+                        if (token != null) {
+                            store.token = token
+                            store.signedIn = true
+                            store.notifyChanged()
+                        } else {
+                            restored = false
+                        }
+                    } else {
+                        // Stored ciphertext cannot be read without a cipher, so a success result
+                        // that carries none still fails the unlock.
+                        restored = false
+                    }
+                } else {
+                    val token = store.prefs.getString("token", null)?.takeUnless { it.isBlank() }
+                    if (token != null) {
+                        store.token = token
+                        store.signedIn = true
+                        store.notifyChanged()
+                    } else {
+                        restored = false
+                    }
+                }
+                if (restored) {
+                    // The session check (GET /me) is launched before the lock is lifted; loggedIn
+                    // takes the screen on to main.
+                    viewModelScope.launch { LoginSessionCheck(this@UnlockViewModel)() }
+                    mutableUiState.update { it.copy(lockedSession = false, loggedIn = true, error = null) }
+                } else {
+                    mutableUiState.update {
+                        it.copy(error = "Couldn\u2019t unlock with biometrics. Sign in with your password.")
+                    }
+                }
+            }
+            AuthCancelled -> {
+                // Cancelling keeps the screen locked and points the user to password sign-in.
+                mutableUiState.update { it.copy(error = "Use your password to sign in.") }
+            }
+            is Error -> {
+                mutableUiState.update { it.copy(error = authResult.message) }
+            }
+        }
+    }
+}
+
+/**
+ * Follows the settings for as long as the view model lives, so the form uses the API base URL set
+ * there.
+ */
+private suspend fun loadInitialState(viewModel: UnlockViewModel) {
+    LoginStateCollector(viewModel)()
 }

@@ -7,18 +7,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
 
-data class PickedFile(
-    val sizeBytes: Long?,
-    val name: String?,
-    val mime: String?,
-)
-
-data class PreparedFile(
-    val file: File,
-    val mimeType: String,
-    val fileName: String,
-)
-
 class UploadException(message: String) : Exception(message)
 
 val DOCUMENT_MAX_BYTES = 10 * 1024 * 1024L
@@ -149,6 +137,6 @@ object DocumentUploads {
 
         // The MIME type sent follows the resolved extension, not the provider's reported type.
         val mime = extensionToMime[extension.lowercase()] ?: "application/octet-stream"
-        return PreparedFile(file = output, mimeType = mime, fileName = fileName)
+        return PreparedFile(file = output, mime = mime, displayName = fileName)
     }
 }

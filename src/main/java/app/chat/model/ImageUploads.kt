@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.net.Uri
+import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -106,7 +107,7 @@ object ImageUploads {
         // EXIF orientation codes 6, 3 and 8 stand for 90, 180 and 270 degrees.
         val degrees = runCatching {
             // Any failure reading the tag leaves the image unrotated.
-            when (D1.g_2(raw.absolutePath).c()) {
+            when (ExifInterface(raw.absolutePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 6 -> 90f
                 3 -> 180f
                 8 -> 270f

@@ -3,7 +3,7 @@ package app.chat.model
 import app.chat2.ChatMessage
 import app.chat2.Conversation
 import app.chat2.MessageSender
-import app.keyevent.TextNormalizer
+import app.keyevent.KeyEventText
 import java.time.Instant
 
 object MessageListUtils {
@@ -13,7 +13,7 @@ object MessageListUtils {
      */
     private val messageOrder = compareByDescending<Conversation> { it.lastActivityAt }
         .thenByDescending { it.unreadCount }
-        .thenByDescending { it.nameSort.ifBlank { it.id.lowercase() } }
+        .thenByDescending { it.visitorName.lowercase().ifBlank { it.id.lowercase() } }
         .thenByDescending { it.id.lowercase() }
 
     /**
@@ -37,7 +37,7 @@ object MessageListUtils {
 
         // With no usable text, an attachment previews as "Sent an image"; with neither, the list
         // is returned unchanged.
-        val previewSource = TextNormalizer.normalize(message.content)
+        val previewSource = KeyEventText.normalize(message.content)
             ?: if (message.hasAttachment || !message.attachmentUrl.isNullOrBlank() || !message.localUri.isNullOrBlank()) {
                 "Sent an image"
             } else {

@@ -12,7 +12,6 @@ import app.chat.model.DocumentUploads
 import app.chat.model.MessageUtils
 import app.chat.ui.ChatUtils
 import app.chat2.ChatMessage
-import app.mapper.UiHelpers
 import java.io.File
 import java.util.UUID
 
@@ -112,7 +111,7 @@ class ActionTask(
                 val message = secondary as ChatMessage
                 val showSheet = tertiary as MutableState<Boolean>
                 // The sheet is hidden before onSelect runs.
-                UiHelpers.setVisible(showSheet, false)
+                showSheet.value = false
                 onSelect(message)
             }
             else -> {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.chat2.ChatMessage
 import app.chat2.MessageSender
-import repository.ChatApiException
+import app.auth.CannedReplyException
 import app.chat.model.DocumentUploads
 import app.chat.model.PickedFile
 import util.ChevronIconCache
@@ -54,16 +54,17 @@ class AttachmentPickerCallback(private val viewModel: ChatViewModel, private val
                         sender = MessageSender.Agent,
                         content = caption.trim().ifBlank { "Sent a file" },
                         createdAt = Instant.now(),
-                        mime = "application/octet-stream",
+                        attachmentMime = "application/octet-stream",
                         hasAttachment = true,
                         attachmentName = picked.name,
                         pending = true,
                         replyTo = replyAttachment,
                     )
-                // Prepended like the image path, with the scroll token bumped by one.
+                // Appended at the end of the oldest-first list like the image path, with the scroll
+                // token bumped by one.
                 state.update {
                     it.copy(
-                        messages = listOf(localMessage) + it.messages,
+                        messages = it.messages + localMessage,
                         draft = "",
                         sending = true,
                         error = null,
@@ -90,12 +91,12 @@ class AttachmentPickerCallback(private val viewModel: ChatViewModel, private val
                                 sending = false,
                             )
                         }
-                    } catch (e: ChatApiException) {
+                    } catch (e: CannedReplyException) {
                         state.update { current ->
                             current.copy(
                                 messages = current.messages.map { message ->
                                     if (message.id == localMessage.id) {
-                                        message.copy(pending = false, uploading = false)
+                                        message.copy(pending = false, failed = true)
                                     } else {
                                         message
                                     }

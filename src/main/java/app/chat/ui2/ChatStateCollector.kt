@@ -3,6 +3,7 @@ package app.chat.ui2
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import app.chat2.AgentProfile
+import app.chat2.CannedMacro
 import app.chat2.ChatMessage
 import app.chat2.MessageSender
 import click.sendchat.agent.data.realtime.RealtimeJsonParser
@@ -11,11 +12,12 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import app.chat.model.CountryCodes
+import app.chat.model.MessageListUtils
 import app.realtime.AgentNotificationEvent
 import app.realtime.TypingEvent
-import app.realtime.VisitorEvents
-import app.ui.AppUtils
+import app.realtime.hasVisitorUpdate
+import app.realtime.matchesSessionOrUser
+import app.ui.resolveLabel
 import util.emptyToNull
 
 /**
@@ -39,21 +41,21 @@ internal class ChatStateCollector(
         when (kind) {
             0 -> {
                 @Suppress("UNCHECKED_CAST")
-                val list = value as List<CannedResponse>
+                val list = value as List<CannedMacro>
                 // A delivered list also ends the loading state, even when it is empty.
                 viewModel.mutableState.update { it.copy(cannedResponses = list, cannedLoading = false) }
             }
             1 -> {
-                // A null profile turns off every entitlement flag except those the repository
-                // checks still grant, and keeps the existing workspaceHosts.
+                // A null profile turns off every entitlement flag except image uploads when the
+                // repository check still grants them, and keeps the existing workspaceHosts.
                 val profile = value as AgentProfile?
                 val ent = profile?.entitlements
                 val repo = viewModel.chatRepository
                 viewModel.mutableState.update { old ->
                     old.copy(
-                        canUploadImages = ent?.imageUploads == true || repo.isPlanActive(),
+                        canUploadImages = ent?.imageUploads == true || repo.isImageUploadsEntitled(),
                         canUploadFiles = ent?.fileUploads == true,
-                        canBlock = ent?.blockVisitors == true || repo.isAgentEnabled(),
+                        canBlock = ent?.blockVisitors == true,
                         canShowGeo = ent?.visitorGeo == true,
                         workspaceHosts = profile?.workspaceHosts ?: old.workspaceHosts,
                     )
@@ -115,7 +117,7 @@ internal class ChatStateCollector(
             }
             3 -> {
                 val event = value as TypingEvent
-                if (!RealtimeJsonParser.sameSession(event.sessionId, viewModel.sessionId)) {
+                if (!MessageListUtils.sameSessionId(event.sessionId, viewModel.sessionId)) {
                     Log.d(
                         "AcmeDesk",
                         "Ignored UserTyping session=${event.sessionId} (open ${viewModel.sessionId})",
@@ -167,14 +169,14 @@ internal class ChatStateCollector(
                 val event = value as AgentNotificationEvent
                 // These checks run against a snapshot taken before the update, and are repeated
                 // inside it because update may rerun its lambda against newer state.
-                if (!VisitorEvents.hasVisitorUpdate(event)) return
+                if (!event.hasVisitorUpdate()) return
                 val openSession = viewModel.sessionId
                 val openVisitor = viewModel.mutableState.value.visitorId
-                if (!VisitorEvents.matchesSessionOrUser(event, openVisitor, openSession)) return
+                if (!event.matchesSessionOrUser(openSession, openVisitor)) return
 
                 viewModel.mutableState.update { old ->
-                    if (!VisitorEvents.hasVisitorUpdate(event)) return@update old
-                    if (!VisitorEvents.matchesSessionOrUser(event, old.visitorId, old.sessionId)) {
+                    if (!event.hasVisitorUpdate()) return@update old
+                    if (!event.matchesSessionOrUser(old.sessionId, old.visitorId)) {
                         return@update old
                     }
                     // Null event fields keep the values already shown.
@@ -183,14 +185,9 @@ internal class ChatStateCollector(
                     val pageUrl = event.pageUrl.emptyToNull()
                     val pageTitle = event.pageTitle.emptyToNull()
                     val (resolvedUrl, resolvedTitle) =
-                        AppUtils.resolveLabel(
-                            currentUrl = old.visitorPageUrl,
-                            currentTitle = old.visitorPageTitle,
-                            incomingUrl = pageUrl,
-                            incomingTitle = pageTitle,
-                        )
+                        resolveLabel(old.visitorPageUrl, old.visitorPageTitle, pageUrl, pageTitle)
                     old.copy(
-                        visitorCountry = CountryCodes.formatLocation(city, country) ?: country,
+                        visitorCountry = country,
                         visitorCity = city,
                         visitorLatitude = event.latitude ?: old.visitorLatitude,
                         visitorLongitude = event.longitude ?: old.visitorLongitude,
@@ -206,11 +203,11 @@ internal class ChatStateCollector(
                 if (session != null) {
                     viewModel.mutableState.update { old ->
                         val (pageUrl, pageTitle) =
-                            AppUtils.resolveLabel(
-                                currentUrl = old.visitorPageUrl,
-                                currentTitle = old.visitorPageTitle,
-                                incomingUrl = session.currentPage.emptyToNull(),
-                                incomingTitle = session.pageTitle.emptyToNull(),
+                            resolveLabel(
+                                old.visitorPageUrl,
+                                old.visitorPageTitle,
+                                session.currentPage.emptyToNull(),
+                                session.pageTitle.emptyToNull(),
                             )
                         // Summary values override the event values applied above. status and
                         // isBlocked are always taken from it; a blank name or a null id keeps the
@@ -220,7 +217,7 @@ internal class ChatStateCollector(
                             visitorId = session.visitorId?.toString() ?: old.visitorId,
                             status = session.status,
                             isBlocked = session.isBlocked,
-                            visitorCountry = session.location ?: old.visitorCountry,
+                            visitorCountry = session.country ?: old.visitorCountry,
                             visitorCity = session.city ?: old.visitorCity,
                             visitorLatitude = session.latitude ?: old.visitorLatitude,
                             visitorLongitude = session.longitude ?: old.visitorLongitude,

@@ -1,5 +1,6 @@
 package app.chat.ui2
 
+import app.chat2.CannedMacro
 import app.chat2.ChatMessage
 
 /**
@@ -23,7 +24,7 @@ data class ChatUiState(
     val sending: Boolean,
     val mutatingVisitor: Boolean,
     val error: String?,
-    val cannedResponses: List<CannedResponse>,
+    val cannedResponses: List<CannedMacro>,
     val cannedLoading: Boolean,
     val cannedError: String?,
     val canUploadImages: Boolean,

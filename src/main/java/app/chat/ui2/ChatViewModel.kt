@@ -14,12 +14,13 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import app.chat2.CannedMacro
 import app.chat2.ChatMessage
 import app.chat2.MessageReplyTo
 import app.chat2.MessageSender
 import app.auth.AuthRepository
 import app.auth.CannedReplyRepository
-import repository.ChatApiException
+import app.auth.CannedReplyException
 import app.auth.ChatRepository
 import app.auth.RadarVisitorRepository
 import util.ChevronIconCache
@@ -34,47 +35,153 @@ constructor(
     savedStateHandle: SavedStateHandle,
     val chatRepository: ChatRepository,
     val radarRepository: RadarVisitorRepository,
-    private val authRepository: AuthRepository,
-    private val cannedRepository: CannedReplyRepository,
+    internal val authRepository: AuthRepository,
+    internal val cannedRepository: CannedReplyRepository,
 ) : ViewModel() {
     // Navigation must supply "sessionId"; if it is missing, checkNotNull throws
     // IllegalStateException and the screen cannot be built.
     val sessionId: String = checkNotNull(savedStateHandle["sessionId"])
 
-    // The upload and agent flags are read once here and do not change while this instance lives.
+    // The upload and agent flags start from the stored profile; the profile collector and each
+    // full load refresh them.
     val mutableState = MutableStateFlow(
         ChatUiState(
             sessionId = sessionId,
-            listTitle = "Chat #${sessionId}",
-            composerEnabled = true,
-            canUploadImages = chatRepository.isPlanActive(),
-            canUploadFiles = chatRepository.sessionStore.agentProfile()?.entitlements?.fileUploads == true,
-            agentEnabled = chatRepository.isAgentEnabled(),
+            visitorLabel = "Chat #${sessionId}",
+            visitorId = null,
+            status = "open",
+            isBlocked = false,
+            messages = emptyList(),
+            draft = "",
+            loading = true,
+            loadingOlder = false,
+            hasOlder = false,
+            peerTyping = false,
+            visitorDraft = "",
+            sending = false,
+            mutatingVisitor = false,
+            error = null,
+            cannedResponses = emptyList(),
+            cannedLoading = false,
+            cannedError = null,
+            canUploadImages = chatRepository.isImageUploadsEntitled(),
+            canUploadFiles = authRepository.sessionStore.currentAgentOrNull()?.entitlements?.fileUploads == true,
+            canBlock = authRepository.sessionStore.currentAgentOrNull()?.entitlements?.blockVisitors == true,
+            canShowGeo = authRepository.sessionStore.currentAgentOrNull()?.entitlements?.visitorGeo == true,
+            visitorCountry = null,
+            visitorCity = null,
+            visitorLatitude = null,
+            visitorLongitude = null,
+            visitorPageUrl = null,
+            visitorPageTitle = null,
+            workspaceHosts = authRepository.sessionStore.currentAgentOrNull()?.workspaceHosts ?: emptyList(),
+            scrollToBottomToken = 0,
+            replyingTo = null,
         ),
     )
     val state: StateFlow<ChatUiState> = mutableState.asStateFlow()
 
     private var draftJob: Job? = null
-    private var streamJob: Job? = null
-    private var statusJob: Job? = null
-    private var pendingClear: Boolean = false
+    internal var streamJob: Job? = null
+    internal var statusJob: Job? = null
+    internal var pendingClear: Boolean = false
+    private var readJob: Job? = null
 
     init {
         val realtime = chatRepository.realtimeClient
-        realtime.chatSession = sessionId
+        realtime.sessionId = sessionId
         // Subscribing holds the same lock that onCleared holds to unsubscribe, so the channel set
         // is never changed by both at once.
         synchronized(realtime.lock) { realtime.subscribeToChat(sessionId) }
 
-        // Each of these callbacks replaces the whole state, while the last one applies a transform
-        // through update.
-        viewModelScope.launch { launchRevokeCollector(authRepository) { mutableState.value = it } }
-        viewModelScope.launch { loadCannedResponses(cannedRepository) { mutableState.value = it } }
-        viewModelScope.launch { startChatMessageCollector(chatRepository, sessionId) { mutableState.value = it } }
-        viewModelScope.launch { startStatusUpdateCollector(chatRepository) { mutableState.value = it } }
-        viewModelScope.launch { loadSession(chatRepository, sessionId) { mutableState.value = it } }
-        viewModelScope.launch { refreshHostData { mutableState.value = it } }
-        viewModelScope.launch { loadSessionActionState { mutableState.update(it) } }
+        // Profile flags, canned replies, live messages, typing, the thread itself and visitor
+        // updates each run in their own coroutine for the life of this view model.
+        viewModelScope.launch { authRepository.sessionStore.state.collect(ChatStateCollector(this@ChatViewModel, 1)) }
+        viewModelScope.launch { loadCannedResponses() }
+        viewModelScope.launch { realtime.messages.collect(ChatStateCollector(this@ChatViewModel, 2)) }
+        viewModelScope.launch { realtime.typing.collect(ChatStateCollector(this@ChatViewModel, 3)) }
+        viewModelScope.launch { loadChatAndState(this, this@ChatViewModel) }
+        viewModelScope.launch { realtime.notifications.collect(ChatStateCollector(this@ChatViewModel, 4)) }
+        markRead()
+    }
+
+    /** Sends the draft: the message shows at once as pending, then as sent, or failed if refused. */
+    fun send() {
+        if (mutableState.value.sending) return
+        val caption = mutableState.value.draft.trim()
+        if (caption.isEmpty()) return
+        val replyingTo = mutableState.value.replyingTo
+        val localMessage =
+            ChatMessage(
+                id = "local-${UUID.randomUUID()}",
+                sessionId = sessionId,
+                sender = MessageSender.Agent,
+                content = caption,
+                createdAt = Instant.now(),
+                pending = true,
+                replyTo = replyingTo?.let { toAttachment(it) },
+            )
+        mutableState.update {
+            it.copy(
+                messages = it.messages + localMessage,
+                draft = "",
+                sending = true,
+                error = null,
+                scrollToBottomToken = it.scrollToBottomToken + 1,
+                replyingTo = null,
+            )
+        }
+        setTyping(false)
+        viewModelScope.launch {
+            updateItem(caption, replyingTo?.let { ChevronIconCache.attachmentSize(it) }, localMessage, replyingTo)
+        }
+    }
+
+    /** System messages can't be replied to. */
+    fun replyTo(message: ChatMessage) {
+        if (message.sender != MessageSender.System) {
+            mutableState.update { it.copy(replyingTo = message) }
+        }
+    }
+
+    fun clearReply() = mutableState.update { it.copy(replyingTo = null) }
+
+    /** Choosing a macro replaces the draft with its body. */
+    fun insertMacro(macro: CannedMacro) = onCaptionChange(macro.body)
+
+    /** Loads the page before the oldest message shown. */
+    fun loadOlder() {
+        val state = mutableState.value
+        if (state.loadingOlder || !state.hasOlder) return
+        val oldestId = state.messages.firstNotNullOfOrNull { it.id.toLongOrNull() } ?: return
+        viewModelScope.launch { refreshPages(oldestId) }
+    }
+
+    fun markRead() {
+        readJob?.cancel()
+        readJob = viewModelScope.launch { delayedFetch() }
+    }
+
+    fun closeChat() {
+        viewModelScope.launch { loadChatTitle(this@ChatViewModel) }
+    }
+
+    fun reopenChat() {
+        viewModelScope.launch { loadTitle() }
+    }
+
+    fun blockVisitor() {
+        val visitorId = mutableState.value.visitorId ?: return
+        viewModelScope.launch { closeChatChannel(this@ChatViewModel, visitorId) }
+    }
+
+    fun unblockVisitor() {
+        val visitorId = mutableState.value.visitorId ?: return
+        viewModelScope.launch { DeleteSessionContinuation(this@ChatViewModel, visitorId)() }
+    }
+
+    fun refreshCannedResponses() {
+        viewModelScope.launch { loadCannedResponses() }
     }
 
     // Any edit clears the shown error and starts or stops the typing indicator.
@@ -93,18 +200,18 @@ constructor(
         // Cancelling first leaves at most one typing-start call in flight.
         draftJob?.cancel()
         if (typing) {
-            draftJob = viewModelScope.launch { chatRepository.sendTypingStart(sessionId) }
+            draftJob = viewModelScope.launch { toggleFlagWithDelays() }
         } else if (pendingClear) {
             // The flag is reset before the stop is sent, so repeated false calls send only one
             // stop.
             pendingClear = false
-            viewModelScope.launch { chatRepository.sendTypingStop(sessionId) }
+            viewModelScope.launch { setLoadingState() }
         }
     }
 
     /**
      * Adds an optimistic local image message (`local-*` id, pending), clears the composer and uploads the image.
-     * On failure the local message stops pending and the caption and reply target are restored.
+     * On failure the local message is marked failed and the caption and reply target are restored.
      */
     fun onSendImage(uri: Uri) {
         // Only one upload runs at a time; a pick during a send is ignored.
@@ -132,11 +239,11 @@ constructor(
                 localUri = uriString,
                 replyTo = replyAttachment,
             )
-        // New messages are prepended, and bumping the token by one asks the list to scroll even if
-        // it is already at the bottom.
+        // New messages go at the end of the oldest-first list, and bumping the token by one asks
+        // the list to scroll even if it is already at the bottom.
         mutableState.update {
             it.copy(
-                messages = listOf(localMessage) + it.messages,
+                messages = it.messages + localMessage,
                 draft = "",
                 sending = true,
                 error = null,
@@ -167,12 +274,12 @@ constructor(
                         sending = false,
                     )
                 }
-            } catch (e: ChatApiException) {
+            } catch (e: CannedReplyException) {
                 mutableState.update { state ->
                     state.copy(
                         messages = state.messages.map { message ->
                             if (message.id == localMessage.id) {
-                                message.copy(pending = false, uploading = false)
+                                message.copy(pending = false, failed = true)
                             } else {
                                 message
                             }
@@ -193,7 +300,7 @@ constructor(
         statusJob?.cancel()
         val realtime = chatRepository.realtimeClient
         // The active session is cleared only if it still points at this session.
-        if (realtime.chatSession == sessionId) realtime.chatSession = null
+        if (realtime.sessionId == sessionId) realtime.sessionId = null
         // Only unsubscribe this session's channel; the shared client stays connected.
         synchronized(realtime.lock) {
             val projectRoot = "private-chat.$sessionId"

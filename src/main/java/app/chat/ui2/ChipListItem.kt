@@ -6,7 +6,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import app.chat2.CannedMacro
-import app.mapper.UiHelpers
 
 class ChipListItem(
     val items: List<CannedMacro>,
@@ -19,7 +18,7 @@ class ChipListItem(
         // Keyed on both the callback and the item, so the click lambda is rebuilt only when either
         // one changes.
         val onClick = remember(onItemClick, item) { { onItemClick(item) } }
-        UiHelpers.ContactRow(item = item, onClick = onClick)
+        MacroRow(macro = item, onClick = onClick)
         HorizontalDivider(
             color = MaterialTheme.colorScheme.outlineVariant
         )

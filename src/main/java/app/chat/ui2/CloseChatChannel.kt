@@ -3,14 +3,14 @@ package app.chat.ui2
 import app.auth.ApiException
 import kotlinx.coroutines.flow.update
 
-private suspend fun closeChatChannel(viewModel: ChatViewModel, chatId: String) {
+internal suspend fun closeChatChannel(viewModel: ChatViewModel, visitorId: String) {
     // Any earlier error is cleared before the request.
-    viewModel.mutableState.update { it.copy(isClosing = true, error = null) }
+    viewModel.mutableState.update { it.copy(mutatingVisitor = true, error = null) }
     try {
-        viewModel.radarRepository.blockVisitor(chatId)
+        viewModel.radarRepository.blockVisitor(visitorId)
         // Status and blocked flag change locally only after blockVisitor succeeds.
-        viewModel.mutableState.update { it.copy(isClosing = false, status = "closed", isBlocked = true) }
+        viewModel.mutableState.update { it.copy(mutatingVisitor = false, status = "closed", isBlocked = true) }
     } catch (error: ApiException) {
-        viewModel.mutableState.update { it.copy(isClosing = false, error = error.message) }
+        viewModel.mutableState.update { it.copy(mutatingVisitor = false, error = error.message) }
     }
 }

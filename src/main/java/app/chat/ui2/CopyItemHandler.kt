@@ -6,6 +6,7 @@ import androidx.compose.ui.text.AnnotatedString
 import app.chat2.ChatMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import util.ChevronIconCache
 
 internal class CopyItemHandler(
     private val store: ClipboardManager,

@@ -3,21 +3,21 @@ package app.chat.ui2
 import kotlinx.coroutines.flow.update
 import app.auth.ApiException
 
-class DeleteSessionContinuation(private val viewModel: ChatViewModel, private val sessionId: String) {
+class DeleteSessionContinuation(private val viewModel: ChatViewModel, private val visitorId: String) {
     /**
-     * Runs the radar repository call for the session while showing the loading state;
+     * Unblocks the chat's visitor through the radar repository while the request runs;
      * a failure is shown as the error message.
      */
     internal suspend operator fun invoke() {
         // Loading is shown and any old error is cleared first; on failure the method returns
         // early, so only one final update runs.
-        viewModel.mutableState.update { it.copy(loading = true, error = null) }
+        viewModel.mutableState.update { it.copy(mutatingVisitor = true, error = null) }
         try {
-            viewModel.radarRepository.deleteSession(sessionId)
+            viewModel.radarRepository.unblockVisitor(visitorId)
         } catch (e: ApiException) {
-            viewModel.mutableState.update { it.copy(loading = false, error = e.message) }
+            viewModel.mutableState.update { it.copy(mutatingVisitor = false, error = e.message) }
             return
         }
-        viewModel.mutableState.update { it.copy(closed = false, loading = false) }
+        viewModel.mutableState.update { it.copy(isBlocked = false, mutatingVisitor = false) }
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import app.chat.model.VisitorPageDisplay
-import app.chat.model.placeLabel
+import app.chat.model.CountryCodes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -28,6 +28,9 @@ internal fun openExternalLink(link: VisitorPageDisplay, context: Context, clipbo
     // Passing the URL makes the notice report a failed open rather than a plain copy.
     scope.launch { CopyResultSnackbar(snackbarState, url) }
 }
+
+/** The place a map search looks for: "City, Country", "City" or "Country"; null without either. */
+private fun placeLabel(name: String?, address: String?): String? = CountryCodes.formatLocation(name, address)
 
 /**
  * Opens a geo: URI for the given coordinates, labelled with the place when there is one;

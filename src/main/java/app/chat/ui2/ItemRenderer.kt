@@ -8,7 +8,6 @@ import androidx.compose.ui.platform.ClipboardManager
 import app.chat.model.Bubble
 import app.chat.model.ChatItem
 import app.chat.model.DaySeparator
-import app.mapper.UiHelpers
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -27,7 +26,7 @@ internal class ItemRenderer(
     operator fun invoke(itemScope: LazyItemScope, i: Int) {
         val item = items[i]
         when (item) {
-            is DaySeparator -> UiHelpers.SectionHeader(item.label)
+            is DaySeparator -> DayChip(item.label)
             is Bubble -> {
                 // Keyed on the callback and the item so the click lambda stays stable across
                 // recompositions.
@@ -35,7 +34,7 @@ internal class ItemRenderer(
                 // Rebuilt only when store or scope changes. If snackbarState alone changes, the
                 // earlier handler is reused.
                 val onCopy = remember(store, scope) { CopyItemHandler(store, scope, snackbarState) }
-                UiHelpers.MessageRow(item.message, item.showTime, page.visitorLabel, page.messages, !expanded, onClick, onCopy)
+                MessageBubble(item.message, item.showTime, page.visitorLabel, page.messages, !expanded, onClick, onCopy)
             }
         }
     }

@@ -3,7 +3,7 @@ package app.chat.ui2
 import app.auth.CannedReplyException
 import kotlinx.coroutines.flow.update
 
-private suspend fun ChatViewModel.loadCannedResponses() {
+internal suspend fun ChatViewModel.loadCannedResponses() {
     // Clears the previous error first, so a retry doesn't show a stale message while loading.
     mutableState.update {
         it.copy(
@@ -12,7 +12,7 @@ private suspend fun ChatViewModel.loadCannedResponses() {
         )
     }
     try {
-        val responses = chatRepository.cannedRepository.fetchAll()
+        val responses = cannedRepository.loadWeltaRio()
         mutableState.update {
             it.copy(
                 cannedLoading = false,

@@ -2,13 +2,13 @@ package app.chat.ui2
 
 import androidx.lifecycle.viewModelScope
 import app.auth.CannedReplyException
-import app.ui.AppUtils
-import app.util.StringUtils
+import app.ui.resolveLabel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import util.emptyToNull
 
-private suspend fun loadChatAndState(scope: CoroutineScope, viewModel: ChatViewModel) {
+internal suspend fun loadChatAndState(scope: CoroutineScope, viewModel: ChatViewModel) {
     try {
         // Hydrate from cached thread; a failed cache read is ignored
         val cached = runCatching { viewModel.chatRepository.loadCachedThread(viewModel.sessionId) }.getOrNull()
@@ -19,23 +19,23 @@ private suspend fun loadChatAndState(scope: CoroutineScope, viewModel: ChatViewM
             // being cleared.
             viewModel.mutableState.update { state ->
                 val conv = cached.conversation
-                // Null page URL or title from the conversation is passed as an empty string.
-                val resolved = AppUtils.resolveLabel(state.visitorPageUrl, state.visitorPageTitle, StringUtils.orEmpty(conv?.currentPage), StringUtils.orEmpty(conv?.pageTitle))
-                // isLoading stays true when the cache has only conversation data and no messages.
+                // A blank page URL or title from the conversation counts as none.
+                val resolved = resolveLabel(state.visitorPageUrl, state.visitorPageTitle, conv?.currentPage.emptyToNull(), conv?.pageTitle.emptyToNull())
+                // loading stays true when the cache has only conversation data and no messages.
                 state.copy(
                     visitorLabel = conv?.visitorName ?: state.visitorLabel,
                     visitorId = conv?.visitorId?.toString() ?: state.visitorId,
                     status = conv?.status ?: state.status,
                     isBlocked = conv?.isBlocked == true,
                     messages = cached.messages.ifEmpty { state.messages },
-                    isLoading = cached.messages.isEmpty(),
+                    loading = cached.messages.isEmpty(),
                     hasOlder = cached.hasOlder,
-                    visitorCountry = conv?.location ?: state.visitorCountry,
+                    visitorCountry = conv?.country ?: state.visitorCountry,
                     visitorCity = conv?.city ?: state.visitorCity,
                     visitorLatitude = conv?.latitude ?: state.visitorLatitude,
                     visitorLongitude = conv?.longitude ?: state.visitorLongitude,
-                    visitorPageUrl = resolved.pageUrl,
-                    visitorPageTitle = resolved.pageTitle
+                    visitorPageUrl = resolved.url,
+                    visitorPageTitle = resolved.title
                 )
             }
         }
@@ -46,29 +46,29 @@ private suspend fun loadChatAndState(scope: CoroutineScope, viewModel: ChatViewM
         // defaults.
         viewModel.mutableState.update { state ->
             val conv = thread.conversation
-            val resolved = AppUtils.resolveLabel(state.visitorPageUrl, state.visitorPageTitle, StringUtils.orEmpty(conv?.currentPage), StringUtils.orEmpty(conv?.pageTitle))
+            val resolved = resolveLabel(state.visitorPageUrl, state.visitorPageTitle, conv?.currentPage.emptyToNull(), conv?.pageTitle.emptyToNull())
             // Incrementing scrollToBottomToken gives every refresh a new state value even when the
             // messages are equal.
             state.copy(
                 messages = thread.messages,
                 hasOlder = thread.hasOlder,
                 peerTyping = thread.peerTyping,
-                isLoading = false,
+                loading = false,
                 visitorLabel = conv?.visitorName ?: "Thread ${viewModel.sessionId}",
                 visitorId = conv?.visitorId?.toString(),
                 status = conv?.status ?: "open",
                 isBlocked = conv?.isBlocked ?: false,
-                visitorCountry = conv?.location,
+                visitorCountry = conv?.country,
                 visitorCity = conv?.city,
                 visitorLatitude = conv?.latitude,
                 visitorLongitude = conv?.longitude,
-                visitorPageUrl = resolved.pageUrl,
-                visitorPageTitle = resolved.pageTitle,
-                planActive = viewModel.chatRepository.isPlanActive(),
-                planFileUploads = viewModel.chatRepository.sessionStore.currentSession()?.entitlements?.fileUploads == true,
-                planAgentDraftsEnabled = viewModel.chatRepository.isAgentEnabled(),
-                planVisitorGeo = viewModel.authRepository.sessionStore.currentSession()?.entitlements?.visitorGeo == true,
-                workspaceHosts = viewModel.authRepository.sessionStore.currentSession()?.workspaceHosts ?: state.workspaceHosts,
+                visitorPageUrl = resolved.url,
+                visitorPageTitle = resolved.title,
+                canUploadImages = viewModel.chatRepository.isImageUploadsEntitled(),
+                canUploadFiles = viewModel.authRepository.sessionStore.currentAgentOrNull()?.entitlements?.fileUploads == true,
+                canBlock = viewModel.authRepository.sessionStore.currentAgentOrNull()?.entitlements?.blockVisitors == true,
+                canShowGeo = viewModel.authRepository.sessionStore.currentAgentOrNull()?.entitlements?.visitorGeo == true,
+                workspaceHosts = viewModel.authRepository.sessionStore.currentAgentOrNull()?.workspaceHosts ?: state.workspaceHosts,
                 scrollToBottomToken = state.scrollToBottomToken + 1
             )
         }
@@ -81,10 +81,10 @@ private suspend fun loadChatAndState(scope: CoroutineScope, viewModel: ChatViewM
         }
     } catch (error: CannedReplyException) {
         // The exception message is used as is, with no fallback text.
-        viewModel.mutableState.update { it.copy(isLoading = false, error = error.message) }
+        viewModel.mutableState.update { it.copy(loading = false, error = error.message) }
     } catch (error: Exception) {
         // Covers refresh failures after cache hydration too; cached messages stay visible with the
         // error.
-        viewModel.mutableState.update { it.copy(isLoading = false, error = error.message ?: "Could not load chat.") }
+        viewModel.mutableState.update { it.copy(loading = false, error = error.message ?: "Could not load chat.") }
     }
 }

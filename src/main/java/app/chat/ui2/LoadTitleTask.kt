@@ -3,18 +3,18 @@ package app.chat.ui2
 import app.auth.CannedReplyException
 import kotlinx.coroutines.flow.update
 
-private suspend fun ChatViewModel.loadTitle() {
+internal suspend fun ChatViewModel.loadTitle() {
     try {
-        val label = chatRepository.reopenChat(sessionId)
+        val status = chatRepository.reopenChat(sessionId)
         // Success also clears any earlier error.
         mutableState.update {
             it.copy(
-                visitorLabel = label,
+                status = status,
                 error = null,
             )
         }
     } catch (error: CannedReplyException) {
-        // On failure the current visitorLabel is kept.
+        // On failure the status is left unchanged.
         mutableState.update {
             it.copy(
                 error = error.message,

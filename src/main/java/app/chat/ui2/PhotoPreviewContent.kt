@@ -79,13 +79,13 @@ class PhotoPreviewContent(
                 TextButton(onClick = onDismiss, content = PhotoPreviewEntries.CloseButtonContent)
                 // Pushes the action buttons to the right edge, leaving Close on the left.
                 Spacer(modifier = Modifier.weight(1f))
-                val pageUrl = onCommand
-                // The two actions appear only when onCommand is non-blank. Kinds 0 and 1 pick the
-                // PhotoUrlAction behaviour.
+                val pageUrl = url
+                // The two actions share or open the image URL and appear only when it is non-blank.
+                // Kinds 0 and 1 pick the SharePhotoLinkAction behaviour.
                 if (!pageUrl.isNullOrBlank()) {
-                    val firstAction = remember(context, pageUrl) { PhotoUrlAction(context, pageUrl, 0) }
+                    val firstAction = remember(context, pageUrl) { SharePhotoLinkAction(context, pageUrl, 0) }
                     TextButton(onClick = firstAction, content = PhotoPreviewEntries.PrimaryActionContent)
-                    val secondAction = remember(context, pageUrl) { PhotoUrlAction(context, pageUrl, 1) }
+                    val secondAction = remember(context, pageUrl) { SharePhotoLinkAction(context, pageUrl, 1) }
                     TextButton(onClick = secondAction, content = PhotoPreviewEntries.SecondaryActionContent)
                 }
             }

@@ -4,17 +4,17 @@ import app.auth.CannedReplyException
 import app.chat2.ChatMessage
 import kotlinx.coroutines.flow.update
 
-private suspend fun ChatViewModel.refreshPages(
-    oldestTimestamp: Long,
+internal suspend fun ChatViewModel.refreshPages(
+    oldestMessageId: Long,
 ) {
     mutableState.update { it.copy(loadingOlder = true) }
     try {
-        val (olderMessages, hasOlder) = chatRepository.loadOlderMessages(sessionId, oldestTimestamp)
-        // The older page goes after the current messages. distinctBy keeps the first copy of each
-        // id, so a message already held wins over its duplicate.
+        val (olderMessages, hasOlder) = chatRepository.loadOlderMessages(sessionId, oldestMessageId)
+        // The older page goes before the current messages. distinctBy keeps the first copy of each
+        // id, so the older page's copy wins over a duplicate.
         mutableState.update {
             it.copy(
-                messages = (it.messages + olderMessages).distinctBy(ChatMessage::id),
+                messages = (olderMessages + it.messages).distinctBy(ChatMessage::id),
                 loadingOlder = false,
                 hasOlder = hasOlder,
             )

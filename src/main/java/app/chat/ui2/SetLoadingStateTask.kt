@@ -1,6 +1,6 @@
 package app.chat.ui2
 
-private suspend fun ChatViewModel.setLoadingState() {
+internal suspend fun ChatViewModel.setLoadingState() {
         // Sends only a false typing signal; no state changes.
         chatRepository.sendTyping(sessionId, false)
 }

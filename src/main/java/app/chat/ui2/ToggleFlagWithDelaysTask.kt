@@ -2,15 +2,15 @@ package app.chat.ui2
 
 import kotlinx.coroutines.delay
 
-private suspend fun ChatViewModel.toggleFlagWithDelays() {
+internal suspend fun ChatViewModel.toggleFlagWithDelays() {
     delay(750)
     // Only announce typing once while a previous announcement is still active.
-    if (!pendingTyping) {
-        pendingTyping = true
+    if (!pendingClear) {
+        pendingClear = true
         chatRepository.sendTyping(sessionId, true)
     }
     // The false signal is sent 3 s later even when the true signal was skipped.
     delay(3_000)
-    pendingTyping = false
+    pendingClear = false
     chatRepository.sendTyping(sessionId, false)
 }

@@ -4,7 +4,7 @@ import app.auth.CannedReplyException
 import app.chat2.ChatMessage
 import kotlinx.coroutines.flow.update
 
-private suspend fun ChatViewModel.updateItem(
+internal suspend fun ChatViewModel.updateItem(
     caption: String,
     expectedVersion: Long?,
     pendingItem: ChatMessage,
@@ -28,15 +28,15 @@ private suspend fun ChatViewModel.updateItem(
             )
         }
     } catch (error: CannedReplyException) {
-        // The failed message stays, with localUri and deliveryStatus cleared. Caption and reply
-        // target come back only if draft is blank and nothing was chosen since.
+        // The failed message stays, marked failed. Caption and reply target come back only if
+        // draft is blank and nothing was chosen since.
         mutableState.update {
             it.copy(
                 messages = it.messages.map { item ->
                     if (item.id == messageId) {
                         item.copy(
-                            localUri = null,
-                            deliveryStatus = null,
+                            pending = false,
+                            failed = true,
                         )
                     } else {
                         item

@@ -2,9 +2,7 @@ package app.update.ui
 
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.launch
-import m4.i_2
+import kotlinx.coroutines.CancellableContinuation
 
 public class StartObserver(public val target: Any?, public val kind: Int) : DefaultLifecycleObserver {
     /**
@@ -13,8 +11,8 @@ public class StartObserver(public val target: Any?, public val kind: Int) : Defa
      */
     override fun onStart(owner: LifecycleOwner): Unit {
         when (kind) {
-            0 -> { val viewModel = target as UpdateViewModel; viewModel.viewModelScope.launch(block = CheckUpdateCoroutine(viewModel)) }
-            else -> { val continuation = target as i_2<Unit>; continuation.resumeWith(Result.success(Unit)) }
+            0 -> { val viewModel = target as UpdateViewModel; viewModel.checkForUpdates() }
+            else -> { val continuation = target as CancellableContinuation<Unit>; continuation.resumeWith(Result.success(Unit)) }
         }
     }
 }

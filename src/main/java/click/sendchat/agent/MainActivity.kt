@@ -7,23 +7,28 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.FragmentActivity
 import app.di.ChatContent
 import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlin.jvm.internal.Ref
+import session.SettingsStore
 
-@AndroidEntryPoint
-class MainActivity : FragmentActivity() {
+@AndroidEntryPoint(FragmentActivity::class)
+class MainActivity : Hilt_MainActivity() {
+    @Inject lateinit var settingsStore: SettingsStore
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // installSplashScreen must run before super.onCreate, as the core-splashscreen library
         // requires.
         val splash = installSplashScreen()
         super.onCreate(savedInstanceState)
-        var loggingIn = true
+        val loggingIn = Ref.BooleanRef().apply { element = true }
         // The splash stays up until the content reports that it is no longer logging in.
         splash.setKeepOnScreenCondition {
-            loggingIn
+            loggingIn.element
         }
         // Removing the splash view at once skips any custom exit animation.
         splash.setOnExitAnimationListener { it.remove() }
         enableEdgeToEdge()
         // Clearing loggingIn here releases the keep-on-screen condition above.
-        setContent { ChatContent { loggingIn = it } }
+        setContent(content = ChatContent(loggingIn))
     }
 }

@@ -10,8 +10,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 /** Application entry point; starts each app-scope bootstrap once after injection. */
-@HiltAndroidApp
-class SendchatApp : Application() {
+@HiltAndroidApp(Application::class)
+class SendchatApp : Hilt_SendchatApp() {
     @Inject lateinit var fcmBootstrap: FcmBootstrap
     @Inject lateinit var fallbackSync: app.realtime2.RealtimeLifecycleObserver
     @Inject lateinit var realtimeBootstrap: RealtimeLifecycleObserver

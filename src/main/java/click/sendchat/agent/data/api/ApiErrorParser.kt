@@ -5,7 +5,7 @@ import retrofit2.HttpException
 
 /** Extract a human-readable message from a failed API call (`{message, errors:{field:[…]}}`). */
 object ApiErrorParser {
-    private val json = Json { ignoreUnknownKeys = true; coerceInputValues = true }
+    val json = Json { ignoreUnknownKeys = true; coerceInputValues = true }
 
     fun extractErrorMessage(error: HttpException): String {
         // A missing or unreadable body becomes "", which fails to decode and falls through to the
@@ -20,3 +20,9 @@ object ApiErrorParser {
             ?: "Request failed (HTTP ${error.code()})"
     }
 }
+
+/** retrofit2's HTTP failure under the name some callers catch. */
+typealias HttpErrorException = HttpException
+
+/** [ApiErrorParser.extractErrorMessage] as an extension on the failure. */
+fun HttpException.extractErrorMessage(): String = ApiErrorParser.extractErrorMessage(this)

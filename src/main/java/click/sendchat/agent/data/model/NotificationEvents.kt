@@ -2,7 +2,7 @@ package click.sendchat.agent.data.model
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import notification.NotificationKinds
+import app.chat2.VisitorEvents
 
 // Kinds that are unknown or missing count as visitor messages.
 @Serializable
@@ -15,7 +15,7 @@ data class NotificationEvents(
      * A new kind needs a branch both here and in withKindEnabled, or it shares the visitorMessage
      * flag.
      */
-    fun isEnabled(kind: String?): Boolean = when (NotificationKinds.normalize(kind) ?: "visitor_message") {
+    fun isEnabled(kind: String?): Boolean = when (VisitorEvents.findEvent(kind) ?: "visitor_message") {
         "visitor_arrived" -> visitorArrived
         "visitor_left" -> visitorLeft
         else -> visitorMessage
@@ -24,7 +24,7 @@ data class NotificationEvents(
     /**
      * Returns a copy and leaves the receiver unchanged. An unrecognized kind sets visitorMessage.
      */
-    fun withKindEnabled(kind: String, enabled: Boolean): NotificationEvents = when (NotificationKinds.normalize(kind) ?: "visitor_message") {
+    fun withKindEnabled(kind: String, enabled: Boolean): NotificationEvents = when (VisitorEvents.findEvent(kind) ?: "visitor_message") {
         "visitor_arrived" -> copy(visitorArrived = enabled)
         "visitor_left" -> copy(visitorLeft = enabled)
         else -> copy(visitorMessage = enabled)

@@ -61,7 +61,7 @@ data class NotificationPrefs(
         } == true
         return NotificationDecision(
             tone = toneForKind(kind),
-            showBanner = eventOn,
+            show = eventOn,
             playSound = soundOn,
         )
     }

@@ -230,7 +230,7 @@ class ChatNotifications @Inject constructor(
 
     private fun pendingOpen(sessionId: String?): PendingIntent {
         val intent = Intent(context, MainActivity::class.java).apply {
-            action = "com.talkbox.OPEN_CHAT"
+            action = PushIntents.ACTION_OPEN_CHAT
             // An existing MainActivity is brought forward and reused instead of a new copy being
             // stacked. NEW_TASK lets the activity start from an application context.
             flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or

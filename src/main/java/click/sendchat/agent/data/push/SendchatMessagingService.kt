@@ -1,7 +1,7 @@
 package click.sendchat.agent.data.push
 
 import android.util.Log
-import auth.DeviceTokenRepository
+import app.auth.DeviceTokenManager
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import dagger.hilt.android.AndroidEntryPoint
@@ -12,10 +12,10 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class SendchatMessagingService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class SendchatMessagingService : Hilt_SendchatMessagingService() {
     @Inject
-    lateinit var deviceTokenRepository: DeviceTokenRepository
+    lateinit var deviceTokenRepository: DeviceTokenManager
 
     @Inject
     lateinit var chatNotifications: ChatNotifications
@@ -36,8 +36,8 @@ class SendchatMessagingService : FirebaseMessagingService() {
         val payloadData = message.data
         val payload = parseFcmPayload(
             data = payloadData,
-            title = message.notification?.title,
-            body = message.notification?.body,
+            notificationTitle = message.notification?.title,
+            notificationBody = message.notification?.body,
         )
         val dataKeys = message.data.keys
         // Logged before the null check so unparseable messages are still recorded.
@@ -55,7 +55,7 @@ class SendchatMessagingService : FirebaseMessagingService() {
         // Only the first 8 characters reach the log.
         Log.i(TAG, "FCM token received (${token.take(8)}…).")
         // Saved locally before the network call, so the token is kept even if registration fails.
-        deviceTokenRepository.tokenStore.prefs.edit().putString("fcm_token", token).apply()
+        deviceTokenRepository.sessionStore.prefs.edit().putString("fcm_token", token).apply()
         serviceScope.launch {
             // Failures are only logged. Nothing here retries.
             runCatching { deviceTokenRepository.registerToken(token) }

@@ -1,6 +1,6 @@
 package click.sendchat.agent.data.api.dto
 
-import C4.m_2
+import kotlinx.serialization.json.JsonElement
 import click.sendchat.agent.data.model.Entitlements
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
 data class InboxResponse(
     val view: String = "chats",
     val sessions: List<SessionDto> = emptyList(),
-    @SerialName("unread_counts") val unreadCounts: m_2? = null,
+    @SerialName("unread_counts") val unreadCounts: JsonElement? = null,
     @SerialName("archived_sessions") val archivedSessions: List<SessionDto> = emptyList(),
     val visitors: List<VisitorDto> = emptyList(),
     @SerialName("has_active_subscription") val hasActiveSubscription: Boolean = false,

@@ -1,6 +1,6 @@
 package click.sendchat.agent.data.api.dto
 
-import C4.m_2
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class SearchResponse(
     val sessions: List<SessionDto> = emptyList(),
-    val matches: m_2? = null,
+    val matches: JsonElement? = null,
 )

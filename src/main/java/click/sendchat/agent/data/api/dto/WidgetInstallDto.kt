@@ -1,6 +1,6 @@
 package click.sendchat.agent.data.api.dto
 
-import C4.m_2
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -12,6 +12,6 @@ data class WidgetInstallDto(
     val snippet: String? = null,
     @SerialName("widget_key") val widgetKey: String? = null,
     @SerialName("docs_url") val docsUrl: String? = null,
-    val installed: m_2? = null,
-    @SerialName("allowed_domains") val allowedDomains: m_2? = null,
+    val installed: JsonElement? = null,
+    @SerialName("allowed_domains") val allowedDomains: JsonElement? = null,
 )

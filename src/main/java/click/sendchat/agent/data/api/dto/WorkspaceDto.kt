@@ -1,6 +1,6 @@
 package click.sendchat.agent.data.api.dto
 
-import C4.m_2
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -17,7 +17,7 @@ data class WorkspaceDto(
 
     @SerialName("plan_name") val planName: String? = null,
 
-    @SerialName("allowed_domains") val allowedDomains: m_2? = null,
+    @SerialName("allowed_domains") val allowedDomains: JsonElement? = null,
     @SerialName("site_url") val siteUrl: String? = null,
     @SerialName("website_url") val websiteUrl: String? = null,
 

@@ -1,12 +1,13 @@
 package click.sendchat.agent.data.local.db
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Keyed by a String id, and createdAtEpochMs is nullable, so a row may lack a creation time.
  */
-@Entity(tableName = "messages")
+@Entity(tableName = "messages", indices = [Index(value = ["sessionId", "createdAtEpochMs"])])
 data class MessageEntity(
     @PrimaryKey val id: String,
     val sessionId: String,

@@ -1,6 +1,7 @@
 package click.sendchat.agent.data.local.db;
 
-import Q1.q_2;
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
 
 import data.conversations.CannedReplyDao;
 import data.conversations.ConversationDao;
@@ -12,7 +13,18 @@ import data.conversations.SessionSyncDao;
  * Each accessor returns one data-access object; the generated subclass builds each one on first
  * use and then reuses it.
  */
-public abstract class SendchatDatabase extends q_2 {
+@Database(
+    entities = {
+        ConversationEntity.class,
+        MessageEntity.class,
+        SessionSyncEntity.class,
+        RadarVisitorEntity.class,
+        CannedReplyEntity.class,
+    },
+    version = 1,
+    exportSchema = false
+)
+public abstract class SendchatDatabase extends RoomDatabase {
     public abstract ConversationDao conversationDao();
     public abstract MessageDao messageDao();
     public abstract SessionSyncDao sessionSyncDao();

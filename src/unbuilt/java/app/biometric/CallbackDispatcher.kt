@@ -8,7 +8,7 @@ import app.auth.biometric.BiometricPrepareReady
 import app.auth.biometric.BiometricPurpose
 import biometric.BiometricStatus
 import biometric.Error
-import app.auth.session.SessionStore
+import session.SessionStore
 import app.auth.ui.LoginSessionCheck
 import app.auth.ui.UnlockViewModel
 import app.weltario.WeltaRioViewModel
@@ -18,7 +18,7 @@ import app.chat2.CannedMacro
 import app.chat2.ChatMessage
 import app.chat2.Conversation
 import app.chat2.MessageSender
-import app.chat2.ThemeMode
+import settings.PopupTheme as ThemeMode
 import app.inbox.SearchCoroutine
 import app.inbox.SearchViewModel
 import app.chat.model.FieldKey

@@ -1,0 +1,6 @@
+package app.auth
+
+/** Result of [AuthRepository.signIn]: [SuccessResult] or [SearchError]. */
+sealed interface LoginOutcome
+
+data object SuccessResult : LoginOutcome

@@ -1,0 +1,6 @@
+package app.auth
+
+/** Result of [AuthRepository.signUp]: [SignedUp] or [FailedState]. */
+sealed interface SignUpOutcome
+
+data object SignedUp : SignUpOutcome

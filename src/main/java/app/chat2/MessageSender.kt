@@ -1,0 +1,4 @@
+package app.chat2
+
+/** Who wrote a chat message. */
+enum class MessageSender { Agent, Visitor, System }

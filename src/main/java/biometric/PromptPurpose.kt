@@ -1,0 +1,6 @@
+package biometric
+
+enum class PromptPurpose {
+    Unlock,
+    Enable,
+}

@@ -1,0 +1,16 @@
+package app.widget
+
+// Moved out of src/main/java/app/widget/LinkHandler.kt: nothing calls it and app.mapper.ListItemContent
+// exists in no version here.
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.MutableState
+import app.mapper.ListItemContent
+
+// Lazy list of entries, one keyed row per entry.
+internal fun <T : Any> entryList(entries: List<T>, onEntryClick: (T) -> Unit, state: MutableState<*>): LazyListScope.() -> Unit = {
+    items(entries, key = { it.hashCode() }) { entry ->
+        ListItemContent(entry, onEntryClick, state)
+    }
+}
