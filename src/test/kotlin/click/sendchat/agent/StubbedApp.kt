@@ -1,0 +1,50 @@
+package click.sendchat.agent
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import click.sendchat.stubs.StubServer
+import session.SettingsStore
+
+/**
+ * The host's part in tests: the stubs/ server on a free local port (https, trusted in this JVM, as
+ * a device would trust an installed CA) and the app's API base-URL setting pointed at it, before the
+ * activity starts.
+ */
+class StubbedApp {
+    val app: SendchatApp = ApplicationProvider.getApplicationContext()
+    val stub = StubServer()
+
+    val settingsStore: SettingsStore
+        get() = app.realtimeBootstrap.client.let { connector ->
+            connector.javaClass.getDeclaredField("settingsStore").apply { isAccessible = true }.get(connector) as SettingsStore
+        }
+
+    fun start(): StubbedApp {
+        stub.start(0, true)
+        stub.trustInThisJvm()
+        settingsStore.setApiBaseUrl(stub.baseUrl())
+        return this
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    fun stop() {
+        stub.stop()
+    }
+}
+
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** Signs in through the real login screen with a seeded stubs/ agent. */
+fun ComposeTestRule.signIn(email: String = "agent@acme.example", password: String = "password123") {
+    waitForText("Sign in")
+    onNodeWithText("Email").performTextInput(email)
+    onNodeWithText("Password").performTextInput(password)
+    onAllNodesWithText("Sign in")[onAllNodesWithText("Sign in").fetchSemanticsNodes().size - 1].performClick()
+}
