@@ -6,7 +6,10 @@ import app.chat.model.MessageListUtils
 import app.chat.ui.ApiClientFactory
 import app.chat2.ChatMessage
 import app.chat2.Conversation
-import app.mapper.toConversation
+import app.mapper.toIntMap
+import app.mapper.toMatchMap
+import app.mapper.toSearchConversation
+import app.mapper.toSessionConversation
 import app.realtime.AgentNotificationEvent
 import app.realtime.ReverbConnector
 import app.realtime.VisitorEvents
@@ -93,10 +96,10 @@ class InboxRepository @Inject constructor(
                 InboxSection.Chats -> response.sessions.map {
                     // Chats take their unread count from the counts map, defaulting to 0. Archived
                     // sessions always get 0.
-                    it.toConversation(unread[it.id] ?: 0).copy(archived = false)
+                    it.toSessionConversation(unread[it.id] ?: 0).copy(archived = false)
                 }
                 InboxSection.Archive -> response.archivedSessions.map {
-                    it.toConversation(0).copy(archived = true)
+                    it.toSessionConversation(0).copy(archived = true)
                 }
             }
             val stored = replaceConversations(section, conversations)
@@ -279,7 +282,7 @@ class InboxRepository @Inject constructor(
             }
             ServerSearchResult(
                 normalizedQuery,
-                response.sessions.map { it.toConversation() },
+                response.sessions.map { it.toSearchConversation() },
                 response.matches.toMatchMap(),
             )
         } catch (error: CancellationException) {

@@ -23,6 +23,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.AuthNavHost
+import app.update.ui.UpdateDialogHost
 import app.chat.model.AttachmentType
 import app.chat.model.MessageUtils
 import app.chat2.ChatMessage
@@ -64,6 +65,7 @@ internal fun MainActivity.ChatContent(waitingForSettings: Ref.BooleanRef): @Comp
         SurfaceCard(appDark) {
             // Reading state.value here makes a new intent's session id recompose only this screen.
             AuthNavHost(state.value?.let { "chat/" + it.trim() }.orEmpty(), onSignedIn = { state.value = null })
+            UpdateDialogHost()
         }
     }
 }

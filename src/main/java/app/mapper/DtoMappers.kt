@@ -24,6 +24,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.longOrNull
 
 /**
  * Keeps only non-empty string values, so numbers, booleans, nulls and nested values are dropped.
@@ -264,13 +265,22 @@ fun SessionDto.toSessionConversation(unreadCount: Int): Conversation = toConvers
 /** A server search hit; closed or blocked sessions come back archived. */
 fun SessionDto.toSearchConversation(): Conversation = toConversationWithStatus()
 
-/** Unread counts keyed by session id; entries that are not numbers are dropped. */
-fun JsonElement?.toIntMap(): Map<String, Int> {
+/** `{"12": 3, ...}` -> session id to unread count; keys or values that are not numbers are skipped. */
+fun JsonElement?.toIntMap(): Map<Long, Int> {
     val obj = this as? JsonObject ?: return emptyMap()
     return obj.entries.mapNotNull { (key, value) ->
-        (value as? JsonPrimitive)?.intOrNull?.let { key to it }
+        val id = key.trim().toLongOrNull() ?: return@mapNotNull null
+        val count = (value as? JsonPrimitive)?.intOrNull ?: return@mapNotNull null
+        id to count
     }.toMap()
 }
 
-/** Server search snippets keyed by session id. */
-fun JsonElement?.toMatchMap(): Map<String, String> = this?.toStringFields().orEmpty()
+/** `{"12": [501, 502], ...}` -> session id to the ids of its matching messages. */
+fun JsonElement?.toMatchMap(): Map<Long, Set<Long>> {
+    val obj = this as? JsonObject ?: return emptyMap()
+    return obj.entries.mapNotNull { (key, value) ->
+        val id = key.trim().toLongOrNull() ?: return@mapNotNull null
+        val ids = (value as? JsonArray)?.mapNotNull { (it as? JsonPrimitive)?.longOrNull }?.toSet() ?: return@mapNotNull null
+        id to ids
+    }.toMap()
+}

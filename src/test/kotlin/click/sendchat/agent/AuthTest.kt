@@ -1,0 +1,152 @@
+package click.sendchat.agent
+
+import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import com.google.gson.JsonParser
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Stored session of the app (SessionStore's preferences). */
+fun StubbedApp.sessionPrefs() = app.getSharedPreferences("sendchat_session", Context.MODE_PRIVATE)
+
+/** The e-mails of the agents the stub holds (GET /__stub/agents). */
+fun StubbedApp.stubAgentEmails(): List<String> =
+    OkHttpClient().newCall(Request.Builder().url(stub.origin() + "/__stub/agents").build()).execute().use {
+        JsonParser.parseString(it.body!!.string()).asJsonObject
+    }.getAsJsonArray("agents").map { it.asJsonObject.get("email").asString }
+
+@RunWith(RobolectricTestRunner::class)
+class AuthTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val host = StubbedApp()
+
+    @Before
+    fun setUp() {
+        host.start()
+    }
+
+    @After
+    fun tearDown() = host.stop()
+
+    private fun onMain() = compose.waitForText("Radar")
+
+    private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    private fun signedInSettings(): ActivityScenario<MainActivity> {
+        val scenario = host.launch()
+        compose.signIn()
+        onMain()
+        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.waitForText("Alex Agent")
+        return scenario
+    }
+
+    /** Back on login with nothing under it, so Back cannot return to main. */
+    private fun assertSignedOutOnLogin(scenario: ActivityScenario<MainActivity>) {
+        compose.waitForText("Sign In")
+        compose.waitUntil(5_000) { host.sessionPrefs().getString("profile", null) == null }
+        assertNull(host.sessionPrefs().getString("token", null))
+        scenario.onActivity { assertFalse(it.onBackPressedDispatcher.hasEnabledCallbacks()) }
+    }
+
+    @Test
+    fun signsInToMainAndReopensThere() {
+        val first = host.launch()
+        compose.signIn()
+        onMain()
+        assertNotNull(host.sessionPrefs().getString("token", null))
+        first.close()
+        host.launch()
+        onMain()
+        assertEquals(0, compose.onAllNodesWithText("Sign in").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun refusedSignInsShowTheServersMessages() {
+        host.launch()
+        compose.signIn(password = "wrong-password")
+        compose.waitForText("These credentials do not match our records.")
+        assertNull(host.sessionPrefs().getString("token", null))
+    }
+
+    @Test
+    fun emptyPasswordIsRefusedWithTheFieldsMessage() {
+        host.launch()
+        compose.signIn(password = "")
+        compose.waitForText("The password field is required.")
+    }
+
+    @Test
+    fun logOutReturnsToLoginAndClearsTheSession() {
+        val scenario = signedInSettings()
+        click("Log out")
+        assertSignedOutOnLogin(scenario)
+    }
+
+    @Test
+    fun deleteAccountRemovesItOnTheServerThenSignsOut() {
+        val scenario = signedInSettings()
+        click("Delete account")
+        compose.onAllNodesWithText("Delete account")[1].performClick()
+        assertSignedOutOnLogin(scenario)
+        assertFalse("agent@acme.example" in host.stubAgentEmails())
+    }
+
+    private fun fillSignUp(name: String, email: String, password: String = "secret-pass", workspace: String = "New Co") {
+        compose.onNodeWithText("Full name").performTextInput(name)
+        compose.onNode(hasSetTextAction() and hasText("Email")).performTextInput(email)
+        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
+        compose.onNodeWithText("Confirm password").performTextInput(password)
+        compose.onNodeWithText("Workspace / company name").performTextInput(workspace)
+        compose.onAllNodesWithText("Create account").let { it[it.fetchSemanticsNodes().size - 1] }.performScrollTo().performClick()
+    }
+
+    @Test
+    fun signUpCreatesTheAccountSignsInAndShowsTheWidgetInstallScreen() {
+        host.launch()
+        compose.waitForText("Sign In")
+        compose.onNodeWithText("Create account").performClick()
+        compose.waitForText("Create your account")
+        fillSignUp("Nina New", "nina@new.example")
+        compose.waitForText("Install website widget")
+        compose.waitForText("data-key=")
+        assertTrue("nina@new.example" in host.stubAgentEmails())
+        assertNotNull(host.sessionPrefs().getString("token", null))
+        click("Continue to inbox")
+        onMain()
+    }
+
+    @Test
+    fun refusedSignUpShowsEachErrorUnderItsField() {
+        host.launch()
+        compose.waitForText("Sign In")
+        compose.onNodeWithText("Create account").performClick()
+        compose.waitForText("Create your account")
+        fillSignUp(" ", "agent@acme.example")
+        compose.waitForText("The email has already been taken.")
+        compose.onNode(hasSetTextAction() and hasText("Full name") and hasText("The name field is required.")).assertExists()
+        compose.onNode(hasSetTextAction() and hasText("Email") and hasText("The email has already been taken.")).assertExists()
+        assertNull(host.sessionPrefs().getString("token", null))
+    }
+}

@@ -1,0 +1,198 @@
+package click.sendchat.agent
+
+import android.content.ClipboardManager
+import android.content.Context
+import androidx.compose.ui.test.hasContentDescriptionExactly
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import click.sendchat.stubs.StubServer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val host = StubbedApp()
+
+    @Before
+    fun setUp() {
+        host.start()
+    }
+
+    @After
+    fun tearDown() = host.stop()
+
+    private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+
+    private fun lastMessage(sessionId: Int) = host.stubGet("/sessions/$sessionId/messages").getAsJsonArray("messages").last().asJsonObject
+
+    @Test
+    fun opensAChatOldestFirstWithDaySeparatorAndMarksItRead() {
+        assertEquals(1, host.stubGet("/sessions/11").get("unread_count").asInt)
+        host.launch()
+        compose.openChat("Maria Lopez")
+        compose.waitForText("Great, can I pay by invoice?")
+        assertTrue(top("Today") < top("Hi! Do you offer a yearly plan?"))
+        assertTrue(top("Hi! Do you offer a yearly plan?") < top("Great, can I pay by invoice?"))
+        compose.waitUntil(5_000) { host.stubGet("/sessions/11").get("unread_count").asInt == 0 }
+    }
+
+    @Test
+    fun loadOlderPrependsTheOlderPage() {
+        repeat(30) { host.stub.visitorMessage(12, "Newer message $it") }
+        host.launch()
+        compose.openChat("Tom Becker")
+        compose.waitForText("Newer message 29")
+        assertEquals(0, compose.onAllNodesWithText("Yes, and I cleared the cache.").fetchSemanticsNodes().size)
+        val list = compose.onNode(hasScrollAction())
+        list.performScrollToIndex(0)
+        compose.onNodeWithText("Load older messages").performClick()
+        compose.waitForText("The install snippet does not show up on my site.")
+        list.performScrollToNode(hasText("Newer message 0"))
+        assertTrue(top("Yes, and I cleared the cache.") < top("Newer message 0"))
+        assertEquals(0, compose.onAllNodesWithText("Load older messages").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun sendShowsPendingThenSentAndStoresIt() {
+        host.launch()
+        compose.openChat("Maria Lopez")
+        compose.onNodeWithText("Type a reply...").performTextInput("Yes, invoices work.")
+        host.holdingStub {
+            compose.onNodeWithContentDescription("Send").performClick()
+            compose.waitForText("Sending…")
+            compose.onNodeWithText("Yes, invoices work.").fetchSemanticsNode()
+        }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Sending…").fetchSemanticsNodes().isEmpty() }
+        assertEquals("Yes, invoices work.", lastMessage(11).get("content").asString)
+    }
+
+    @Test
+    fun refusedSendIsMarkedFailedWithTheServersMessage() {
+        host.launch()
+        compose.openChat("Maria Lopez")
+        val token = host.app.getSharedPreferences("sendchat_session", Context.MODE_PRIVATE).getString("token", null)
+        host.stubCall("POST", "/logout", "{}", token)
+        compose.onNodeWithText("Type a reply...").performTextInput("Lost words")
+        compose.onNodeWithContentDescription("Send").performClick()
+        compose.waitForText("Not sent")
+        compose.waitForText("Unauthenticated")
+        assertEquals("Great, can I pay by invoice?", lastMessage(11).get("content").asString)
+    }
+
+    @Test
+    fun replySendsTheReplyIdAndCopyPutsTextOnTheClipboard() {
+        host.launch()
+        compose.openChat("Maria Lopez")
+        val quoted = "Hi! Do you offer a yearly plan?"
+        compose.waitForText(quoted)
+        compose.onNodeWithText(quoted).performTouchInput { longClick() }
+        compose.onNodeWithText("Copy").performClick()
+        compose.waitForText("Copied")
+        val clipboard = host.app.getSystemService(ClipboardManager::class.java)!!
+        assertEquals(quoted, clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        compose.onNodeWithText(quoted).performTouchInput { longClick() }
+        compose.onNodeWithText("Reply").performClick()
+        compose.onNodeWithContentDescription("Cancel reply").fetchSemanticsNode()
+        compose.onNodeWithText("Type a reply...").performTextInput("Yes, we do.")
+        compose.onNodeWithContentDescription("Send").performClick()
+        compose.waitUntil(5_000) { lastMessage(11).get("content").asString == "Yes, we do." }
+        assertEquals(1001, lastMessage(11).getAsJsonObject("reply_to").get("id").asInt)
+        assertEquals(0, compose.onAllNodes(hasContentDescriptionExactly("Cancel reply")).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun closesReopensBlocksAndUnblocks() {
+        host.launch()
+        compose.openChat("Maria Lopez")
+        compose.waitForText("Great, can I pay by invoice?")
+        fun menu(item: String) {
+            compose.onNodeWithContentDescription("Chat actions").performClick()
+            compose.onNodeWithText(item).performClick()
+        }
+        menu("Close chat")
+        compose.waitForText("This chat is closed. Reopen it from the menu to reply.")
+        assertEquals("closed", host.stubGet("/sessions/11").getAsJsonObject("session").get("status").asString)
+        menu("Reopen chat")
+        compose.waitForText("Type a reply...")
+        assertEquals("open", host.stubGet("/sessions/11").getAsJsonObject("session").get("status").asString)
+
+        menu("Block visitor")
+        compose.waitForText("This visitor is blocked. Unblock them from the menu to continue.")
+        assertTrue(host.stubGet("/sessions/11").getAsJsonObject("visitor").get("is_blocked").asBoolean)
+        menu("Unblock visitor")
+        compose.waitUntil(5_000) { !host.stubGet("/sessions/11").getAsJsonObject("visitor").get("is_blocked").asBoolean }
+        compose.waitUntil(5_000) {
+            compose.onAllNodesWithText("This visitor is blocked. Unblock them from the menu to continue.").fetchSemanticsNodes().isEmpty()
+        }
+    }
+
+    @Test
+    fun pickedCannedReplyGoesIntoTheComposer() {
+        host.launch()
+        compose.openChat("Maria Lopez")
+        compose.onNodeWithContentDescription("Canned replies").performClick()
+        compose.waitForText("Opening hours")
+        compose.onNodeWithText("Greeting").fetchSemanticsNode()
+        compose.onNodeWithText("Opening hours").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Greeting").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("We answer chats Monday to Friday, 9:00 to 17:00.").fetchSemanticsNode()
+    }
+}
+
+/** Signs in and opens a chat from its inbox row. */
+fun ComposeTestRule.openChat(rowText: String) {
+    signIn()
+    waitForText(rowText)
+    onAllNodesWithText(rowText)[0].performClick()
+    waitForText("Type a reply...")
+}
+
+/** Runs [block] while the stub server answers nothing (its state lock is held). */
+fun StubbedApp.holdingStub(block: () -> Unit) {
+    val state = StubServer::class.java.getDeclaredField("state").apply { isAccessible = true }.get(stub)
+    synchronized(state) { block() }
+}
+
+/** Reads the stub's state through its API, as the seeded agent. */
+fun StubbedApp.stubGet(path: String): JsonObject = stubCall("GET", path, null)
+
+fun StubbedApp.stubCall(method: String, path: String, body: String?, token: String? = null): JsonObject {
+    val client = OkHttpClient()
+    fun call(method: String, path: String, body: String?, token: String?): JsonObject {
+        val request = Request.Builder().url(stub.baseUrl() + path)
+            .method(method, body?.toRequestBody("application/json".toMediaType()))
+            .header("Accept", "application/json")
+            .apply { if (token != null) header("Authorization", "Bearer $token") }
+            .build()
+        client.newCall(request).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
+    val bearer = token ?: call("POST", "/login", """{"email":"agent@acme.example","password":"password123"}""", null)
+        .get("token").asString
+    return call(method, path, body, bearer)
+}

@@ -1,0 +1,91 @@
+package click.sendchat.agent
+
+import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.lifecycle.Lifecycle
+import androidx.test.core.app.ActivityScenario
+import app.auth.InboxSection
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+
+@RunWith(RobolectricTestRunner::class)
+class SyncTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val host = StubbedApp()
+
+    @Before
+    fun setUp() {
+        host.start()
+    }
+
+    @After
+    fun tearDown() = host.stop()
+
+    @Test
+    fun foregroundRefreshesTheStoredProfileAndTheInboxLandsInRoom() {
+        val scenario = host.launch()
+        compose.signIn()
+        val sessionStore = host.app.fallbackSync.sessionStore
+        compose.waitUntil(15_000) { sessionStore.profile() != null }
+        assertEquals("classic", sessionStore.profile()!!.notificationPrefs.resolvedTones.visitorMessage)
+
+        // Another device changes the agent's prefs; the next foreground's GET /me brings them in
+        // (past the minute after sign-in in which /me is not asked again).
+        host.api("PATCH", "/notification-prefs", """{"tones":{"visitor_message":"pulse"}}""", host.loginToken())
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61))
+        scenario.toBackgroundAndBack(compose)
+        compose.waitUntil(15_000) { sessionStore.profile()!!.notificationPrefs.resolvedTones.visitorMessage == "pulse" }
+
+        runBlocking { host.app.fallbackSync.inboxRepository.fetchInbox(InboxSection.Chats) }
+        val db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("sendchat.db").path, null, SQLiteDatabase.OPEN_READONLY)
+        val ids = db.rawQuery("SELECT id FROM conversations ORDER BY id", null).use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+        }
+        db.close()
+        assertTrue(ids.toString(), ids.containsAll(listOf("11", "12", "14")))
+    }
+}
+
+// ---- helpers shared by the realtime, push, sync and update tests ------------------------------
+
+private val http by lazy { OkHttpClient() }
+
+/** Calls the stub over HTTP (path under /api/agent, or /__stub/... as given); returns the JSON body. */
+fun StubbedApp.api(method: String, path: String, body: String? = null, token: String? = null): JSONObject {
+    val url = if (path.startsWith("/__stub")) stub.origin() + path else stub.baseUrl() + path
+    val request = Request.Builder().url(url)
+        .method(method, body?.toRequestBody("application/json".toMediaType()))
+        .apply { if (token != null) header("Authorization", "Bearer $token") }
+        .build()
+    return http.newCall(request).execute().use { JSONObject(it.body!!.string()) }
+}
+
+/** A token for the seeded agent from a second sign-in, as another device would hold. */
+fun StubbedApp.loginToken(): String =
+    api("POST", "/login", """{"email":"agent@acme.example","password":"password123"}""").getString("token")
+
+/** Sends the app to the background (the process lifecycle stops after its delay) and back. */
+fun ActivityScenario<MainActivity>.toBackgroundAndBack(compose: ComposeTestRule) {
+    moveToState(Lifecycle.State.CREATED)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    moveToState(Lifecycle.State.RESUMED)
+    compose.waitForIdle()
+}
