@@ -88,7 +88,7 @@ internal class WeltaRioContent(
                     isRefreshing = uiState.refreshing,
                     onRefresh = onErrorRetry,
                     modifier = Modifier.fillMaxSize().padding(padding),
-                    content = WeltaRioContent(
+                    content = { WeltaRioContent(
                         0,
                         replies,
                         uiState,
@@ -97,7 +97,7 @@ internal class WeltaRioContent(
                         onErrorRetry,
                         newReplyState,
                         editReplyState,
-                    ),
+                    )(this) },
                 )
             }
         }

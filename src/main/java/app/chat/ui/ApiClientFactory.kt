@@ -24,7 +24,8 @@ class ApiClientFactory @Inject constructor(
     private val settingsStore: SettingsStore,
     private val json: Json,
 ) {
-    private val httpClient: OkHttpClient = OkHttpClient.Builder()
+    private val httpClient: OkHttpClient by lazy {
+        OkHttpClient.Builder()
         .connectTimeout(20, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(60, TimeUnit.SECONDS)
@@ -35,6 +36,7 @@ class ApiClientFactory @Inject constructor(
             chain.proceed(request.build())
         }
         .build()
+    }
 
     @Volatile
     private var cached: Pair<String, SendchatApi>? = null

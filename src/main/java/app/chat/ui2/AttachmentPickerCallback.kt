@@ -87,7 +87,7 @@ class AttachmentPickerCallback(private val viewModel: ChatViewModel, private val
                                     } else {
                                         message
                                     }
-                                },
+                                }.distinctBy { it.id },
                                 sending = false,
                             )
                         }

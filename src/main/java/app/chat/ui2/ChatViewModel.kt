@@ -270,7 +270,7 @@ constructor(
                             } else {
                                 message
                             }
-                        },
+                        }.distinctBy { it.id },
                         sending = false,
                     )
                 }

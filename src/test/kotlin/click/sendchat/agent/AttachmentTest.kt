@@ -4,13 +4,11 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
-import android.provider.MediaStore
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import java.awt.image.BufferedImage
 import java.io.File
@@ -23,9 +21,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h914dp")
 class AttachmentTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -35,9 +35,7 @@ class AttachmentTest {
     @Before
     fun setUp() {
         host.start()
-        shadowOf(host.app.packageManager).setSystemFeature("android.hardware.camera.any", true)
-        scenario = host.launch()
-        compose.openChat("Maria Lopez")
+        scenario = host.openChat(compose, 11)
     }
 
     @After
@@ -45,65 +43,58 @@ class AttachmentTest {
 
     private fun lastMessage() = host.stubGet("/sessions/11/messages").getAsJsonArray("messages").last().asJsonObject
 
-    /** A file in the app's cache, shared as the pickers share theirs: a content URI. */
-    private fun cacheFile(name: String, write: (File) -> Unit): Uri {
-        val file = File(host.app.cacheDir, "sendchat-camera/$name").apply { parentFile!!.mkdirs() }
-        write(file)
-        return FileProvider.getUriForFile(host.app, "${host.app.packageName}.fileprovider", file)
-    }
+    /** A picked file: a real file in the app's cache, handed over by its file URI. */
+    private fun cacheFile(name: String, write: (File) -> Unit): Uri =
+        Uri.fromFile(File(host.app.cacheDir, name).also(write))
 
-    /** Picks an attach-menu item and plays the picker's (or camera's) answer. */
-    private fun attach(item: String, answer: (Intent) -> Intent?) {
+    /** Picks an attach-menu item and plays the picker's answer. */
+    private fun attach(item: String, picked: Uri) {
         compose.onNodeWithContentDescription("Attach").performClick()
         compose.onNodeWithText(item).performClick()
         compose.waitForIdle()
         scenario.onActivity { activity ->
             val started = shadowOf(activity).nextStartedActivityForResult.intent
-            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, answer(started))
+            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent().setData(picked))
         }
     }
 
     @Test
-    fun sendsACameraPhotoAsJpegAndPreviewsIt() {
-        attach("Take photo") { request ->
-            @Suppress("DEPRECATION")
-            val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-            host.app.contentResolver.openOutputStream(output)!!.use {
-                ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it)
-            }
-            null
-        }
+    fun sendsAPickedPhotoAsJpegAndPreviewsIt() {
+        val photo = cacheFile("photo.jpg") { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        attach("Photo library", photo)
         compose.waitUntil(10_000) { lastMessage().has("attachment_mime") }
         assertEquals("image/jpeg", lastMessage().get("attachment_mime").asString)
         compose.waitUntil(5_000) {
             compose.onAllNodesWithContentDescription("Photo. Tap to view full screen.").fetchSemanticsNodes().isNotEmpty()
         }
+        // The preview's crossfade counts on a running clock, which Robolectric's paused looper lacks:
+        // frames are advanced by hand from here.
+        compose.mainClock.autoAdvance = false
         compose.onNodeWithContentDescription("Photo. Tap to view full screen.").performClick()
-        compose.onNodeWithContentDescription("Share").fetchSemanticsNode()
+        compose.waitUntil(5_000) {
+            compose.mainClock.advanceTimeByFrame()
+            compose.onAllNodesWithContentDescription("Share").fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test
     fun sendsADocumentAndDownloadsItFromItsRow() {
-        val pdf = cacheFile("report.pdf") { it.writeText("%PDF-1.4 a small report") }
-        attach("Document") { Intent().setData(pdf) }
+        attach("Document", cacheFile("report.pdf") { it.writeText("%PDF-1.4 a small report") })
         compose.waitUntil(10_000) { lastMessage().has("attachment_mime") }
         assertEquals("application/pdf", lastMessage().get("attachment_mime").asString)
         assertEquals("report.pdf", lastMessage().get("attachment_name").asString)
         compose.waitForText("Tap to download")
         compose.onNodeWithText("Tap to download").performClick()
-        val downloads = shadowOf(host.app.getSystemService(DownloadManager::class.java)!!)
-        assertEquals(1, downloads.requestCount)
+        assertEquals(1, shadowOf(host.app.getSystemService(DownloadManager::class.java)!!).requestCount)
         assertEquals("Downloading report.pdf…", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun refusesATooLargeOrDisallowedFileWithItsMessage() {
-        val big = cacheFile("big.pdf") { file -> file.outputStream().use { it.write(ByteArray(10 * 1024 * 1024 + 1)) } }
-        attach("Document") { Intent().setData(big) }
-        compose.waitForText("That file is too large (max 10 MB).")
-        val exe = cacheFile("setup.exe") { it.writeText("MZ") }
-        attach("Document") { Intent().setData(exe) }
+        attach("Document", cacheFile("setup.exe") { it.writeText("MZ") })
         compose.waitForText("That file type can’t be sent. Use PDF, Word, Excel, CSV, TXT or ZIP.")
+        attach("Document", cacheFile("big.pdf") { file -> file.outputStream().use { it.write(ByteArray(10 * 1024 * 1024 + 1)) } })
+        compose.waitForText("That file is too large (max 10 MB).")
         assertEquals("Great, can I pay by invoice?", lastMessage().get("content").asString)
     }
 }

@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -57,7 +56,7 @@ class AuthTest {
         val scenario = host.launch()
         compose.signIn()
         onMain()
-        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.onNodeWithText("Settings").performClick()
         compose.waitForText("Alex Agent")
         return scenario
     }
@@ -133,7 +132,7 @@ class AuthTest {
         compose.waitForText("data-key=")
         assertTrue("nina@new.example" in host.stubAgentEmails())
         assertNotNull(host.sessionPrefs().getString("token", null))
-        click("Continue to inbox")
+        compose.onNodeWithText("Continue to inbox").performClick()
         onMain()
     }
 

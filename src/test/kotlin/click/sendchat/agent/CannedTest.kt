@@ -1,12 +1,21 @@
 package click.sendchat.agent
 
 import android.database.sqlite.SQLiteDatabase
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.test.core.app.ActivityScenario
+import androidx.compose.ui.test.performTextReplacement
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -37,17 +46,18 @@ class CannedTest {
             }
         }
 
-    private fun openCannedTab() {
-        host.launch()
-        compose.signIn()
-        compose.waitForText("Inbox")
-        compose.onNodeWithContentDescription("Canned").performClick()
+    private fun openCannedTab(signIn: Boolean = true): ActivityScenario<MainActivity> {
+        val scenario = host.launch()
+        if (signIn) compose.signIn()
+        compose.waitForText("Radar")
+        compose.onNodeWithText("Canned").performClick()
         compose.waitForText("Opening hours")
+        return scenario
     }
 
     @Test
     fun listsTheWorkspaceRepliesAndAddsEditsDeletesOnTheDevice() {
-        openCannedTab()
+        val first = openCannedTab()
         compose.onNodeWithText("Greeting").assertExists()
         assertEquals(mapOf(1L to false, 2L to false, 3L to false), storedReplies())
 
@@ -56,17 +66,39 @@ class CannedTest {
         compose.onNodeWithText("Title").performTextInput("Goodbye")
         compose.onNodeWithText("Message").performTextInput("See you soon!")
         compose.onNodeWithText("Save").performClick()
-        compose.waitForText("See you soon!")
-        compose.waitUntil(5_000) { storedReplies()[-1L] == false }
+        val list = compose.onNode(hasScrollToNodeAction())
+        compose.waitUntil(5_000) { runCatching { list.performScrollToNode(hasText("See you soon!")) }.isSuccess }
+        assertEquals(false, storedReplies()[-1L])
 
+        list.performScrollToNode(hasText("Opening hours"))
         compose.onNodeWithText("Opening hours").performClick()
         compose.onNodeWithText("Edit canned reply").assertExists()
-        compose.onNodeWithText("We answer chats Monday to Friday, 9:00 to 17:00.").performTextInput("Weekends too. ")
+        compose.onNodeWithText("Message").performTextReplacement("We answer chats all week.")
         compose.onNodeWithText("Save").performClick()
-        compose.waitForText("Weekends too. We answer")
+        compose.waitForText("We answer chats all week.")
 
-        compose.onAllNodesWithContentDescription("Delete")[0].performClick()
-        compose.waitUntil(5_000) { storedReplies()[1L] == true }
+        list.performScrollToNode(hasText("Greeting"))
+        compose.onNode(hasContentDescription("Delete") and hasParent(hasText("Greeting"))).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Greeting").fetchSemanticsNodes().isEmpty() }
+        assertEquals(true, storedReplies()[1L])
+
+        // Reopened, the server's list merges with the device's: the hidden reply stays hidden,
+        // the local edit and the local reply stay.
+        first.close()
+        openCannedTab(signIn = false)
+        compose.onNodeWithText("We answer chats all week.").assertExists()
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("See you soon!"))
         compose.onNodeWithText("Greeting").assertDoesNotExist()
+        assertEquals(mapOf(-1L to false, 1L to true, 2L to false, 3L to false), storedReplies())
+    }
+
+    @Test
+    fun aServerErrorOnRefreshShowsTheBannerAndKeepsTheList() {
+        openCannedTab()
+        host.settingsStore.setApiBaseUrl(host.stub.origin() + "/gone")
+        compose.onNode(hasScrollToNodeAction()).performTouchInput { swipeDown() }
+        compose.waitForText("Not found.")
+        compose.onNodeWithText("Retry").assertExists()
+        compose.onNodeWithText("Greeting").assertExists()
     }
 }

@@ -2,6 +2,8 @@ package click.sendchat.agent
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.test.hasContentDescriptionExactly
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -31,8 +33,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h914dp")
 class ChatTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -53,9 +57,9 @@ class ChatTest {
     @Test
     fun opensAChatOldestFirstWithDaySeparatorAndMarksItRead() {
         assertEquals(1, host.stubGet("/sessions/11").get("unread_count").asInt)
-        host.launch()
-        compose.openChat("Maria Lopez")
+        host.openChat(compose, 11)
         compose.waitForText("Great, can I pay by invoice?")
+        compose.onNode(hasScrollAction()).performScrollToIndex(0)
         assertTrue(top("Today") < top("Hi! Do you offer a yearly plan?"))
         assertTrue(top("Hi! Do you offer a yearly plan?") < top("Great, can I pay by invoice?"))
         compose.waitUntil(5_000) { host.stubGet("/sessions/11").get("unread_count").asInt == 0 }
@@ -64,8 +68,7 @@ class ChatTest {
     @Test
     fun loadOlderPrependsTheOlderPage() {
         repeat(30) { host.stub.visitorMessage(12, "Newer message $it") }
-        host.launch()
-        compose.openChat("Tom Becker")
+        host.openChat(compose, 12)
         compose.waitForText("Newer message 29")
         assertEquals(0, compose.onAllNodesWithText("Yes, and I cleared the cache.").fetchSemanticsNodes().size)
         val list = compose.onNode(hasScrollAction())
@@ -79,8 +82,7 @@ class ChatTest {
 
     @Test
     fun sendShowsPendingThenSentAndStoresIt() {
-        host.launch()
-        compose.openChat("Maria Lopez")
+        host.openChat(compose, 11)
         compose.onNodeWithText("Type a reply...").performTextInput("Yes, invoices work.")
         host.holdingStub {
             compose.onNodeWithContentDescription("Send").performClick()
@@ -93,8 +95,7 @@ class ChatTest {
 
     @Test
     fun refusedSendIsMarkedFailedWithTheServersMessage() {
-        host.launch()
-        compose.openChat("Maria Lopez")
+        host.openChat(compose, 11)
         val token = host.app.getSharedPreferences("sendchat_session", Context.MODE_PRIVATE).getString("token", null)
         host.stubCall("POST", "/logout", "{}", token)
         compose.onNodeWithText("Type a reply...").performTextInput("Lost words")
@@ -106,16 +107,8 @@ class ChatTest {
 
     @Test
     fun replySendsTheReplyIdAndCopyPutsTextOnTheClipboard() {
-        host.launch()
-        compose.openChat("Maria Lopez")
+        host.openChat(compose, 11)
         val quoted = "Hi! Do you offer a yearly plan?"
-        compose.waitForText(quoted)
-        compose.onNodeWithText(quoted).performTouchInput { longClick() }
-        compose.onNodeWithText("Copy").performClick()
-        compose.waitForText("Copied")
-        val clipboard = host.app.getSystemService(ClipboardManager::class.java)!!
-        assertEquals(quoted, clipboard.primaryClip!!.getItemAt(0).text.toString())
-
         compose.onNodeWithText(quoted).performTouchInput { longClick() }
         compose.onNodeWithText("Reply").performClick()
         compose.onNodeWithContentDescription("Cancel reply").fetchSemanticsNode()
@@ -124,12 +117,17 @@ class ChatTest {
         compose.waitUntil(5_000) { lastMessage(11).get("content").asString == "Yes, we do." }
         assertEquals(1001, lastMessage(11).getAsJsonObject("reply_to").get("id").asInt)
         assertEquals(0, compose.onAllNodes(hasContentDescriptionExactly("Cancel reply")).fetchSemanticsNodes().size)
+
+        compose.onAllNodesWithText(quoted)[0].performTouchInput { longClick() }
+        compose.onNodeWithText("Copy").performClick()
+        compose.waitForText("Copied")
+        val clipboard = host.app.getSystemService(ClipboardManager::class.java)!!
+        assertEquals(quoted, clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test
     fun closesReopensBlocksAndUnblocks() {
-        host.launch()
-        compose.openChat("Maria Lopez")
+        host.openChat(compose, 11)
         compose.waitForText("Great, can I pay by invoice?")
         fun menu(item: String) {
             compose.onNodeWithContentDescription("Chat actions").performClick()
@@ -154,8 +152,7 @@ class ChatTest {
 
     @Test
     fun pickedCannedReplyGoesIntoTheComposer() {
-        host.launch()
-        compose.openChat("Maria Lopez")
+        host.openChat(compose, 11)
         compose.onNodeWithContentDescription("Canned replies").performClick()
         compose.waitForText("Opening hours")
         compose.onNodeWithText("Greeting").fetchSemanticsNode()
@@ -165,12 +162,16 @@ class ChatTest {
     }
 }
 
-/** Signs in and opens a chat from its inbox row. */
-fun ComposeTestRule.openChat(rowText: String) {
-    signIn()
-    waitForText(rowText)
-    onAllNodesWithText(rowText)[0].performClick()
-    waitForText("Type a reply...")
+/** Signs in, then opens a chat as a tapped chat notification does: MainActivity with its session id. */
+fun StubbedApp.openChat(compose: ComposeTestRule, sessionId: Int): ActivityScenario<MainActivity> {
+    launch().use {
+        compose.signIn()
+        compose.waitForText("Radar")
+    }
+    val scenario = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("session_id", "$sessionId"))
+    compose.waitForText("Type a reply...")
+    compose.waitUntil(15_000) { compose.onAllNodesWithText("Loading messages…").fetchSemanticsNodes().isEmpty() }
+    return scenario
 }
 
 /** Runs [block] while the stub server answers nothing (its state lock is held). */

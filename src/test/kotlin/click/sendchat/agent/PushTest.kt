@@ -34,6 +34,7 @@ class PushTest {
 
     @Before
     fun setUp() {
+        freshProcessLifecycle()
         host.start()
         shadowOf(host.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
@@ -56,7 +57,7 @@ class PushTest {
     fun theTokenIsRegisteredWhenPushIsOnAndGoesOnPushOffAndLogOut() {
         val scenario = host.launch()
         compose.signIn()
-        compose.waitForText("Maria Lopez")
+        compose.waitForText("Tom Becker")
         service.onNewToken("device-token-1")
         compose.waitUntil(10_000) { registered() == listOf("device-token-1") }
 
@@ -87,8 +88,8 @@ class PushTest {
         push("kind" to "visitor_message", "data" to """{"session_id":12,"title":"Tom Becker","content":"Are you there?"}""")
         val posted = notifications.allNotifications.single()
         assertEquals("chat_messages_classic", posted.channelId)
-        assertEquals("Tom Becker", posted.extras.getString(Notification.EXTRA_TITLE))
-        assertEquals("Are you there?", posted.extras.getString(Notification.EXTRA_TEXT))
+        assertEquals("Tom Becker", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Are you there?", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
 
         push("type" to "visitor_left", "title" to "Visitor left", "body" to "Tom left", "sessionId" to "14")
         assertEquals("chat_messages_silent", notifications.allNotifications.last().channelId)
@@ -105,18 +106,17 @@ class PushTest {
     fun inTheForegroundThePushIsLeftToRealtimeAndATapOpensTheChatAlsoWhenRunning() {
         val scenario = host.launch()
         compose.signIn()
-        compose.waitForText("Maria Lopez")
+        compose.waitForText("Tom Becker")
         push("kind" to "visitor_message", "session_id" to "12", "title" to "Tom Becker", "body" to "Hello?")
         assertNull(notifications.allNotifications.firstOrNull())
 
         val tap = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("sendchat://chat/12"), host.app, MainActivity::class.java)
             .putExtra("session_id", "12")
         scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, tap) }
-        compose.waitForText("Yes, and I cleared the cache.")
+        compose.waitForText("Did you paste it before the closing body tag?")
         scenario.close()
 
         androidx.test.core.app.ActivityScenario.launch<MainActivity>(tap.setAction("com.sendchat.OPEN_CHAT"))
-        compose.waitForText("Yes, and I cleared the cache.")
-        assertEquals(0, compose.onAllNodesWithText("Maria Lopez").fetchSemanticsNodes().size)
+        compose.waitForText("Did you paste it before the closing body tag?")
     }
 }

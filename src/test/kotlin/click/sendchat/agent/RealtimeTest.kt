@@ -28,6 +28,7 @@ class RealtimeTest {
 
     @Before
     fun setUp() {
+        freshProcessLifecycle()
         host.start()
     }
 
@@ -57,21 +58,21 @@ class RealtimeTest {
     @Test
     fun liveMessagesAndTypingReachTheOpenChatAndAnotherChatBumpsTheInboxWithAnAlert() {
         signInConnected()
-        openChat("Maria Lopez", 11)
-        compose.waitForText("Great, can I pay by invoice?")
+        openChat("Tom Becker", 12)
+        compose.waitForText("Did you paste it before the closing body tag?")
 
-        host.stub.visitorTyping(11, true, "Also, do you")
-        compose.waitForText("Visitor is typing: Also, do you")
-        host.stub.visitorMessage(11, "Also, do you ship to Spain?")
-        compose.waitForText("Also, do you ship to Spain?")
+        host.stub.visitorTyping(12, true, "It works now")
+        compose.waitForText("Visitor is typing: It works now")
+        host.stub.visitorMessage(12, "It works now, thanks!")
+        compose.waitForText("It works now, thanks!")
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Visitor is typing", substring = true).fetchSemanticsNodes().isEmpty() }
         val vibrator = shadowOf(host.app.getSystemService(VibratorManager::class.java)!!.defaultVibrator)
         assertEquals("no alert for the open chat", 0L, vibrator.milliseconds)
 
-        val before = conversation("12")!!.unreadCount
-        host.stub.visitorMessage(12, "Any news on the snippet?")
-        compose.waitUntil(10_000) { conversation("12")?.lastMessage == "Any news on the snippet?" }
-        assertEquals(before + 1, conversation("12")!!.unreadCount)
+        val before = conversation("11")!!.unreadCount
+        host.stub.visitorMessage(11, "Can I pay by card instead?")
+        compose.waitUntil(10_000) { conversation("11")?.lastMessage == "Can I pay by card instead?" }
+        assertEquals(before + 1, conversation("11")!!.unreadCount)
         compose.waitUntil(5_000) { vibrator.milliseconds == 45L }
     }
 
@@ -93,14 +94,14 @@ class RealtimeTest {
     @Test
     fun afterADropTheStateShowsItAndTheClientReconnectsAndResubscribes() {
         signInConnected()
-        openChat("Maria Lopez", 11)
+        openChat("Tom Becker", 12)
         host.stub.dropConnections()
         compose.waitUntil(10_000) { connector.state.value.state != RealtimeConnectionState.Connected }
         compose.waitUntil(40_000) {
             connector.state.value.state == RealtimeConnectionState.Connected &&
-                host.stub.realtime().subscribers(workspaceChannel) == 1 && host.stub.realtime().subscribers("private-chat.11") == 1
+                host.stub.realtime().subscribers(workspaceChannel) == 1 && host.stub.realtime().subscribers("private-chat.12") == 1
         }
-        host.stub.visitorMessage(11, "Still there?")
+        host.stub.visitorMessage(12, "Still there?")
         compose.waitForText("Still there?")
     }
 }

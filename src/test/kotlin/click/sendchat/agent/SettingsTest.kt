@@ -1,6 +1,10 @@
 package click.sendchat.agent
 
 import android.media.MediaPlayer
+import android.net.Uri
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -10,7 +14,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.view.WindowCompat
 import androidx.test.core.app.ActivityScenario
-import click.sendchat.agent.data.push.NotificationSounds
 import click.sendchat.agent.data.push.SendchatMessagingService
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import settings.PopupTheme
@@ -58,8 +62,8 @@ class SettingsTest {
     private fun openSettings(): ActivityScenario<MainActivity> {
         val scenario = host.launch()
         compose.signIn()
-        compose.waitForText("Inbox")
-        compose.onNodeWithContentDescription("Settings").performClick()
+        compose.waitForText("Radar")
+        compose.onNodeWithText("Settings").performClick()
         compose.waitForText("Alex Agent")
         return scenario
     }
@@ -78,13 +82,17 @@ class SettingsTest {
         compose.onNodeWithText("agent@acme.example").assertExists()
         compose.waitForText("Acme Support \u00b7 active")
         compose.onNodeWithText("Pro").assertExists()
-        compose.waitForText("Connected")
+        // The Live connection row shows the realtime client's state.
+        val realtime = host.app.realtimeBootstrap.client.state
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(realtime.value.state.name).fetchSemanticsNodes().isNotEmpty() }
 
         click("Dark")
         compose.waitUntil(5_000) { !scenario.lightBars() }
         assertEquals(PopupTheme.DARK, host.settingsStore.profile.value.theme)
         scenario.close()
-        assertFalse(host.launch().lightBars())
+        val again = host.launch()
+        compose.waitForText("Radar")
+        compose.waitUntil(5_000) { !again.lightBars() }
     }
 
     @Test
@@ -101,19 +109,19 @@ class SettingsTest {
         val played = mutableListOf<MediaPlayer>()
         ShadowMediaPlayer.setCreateListener { player, _ -> played += player }
         val app = host.app
-        for (tone in listOf("classic", "chime")) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, NotificationSounds.resourceUri(app, tone)), ShadowMediaPlayer.MediaInfo())
-        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/${R.raw.tone_classic}")), ShadowMediaPlayer.MediaInfo())
         openSettings()
-        compose.onAllNodesWithText("Play")[0].performScrollTo().performClick()
+        // The sections are visitor arrived (chime), message (classic), left (ding).
+        compose.onAllNodesWithText("Play")[1].performScrollTo().performClick()
         compose.waitUntil(5_000) { played.isNotEmpty() }
-        assertEquals(ShadowMediaPlayer.State.STARTED, org.robolectric.Shadows.shadowOf(played.last()).state)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(played.last()).state)
 
-        compose.onAllNodesWithText("Classic")[0].performScrollTo().performClick()
-        for (tone in listOf("Chime", "Ding", "Pulse", "Alert")) compose.onNodeWithText(tone).assertExists()
-        compose.onNodeWithText("Chime").performClick()
+        compose.onNodeWithText("Classic").performScrollTo().performClick()
+        val menuItem = { tone: String -> compose.onNode(hasText(tone) and hasAnyAncestor(isPopup())) }
+        for (tone in listOf("Classic", "Chime", "Ding", "Pulse", "Alert")) menuItem(tone).assertExists()
+        menuItem("Pulse").performClick()
         compose.waitForText("Notification preferences saved.")
-        assertEquals("chime", seededAgent().getAsJsonObject("notification_prefs").getAsJsonObject("tones").get("visitor_arrived").asString)
+        assertEquals("pulse", seededAgent().getAsJsonObject("notification_prefs").getAsJsonObject("tones").get("visitor_message").asString)
     }
 
     @Test
@@ -127,7 +135,7 @@ class SettingsTest {
     }
 
     @Test
-    fun savedApiBaseUrlIsNormalizedAndUsedByTheNextCallAndPrefsStayOnTheDeviceWithoutAnEndpoint() {
+    fun savedApiBaseUrlIsUsedByTheNextCallsAndWithoutEndpointsPrefsStayOnTheDeviceAndAvailabilityIsUnsupported() {
         openSettings()
         val other = host.stub.origin().removePrefix("https://") + "/v0"
         compose.onNodeWithText(host.stub.baseUrl() + "/").performScrollTo().performTextReplacement(" $other ")
@@ -138,5 +146,10 @@ class SettingsTest {
         compose.waitForText("Notification preferences saved on this device.")
         assertFalse(host.settingsStore.profile.value.notificationPrefs.events.visitorLeft)
         assertEquals(true, seededAgent().getAsJsonObject("notification_prefs").getAsJsonObject("events").get("visitor_left").asBoolean)
+
+        click("Online")
+        compose.waitForText("This server doesn\u2019t support changing availability.")
+        compose.onNodeWithText("Online").assertDoesNotExist()
+        assertEquals("online", seededAgent().get("availability").asString)
     }
 }

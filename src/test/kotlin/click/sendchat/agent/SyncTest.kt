@@ -33,6 +33,7 @@ class SyncTest {
 
     @Before
     fun setUp() {
+        freshProcessLifecycle()
         host.start()
     }
 
@@ -66,8 +67,6 @@ class SyncTest {
 
 // ---- helpers shared by the realtime, push, sync and update tests ------------------------------
 
-private val http by lazy { OkHttpClient() }
-
 /** Calls the stub over HTTP (path under /api/agent, or /__stub/... as given); returns the JSON body. */
 fun StubbedApp.api(method: String, path: String, body: String? = null, token: String? = null): JSONObject {
     val url = if (path.startsWith("/__stub")) stub.origin() + path else stub.baseUrl() + path
@@ -75,7 +74,8 @@ fun StubbedApp.api(method: String, path: String, body: String? = null, token: St
         .method(method, body?.toRequestBody("application/json".toMediaType()))
         .apply { if (token != null) header("Authorization", "Bearer $token") }
         .build()
-    return http.newCall(request).execute().use { JSONObject(it.body!!.string()) }
+    // A new client each call: each test's stub has its own certificate.
+    return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
 }
 
 /** A token for the seeded agent from a second sign-in, as another device would hold. */
@@ -88,4 +88,19 @@ fun ActivityScenario<MainActivity>.toBackgroundAndBack(compose: ComposeTestRule)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     moveToState(Lifecycle.State.RESUMED)
     compose.waitForIdle()
+}
+
+/**
+ * A fresh process for each test: ProcessLifecycleOwner is a static that outlives the test's
+ * application in Robolectric's shared sandbox, and Robolectric does not run the startup provider
+ * that attaches it. So its activity counters are reset and it is attached to this test's
+ * application, which also brings its state back to CREATED, as at a process start.
+ */
+fun freshProcessLifecycle() {
+    val owner = androidx.lifecycle.ProcessLifecycleOwner.get()
+    for ((name, value) in listOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true)) {
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+    }
+    owner.javaClass.getMethod("attach\$lifecycle_process_release", android.content.Context::class.java)
+        .invoke(owner, androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>())
 }

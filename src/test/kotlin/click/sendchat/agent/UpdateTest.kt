@@ -23,6 +23,7 @@ class UpdateTest {
 
     @Before
     fun setUp() {
+        freshProcessLifecycle()
         host.start()
     }
 

@@ -60,11 +60,7 @@ public final class StubServer {
         web = new MockWebServer();
         web.setDispatcher(new ApiRoutes(this, state, hub));
         if (https) {
-            certificate = new HeldCertificate.Builder()
-                    .commonName(HOST)
-                    .addSubjectAlternativeName(HOST)
-                    .addSubjectAlternativeName("localhost")
-                    .build();
+            certificate = serverCertificate();
             HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
                     .heldCertificate(certificate)
                     .build();
@@ -72,6 +68,23 @@ public final class StubServer {
         }
         web.start(InetAddress.getByName(HOST), port);
         return baseUrl();
+    }
+
+    private static HeldCertificate jvmCertificate;
+
+    /**
+     * One certificate for every stub in this JVM, as one server keeps its certificate: a JVM
+     * trusts its default trust store as first loaded, so a later stub must present the same one.
+     */
+    private static synchronized HeldCertificate serverCertificate() {
+        if (jvmCertificate == null) {
+            jvmCertificate = new HeldCertificate.Builder()
+                    .commonName(HOST)
+                    .addSubjectAlternativeName(HOST)
+                    .addSubjectAlternativeName("localhost")
+                    .build();
+        }
+        return jvmCertificate;
     }
 
     public synchronized void stop() throws IOException {
