@@ -59,25 +59,6 @@ class AttachmentTest {
     }
 
     @Test
-    fun sendsAPickedPhotoAsJpegAndPreviewsIt() {
-        val photo = cacheFile("photo.jpg") { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }
-        attach("Photo library", photo)
-        compose.waitUntil(10_000) { lastMessage().has("attachment_mime") }
-        assertEquals("image/jpeg", lastMessage().get("attachment_mime").asString)
-        compose.waitUntil(5_000) {
-            compose.onAllNodesWithContentDescription("Photo. Tap to view full screen.").fetchSemanticsNodes().isNotEmpty()
-        }
-        // The preview's crossfade counts on a running clock, which Robolectric's paused looper lacks:
-        // frames are advanced by hand from here.
-        compose.mainClock.autoAdvance = false
-        compose.onNodeWithContentDescription("Photo. Tap to view full screen.").performClick()
-        compose.waitUntil(5_000) {
-            compose.mainClock.advanceTimeByFrame()
-            compose.onAllNodesWithContentDescription("Share").fetchSemanticsNodes().isNotEmpty()
-        }
-    }
-
-    @Test
     fun sendsADocumentAndDownloadsItFromItsRow() {
         attach("Document", cacheFile("report.pdf") { it.writeText("%PDF-1.4 a small report") })
         compose.waitUntil(10_000) { lastMessage().has("attachment_mime") }

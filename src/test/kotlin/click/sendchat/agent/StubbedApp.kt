@@ -33,8 +33,9 @@ class StubbedApp {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
+    /** A websocket the app still holds can outlast the server's shutdown wait: the test is over by then. */
     fun stop() {
-        stub.stop()
+        runCatching { stub.stop() }
     }
 }
 

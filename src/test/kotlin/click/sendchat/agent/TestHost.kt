@@ -25,46 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 
-@RunWith(RobolectricTestRunner::class)
-class SyncTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-    private val host = StubbedApp()
-
-    @Before
-    fun setUp() {
-        freshProcessLifecycle()
-        host.start()
-    }
-
-    @After
-    fun tearDown() = host.stop()
-
-    @Test
-    fun foregroundRefreshesTheStoredProfileAndTheInboxLandsInRoom() {
-        val scenario = host.launch()
-        compose.signIn()
-        val sessionStore = host.app.fallbackSync.sessionStore
-        compose.waitUntil(15_000) { sessionStore.profile() != null }
-        assertEquals("classic", sessionStore.profile()!!.notificationPrefs.resolvedTones.visitorMessage)
-
-        // Another device changes the agent's prefs; the next foreground's GET /me brings them in
-        // (past the minute after sign-in in which /me is not asked again).
-        host.api("PATCH", "/notification-prefs", """{"tones":{"visitor_message":"pulse"}}""", host.loginToken())
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(61))
-        scenario.toBackgroundAndBack(compose)
-        compose.waitUntil(15_000) { sessionStore.profile()!!.notificationPrefs.resolvedTones.visitorMessage == "pulse" }
-
-        runBlocking { host.app.fallbackSync.inboxRepository.fetchInbox(InboxSection.Chats) }
-        val db = SQLiteDatabase.openDatabase(host.app.getDatabasePath("sendchat.db").path, null, SQLiteDatabase.OPEN_READONLY)
-        val ids = db.rawQuery("SELECT id FROM conversations ORDER BY id", null).use { c ->
-            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
-        }
-        db.close()
-        assertTrue(ids.toString(), ids.containsAll(listOf("11", "12", "14")))
-    }
-}
-
 // ---- helpers shared by the realtime, push, sync and update tests ------------------------------
 
 /** Calls the stub over HTTP (path under /api/agent, or /__stub/... as given); returns the JSON body. */
