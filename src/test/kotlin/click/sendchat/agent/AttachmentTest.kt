@@ -4,8 +4,8 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -35,6 +35,7 @@ class AttachmentTest {
     @Before
     fun setUp() {
         host.start()
+        shadowOf(host.app.packageManager).setSystemFeature("android.hardware.camera.any", true)
         scenario = host.openChat(compose, 11)
     }
 
@@ -56,6 +57,31 @@ class AttachmentTest {
             val started = shadowOf(activity).nextStartedActivityForResult.intent
             shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent().setData(picked))
         }
+    }
+
+    @Test
+    fun sendsAPickedPhotoAsJpeg() {
+        attach("Photo library", cacheFile("photo.png") { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", it) })
+        compose.waitUntil(10_000) { tick(); lastMessage().has("attachment_mime") }
+        assertEquals("image/jpeg", lastMessage().get("attachment_mime").asString)
+    }
+
+    @Test
+    fun takesAPhotoWithTheCameraIntoItsCacheFileAndSendsIt() {
+        compose.onNodeWithContentDescription("Attach").performClick()
+        compose.onNodeWithText("Take photo").performClick()
+        compose.waitForIdle()
+        scenario.onActivity { activity ->
+            val started = shadowOf(activity).nextStartedActivityForResult.intent
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.action)
+            val output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+            // The camera app's part: it writes the picture into the file behind the given URI.
+            val file = File(File(host.app.cacheDir, "sendchat-camera"), output.lastPathSegment!!)
+            ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file)
+            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent())
+        }
+        compose.waitUntil(10_000) { tick(); lastMessage().has("attachment_mime") }
+        assertEquals("image/jpeg", lastMessage().get("attachment_mime").asString)
     }
 
     @Test

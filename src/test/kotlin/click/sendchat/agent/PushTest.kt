@@ -54,6 +54,30 @@ class PushTest {
         service.onMessageReceived(RemoteMessage.Builder("sendchat@fcm.example").setData(mapOf(*data)).build())
 
     @Test
+    fun theTokenIsRegisteredWhenPushIsOnAndGoesOnPushOffAndLogOut() {
+        val scenario = host.launch()
+        compose.signIn()
+        compose.await("Tom Becker")
+        service.onNewToken("device-token-1")
+        compose.waitUntil(10_000) { tick(); registered() == listOf("device-token-1") }
+
+        // Gone on the server, the next foreground registers it again (FcmBootstrap).
+        host.api("DELETE", "/device-tokens", """{"token":"device-token-1"}""", host.loginToken())
+        scenario.toBackgroundAndBack(compose)
+        compose.waitUntil(10_000) { tick(); registered() == listOf("device-token-1") }
+
+        compose.onNodeWithText("Settings").performClick()
+        compose.onNodeWithText("Push notifications").performScrollTo().performClick()
+        compose.waitUntil(10_000) { tick(); registered().isEmpty() }
+        service.onNewToken("device-token-2")
+        compose.onNodeWithText("Push notifications").performClick()
+        compose.waitUntil(10_000) { tick(); registered() == listOf("device-token-2") }
+
+        compose.onNodeWithText("Log out").performScrollTo().performClick()
+        compose.waitUntil(10_000) { tick(); registered().isEmpty() }
+    }
+
+    @Test
     fun aBackgroundPushPostsOnTheChannelThePrefsChooseAndItsTapOpensTheChat() {
         host.settingsStore.applyNotificationPrefs(
             NotificationPrefs(sounds = NotificationEvents(visitorArrived = true, visitorMessage = true, visitorLeft = false),
@@ -78,4 +102,21 @@ class PushTest {
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
     }
 
+    @Test
+    fun inTheForegroundThePushIsLeftToRealtimeAndATapOpensTheChatAlsoWhenRunning() {
+        val scenario = host.launch()
+        compose.signIn()
+        compose.await("Tom Becker")
+        push("kind" to "visitor_message", "session_id" to "12", "title" to "Tom Becker", "body" to "Hello?")
+        assertNull(notifications.allNotifications.firstOrNull())
+
+        val tap = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("sendchat://chat/12"), host.app, MainActivity::class.java)
+            .putExtra("session_id", "12")
+        scenario.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, tap) }
+        compose.await("Did you paste it before the closing body tag?")
+        scenario.close()
+
+        androidx.test.core.app.ActivityScenario.launch<MainActivity>(tap.setAction("com.sendchat.OPEN_CHAT"))
+        compose.await("Did you paste it before the closing body tag?")
+    }
 }

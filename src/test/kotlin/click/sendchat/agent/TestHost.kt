@@ -3,27 +3,15 @@ package click.sendchat.agent
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
-import app.auth.InboxSection
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 
 // ---- helpers shared by the realtime, push, sync and update tests ------------------------------
 
@@ -37,6 +25,14 @@ fun StubbedApp.api(method: String, path: String, body: String? = null, token: St
     // A new client each call: each test's stub has its own certificate.
     return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()) }
 }
+
+/** Rows of the app's Room database, read over a connection of the test's own. */
+fun StubbedApp.query(sql: String): List<List<String?>> =
+    SQLiteDatabase.openDatabase(app.getDatabasePath("sendchat.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+        db.rawQuery(sql, null).use { c ->
+            generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList()
+        }
+    }
 
 /** A token for the seeded agent from a second sign-in, as another device would hold. */
 fun StubbedApp.loginToken(): String =

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -70,21 +71,24 @@ public final class StubServer {
         return baseUrl();
     }
 
-    private static HeldCertificate jvmCertificate;
-
     /**
      * One certificate for every stub in this JVM, as one server keeps its certificate: a JVM
      * trusts its default trust store as first loaded, so a later stub must present the same one.
+     * It is kept in a file of this process, as a test host may run static initializers again.
      */
-    private static synchronized HeldCertificate serverCertificate() {
-        if (jvmCertificate == null) {
-            jvmCertificate = new HeldCertificate.Builder()
-                    .commonName(HOST)
-                    .addSubjectAlternativeName(HOST)
-                    .addSubjectAlternativeName("localhost")
-                    .build();
+    private static synchronized HeldCertificate serverCertificate() throws IOException {
+        File file = new File(System.getProperty("java.io.tmpdir"), "stubs-cert-" + ProcessHandle.current().pid() + ".pem");
+        if (file.exists()) {
+            return HeldCertificate.decode(Files.readString(file.toPath()));
         }
-        return jvmCertificate;
+        HeldCertificate certificate = new HeldCertificate.Builder()
+                .commonName(HOST)
+                .addSubjectAlternativeName(HOST)
+                .addSubjectAlternativeName("localhost")
+                .build();
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), certificate.certificatePem() + certificate.privateKeyPkcs8Pem());
+        return certificate;
     }
 
     public synchronized void stop() throws IOException {
