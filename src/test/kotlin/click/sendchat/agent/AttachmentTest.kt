@@ -13,7 +13,6 @@ import androidx.test.core.app.ActivityScenario
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -27,20 +26,18 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h914dp")
 class AttachmentTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
-    private val host = StubbedApp()
+
+    @get:Rule(order = 1)
+    val host = StubbedApp()
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before
     fun setUp() {
-        host.start()
         shadowOf(host.app.packageManager).setSystemFeature("android.hardware.camera.any", true)
         scenario = host.openChat(compose, 11)
     }
-
-    @After
-    fun tearDown() = host.stop()
 
     private fun lastMessage() = host.stubGet("/sessions/11/messages").getAsJsonArray("messages").last().asJsonObject
 
@@ -48,16 +45,19 @@ class AttachmentTest {
     private fun cacheFile(name: String, write: (File) -> Unit): Uri =
         Uri.fromFile(File(host.app.cacheDir, name).also(write))
 
-    /** Picks an attach-menu item and plays the picker's answer. */
-    private fun attach(item: String, picked: Uri) {
+    /** Picks an attach-menu item and plays the app it starts: [answer] takes its intent and gives the result. */
+    private fun attach(item: String, answer: (Intent) -> Intent) {
         compose.onNodeWithContentDescription("Attach").performClick()
         compose.onNodeWithText(item).performClick()
         compose.waitForIdle()
         scenario.onActivity { activity ->
             val started = shadowOf(activity).nextStartedActivityForResult.intent
-            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent().setData(picked))
+            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, answer(started))
         }
     }
+
+    /** Picks an attach-menu item and answers as a picker with [picked]. */
+    private fun attach(item: String, picked: Uri) = attach(item) { Intent().setData(picked) }
 
     @Test
     fun sendsAPickedPhotoAsJpeg() {
@@ -68,17 +68,13 @@ class AttachmentTest {
 
     @Test
     fun takesAPhotoWithTheCameraIntoItsCacheFileAndSendsIt() {
-        compose.onNodeWithContentDescription("Attach").performClick()
-        compose.onNodeWithText("Take photo").performClick()
-        compose.waitForIdle()
-        scenario.onActivity { activity ->
-            val started = shadowOf(activity).nextStartedActivityForResult.intent
+        attach("Take photo") { started ->
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.action)
             val output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
             // The camera app's part: it writes the picture into the file behind the given URI.
             val file = File(File(host.app.cacheDir, "sendchat-camera"), output.lastPathSegment!!)
             ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file)
-            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent())
+            Intent()
         }
         compose.waitUntil(10_000) { tick(); lastMessage().has("attachment_mime") }
         assertEquals("image/jpeg", lastMessage().get("attachment_mime").asString)

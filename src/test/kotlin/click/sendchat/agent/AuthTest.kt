@@ -10,16 +10,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import com.google.gson.JsonParser
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,36 +25,19 @@ fun StubbedApp.sessionPrefs() = app.getSharedPreferences("sendchat_session", Con
 
 /** The e-mails of the agents the stub holds (GET /__stub/agents). */
 fun StubbedApp.stubAgentEmails(): List<String> =
-    OkHttpClient().newCall(Request.Builder().url(stub.origin() + "/__stub/agents").build()).execute().use {
-        JsonParser.parseString(it.body!!.string()).asJsonObject
-    }.getAsJsonArray("agents").map { it.asJsonObject.get("email").asString }
+    api("GET", "/__stub/agents").getJSONArray("agents").let { rows -> (0 until rows.length()).map { rows.getJSONObject(it).getString("email") } }
 
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
-    private val host = StubbedApp()
 
-    @Before
-    fun setUp() {
-        host.start()
-    }
-
-    @After
-    fun tearDown() = host.stop()
+    @get:Rule(order = 1)
+    val host = StubbedApp()
 
     private fun onMain() = compose.waitForText("Radar")
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
-
-    private fun signedInSettings(): ActivityScenario<MainActivity> {
-        val scenario = host.launch()
-        compose.signIn()
-        onMain()
-        compose.onNodeWithText("Settings").performClick()
-        compose.waitForText("Alex Agent")
-        return scenario
-    }
 
     /** Back on login with nothing under it, so Back cannot return to main. */
     private fun assertSignedOutOnLogin(scenario: ActivityScenario<MainActivity>) {
@@ -98,14 +76,14 @@ class AuthTest {
 
     @Test
     fun logOutReturnsToLoginAndClearsTheSession() {
-        val scenario = signedInSettings()
+        val scenario = host.openSettings(compose)
         click("Log out")
         assertSignedOutOnLogin(scenario)
     }
 
     @Test
     fun deleteAccountRemovesItOnTheServerThenSignsOut() {
-        val scenario = signedInSettings()
+        val scenario = host.openSettings(compose)
         click("Delete account")
         compose.onAllNodesWithText("Delete account")[1].performClick()
         assertSignedOutOnLogin(scenario)

@@ -40,9 +40,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
  */
 @RunWith(RobolectricTestRunner::class)
 class BiometricTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
-    private val host = StubbedApp()
+
+    @get:Rule(order = 1)
+    val host = StubbedApp()
     private val keys = mutableMapOf<String, SecretKey>()
 
     /** Set when the enrolled biometrics change: the key store then refuses the key, as a device does. */
@@ -62,13 +64,11 @@ class BiometricTest {
                 keys.remove(alias)
             }
         }
-        host.start()
     }
 
     @After
     fun tearDown() {
         BiometricCrypto.keySource = AndroidKeySource
-        host.stop()
     }
 
     private fun waitForPrompt() = compose.waitUntil(10_000) { ShadowBiometricPrompt.getCurrentPrompt() != null }
@@ -96,15 +96,6 @@ class BiometricTest {
         }
     }
 
-    private fun openSettingsSignedIn(): ActivityScenario<MainActivity> {
-        val scenario = host.launch()
-        compose.signIn()
-        compose.waitForText("Radar")
-        compose.onNodeWithText("Settings").performClick()
-        compose.waitForText("Alex Agent")
-        return scenario
-    }
-
     private fun enableInSettings(scenario: ActivityScenario<MainActivity>) {
         compose.onNodeWithText("Unlock with biometrics").performScrollTo().performClick()
         scenario.acceptPrompt()
@@ -123,7 +114,7 @@ class BiometricTest {
 
     @Test
     fun turnedOnInSettingsTheTokenIsStoredEncryptedAndTurnedOffItIsPlainAgain() {
-        val scenario = openSettingsSignedIn()
+        val scenario = host.openSettings(compose)
         val prefs = host.sessionPrefs()
         val token = prefs.getString("token", null)!!
         enableInSettings(scenario)
@@ -145,7 +136,7 @@ class BiometricTest {
 
     @Test
     fun withItOnTheLoginScreenUnlocksWithTheSensorAndACancelKeepsTheForm() {
-        val scenario = restart(openSettingsSignedIn().also { enableInSettings(it) })
+        val scenario = restart(host.openSettings(compose).also { enableInSettings(it) })
         compose.waitForText("Unlock with biometrics")
         compose.onNodeWithText("Unlock with biometrics").performClick()
         waitForPrompt()
@@ -162,7 +153,7 @@ class BiometricTest {
 
     @Test
     fun aChangedEnrollmentShowsItsMessageAndDropsTheEncryptedToken() {
-        restart(openSettingsSignedIn().also { enableInSettings(it) })
+        restart(host.openSettings(compose).also { enableInSettings(it) })
         compose.waitForText("Unlock with biometrics")
         enrollmentChanged = true
         compose.onNodeWithText("Unlock with biometrics").performClick()

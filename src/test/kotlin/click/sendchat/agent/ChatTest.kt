@@ -1,7 +1,6 @@
 package click.sendchat.agent
 
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.test.hasContentDescriptionExactly
@@ -21,14 +20,8 @@ import androidx.compose.ui.test.performTouchInput
 import click.sendchat.stubs.StubServer
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,17 +31,11 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h914dp")
 class ChatTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
-    private val host = StubbedApp()
 
-    @Before
-    fun setUp() {
-        host.start()
-    }
-
-    @After
-    fun tearDown() = host.stop()
+    @get:Rule(order = 1)
+    val host = StubbedApp()
 
     private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
@@ -96,7 +83,7 @@ class ChatTest {
     @Test
     fun refusedSendIsMarkedFailedWithTheServersMessage() {
         host.openChat(compose, 11)
-        val token = host.app.getSharedPreferences("sendchat_session", Context.MODE_PRIVATE).getString("token", null)
+        val token = host.sessionPrefs().getString("token", null)
         host.stubCall("POST", "/logout", "{}", token)
         compose.onNodeWithText("Type a reply...").performTextInput("Lost words")
         compose.onNodeWithContentDescription("Send").performClick()
@@ -183,17 +170,6 @@ fun StubbedApp.holdingStub(block: () -> Unit) {
 /** Reads the stub's state through its API, as the seeded agent. */
 fun StubbedApp.stubGet(path: String): JsonObject = stubCall("GET", path, null)
 
-fun StubbedApp.stubCall(method: String, path: String, body: String?, token: String? = null): JsonObject {
-    val client = OkHttpClient()
-    fun call(method: String, path: String, body: String?, token: String?): JsonObject {
-        val request = Request.Builder().url(stub.baseUrl() + path)
-            .method(method, body?.toRequestBody("application/json".toMediaType()))
-            .header("Accept", "application/json")
-            .apply { if (token != null) header("Authorization", "Bearer $token") }
-            .build()
-        client.newCall(request).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
-    }
-    val bearer = token ?: call("POST", "/login", """{"email":"agent@acme.example","password":"password123"}""", null)
-        .get("token").asString
-    return call(method, path, body, bearer)
-}
+/** The stub's answer as Gson JSON; without a token, as the seeded agent signed in on another device. */
+fun StubbedApp.stubCall(method: String, path: String, body: String?, token: String? = null): JsonObject =
+    JsonParser.parseString(api(method, path, body, token ?: loginToken()).toString()).asJsonObject

@@ -15,7 +15,6 @@ import click.sendchat.agent.data.model.NotificationPrefs
 import click.sendchat.agent.data.push.ChatNotifications
 import click.sendchat.agent.data.push.SendchatMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -28,19 +27,16 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
-    private val host = StubbedApp()
+
+    @get:Rule(order = 1)
+    val host = StubbedApp(freshProcess = true)
 
     @Before
     fun setUp() {
-        freshProcessLifecycle()
-        host.start()
         shadowOf(host.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
-
-    @After
-    fun tearDown() = host.stop()
 
     private val service by lazy { Robolectric.buildService(SendchatMessagingService::class.java).create().get() }
     private val notifications get() = shadowOf(host.app.getSystemService(NotificationManager::class.java)!!)

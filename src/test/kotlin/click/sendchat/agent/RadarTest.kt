@@ -16,7 +16,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,19 +23,15 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class RadarTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
-    private val host = StubbedApp()
-    private var freePlan: StubServer? = null
 
-    @Before
-    fun setUp() {
-        host.start()
-    }
+    @get:Rule(order = 1)
+    val host = StubbedApp()
+    private var freePlan: StubServer? = null
 
     @After
     fun tearDown() {
-        host.stop()
         freePlan?.stop()
     }
 

@@ -9,9 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.realtime.RealtimeConnectionState
 import com.google.gson.JsonObject
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,19 +18,12 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RealtimeTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
-    private val host = StubbedApp()
+
+    @get:Rule(order = 1)
+    val host = StubbedApp(freshProcess = true)
     private val workspaceChannel = "private-workspace.1.notifications"
-
-    @Before
-    fun setUp() {
-        freshProcessLifecycle()
-        host.start()
-    }
-
-    @After
-    fun tearDown() = host.stop()
 
     private val connector get() = host.app.realtimeBootstrap.client
 

@@ -19,10 +19,8 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,17 +33,11 @@ import settings.PopupTheme
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
-    private val host = StubbedApp()
 
-    @Before
-    fun setUp() {
-        host.start()
-    }
-
-    @After
-    fun tearDown() = host.stop()
+    @get:Rule(order = 1)
+    val host = StubbedApp()
 
     /** A stub hook's JSON (GET /__stub/...). */
     private fun stubGet(hook: String): JsonObject =
@@ -59,15 +51,6 @@ class SettingsTest {
     private fun deviceTokens(): List<String> =
         stubGet("device-tokens").getAsJsonArray("device_tokens").map { it.asJsonObject.get("token").asString }
 
-    private fun openSettings(): ActivityScenario<MainActivity> {
-        val scenario = host.launch()
-        compose.signIn()
-        compose.waitForText("Radar")
-        compose.onNodeWithText("Settings").performClick()
-        compose.waitForText("Alex Agent")
-        return scenario
-    }
-
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     private fun ActivityScenario<MainActivity>.lightBars(): Boolean {
@@ -78,7 +61,7 @@ class SettingsTest {
 
     @Test
     fun showsTheAccountAndAppliesTheThemeAtOnceAndAfterARestart() {
-        val scenario = openSettings()
+        val scenario = host.openSettings(compose)
         compose.onNodeWithText("agent@acme.example").assertExists()
         compose.waitForText("Acme Support \u00b7 active")
         compose.onNodeWithText("Pro").assertExists()
@@ -97,7 +80,7 @@ class SettingsTest {
 
     @Test
     fun availabilitySwitchSetsAwayOnTheServer() {
-        openSettings()
+        host.openSettings(compose)
         compose.waitForText("You\u2019re available for new chats.")
         click("Online")
         compose.waitForText("Away")
@@ -110,7 +93,7 @@ class SettingsTest {
         ShadowMediaPlayer.setCreateListener { player, _ -> played += player }
         val app = host.app
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/${R.raw.tone_classic}")), ShadowMediaPlayer.MediaInfo())
-        openSettings()
+        host.openSettings(compose)
         // The sections are visitor arrived (chime), message (classic), left (ding).
         compose.onAllNodesWithText("Play")[1].performScrollTo().performClick()
         compose.waitUntil(5_000) { played.isNotEmpty() }
@@ -126,7 +109,7 @@ class SettingsTest {
 
     @Test
     fun pushSwitchOffUnregistersTheDeviceToken() {
-        openSettings()
+        host.openSettings(compose)
         Robolectric.buildService(SendchatMessagingService::class.java).create().get().onNewToken("fcm-device-1")
         compose.waitUntil(5_000) { deviceTokens() == listOf("fcm-device-1") }
         click("Push notifications")
@@ -136,7 +119,7 @@ class SettingsTest {
 
     @Test
     fun savedApiBaseUrlIsUsedByTheNextCallsAndWithoutEndpointsPrefsStayOnTheDeviceAndAvailabilityIsUnsupported() {
-        openSettings()
+        host.openSettings(compose)
         val other = host.stub.origin().removePrefix("https://") + "/v0"
         compose.onNodeWithText(host.stub.baseUrl() + "/").performScrollTo().performTextReplacement(" $other ")
         click("Save URL")

@@ -8,14 +8,16 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import click.sendchat.stubs.StubServer
+import org.junit.rules.ExternalResource
 import session.SettingsStore
 
 /**
  * The host's part in tests: the stubs/ server on a free local port (https, trusted in this JVM, as
  * a device would trust an installed CA) and the app's API base-URL setting pointed at it, before the
- * activity starts.
+ * activity starts. As a rule it starts before each test and stops after it; with [freshProcess] it
+ * also gives the test a fresh process lifecycle (see freshProcessLifecycle).
  */
-class StubbedApp {
+class StubbedApp(private val freshProcess: Boolean = false) : ExternalResource() {
     val app: SendchatApp = ApplicationProvider.getApplicationContext()
     val stub = StubServer()
 
@@ -30,6 +32,13 @@ class StubbedApp {
         settingsStore.setApiBaseUrl(stub.baseUrl())
         return this
     }
+
+    override fun before() {
+        if (freshProcess) freshProcessLifecycle()
+        start()
+    }
+
+    override fun after() = stop()
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
@@ -48,4 +57,14 @@ fun ComposeTestRule.signIn(email: String = "agent@acme.example", password: Strin
     onNodeWithText("Email").performTextInput(email)
     onNodeWithText("Password").performTextInput(password)
     onAllNodesWithText("Sign in")[onAllNodesWithText("Sign in").fetchSemanticsNodes().size - 1].performClick()
+}
+
+/** Signs in through the login screen and opens the Settings tab. */
+fun StubbedApp.openSettings(compose: ComposeTestRule): ActivityScenario<MainActivity> {
+    val scenario = launch()
+    compose.signIn()
+    compose.waitForText("Radar")
+    compose.onNodeWithText("Settings").performClick()
+    compose.waitForText("Alex Agent")
+    return scenario
 }

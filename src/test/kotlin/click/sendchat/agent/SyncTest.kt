@@ -2,9 +2,7 @@ package click.sendchat.agent
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,18 +11,11 @@ import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
 class SyncTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
-    private val host = StubbedApp()
 
-    @Before
-    fun setUp() {
-        freshProcessLifecycle()
-        host.start()
-    }
-
-    @After
-    fun tearDown() = host.stop()
+    @get:Rule(order = 1)
+    val host = StubbedApp(freshProcess = true)
 
     @Test
     fun foregroundRefreshesTheStoredProfileAndTheInboxLandsInRoom() {

@@ -13,7 +13,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 
-// ---- helpers shared by the realtime, push, sync and update tests ------------------------------
+// ---- helpers shared by the tests ------------------------------------------------------------
 
 /** Calls the stub over HTTP (path under /api/agent, or /__stub/... as given); returns the JSON body. */
 fun StubbedApp.api(method: String, path: String, body: String? = null, token: String? = null): JSONObject {

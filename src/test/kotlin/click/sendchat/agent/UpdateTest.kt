@@ -5,10 +5,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,18 +15,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
-    @get:Rule
+    @get:Rule(order = 0)
     val compose = createEmptyComposeRule()
-    private val host = StubbedApp()
 
-    @Before
-    fun setUp() {
-        freshProcessLifecycle()
-        host.start()
-    }
-
-    @After
-    fun tearDown() = host.stop()
+    @get:Rule(order = 1)
+    val host = StubbedApp(freshProcess = true)
 
     @Test
     fun optionalUpdateOffersLaterWhichDismissesUntilTheNextForeground() {
