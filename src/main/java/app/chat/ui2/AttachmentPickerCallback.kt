@@ -60,19 +60,8 @@ class AttachmentPickerCallback(private val viewModel: ChatViewModel, private val
                         pending = true,
                         replyTo = replyAttachment,
                     )
-                // Appended at the end of the oldest-first list like the image path, with the scroll
-                // token bumped by one.
-                state.update {
-                    it.copy(
-                        messages = it.messages + localMessage,
-                        draft = "",
-                        sending = true,
-                        error = null,
-                        scrollToBottomToken = it.scrollToBottomToken + 1,
-                        replyingTo = null,
-                    )
-                }
-                viewModel.setTyping(false)
+                // Shown as pending at the end of the list like the image path.
+                viewModel.showPending(localMessage)
                 viewModel.viewModelScope.launch {
                     try {
                         val sent = viewModel.chatRepository.uploadFile(viewModel.sessionId, uri, caption, replySize)

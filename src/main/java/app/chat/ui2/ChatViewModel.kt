@@ -121,6 +121,18 @@ constructor(
                 pending = true,
                 replyTo = replyingTo?.let { toAttachment(it) },
             )
+        showPending(localMessage)
+        viewModelScope.launch {
+            updateItem(caption, replyingTo?.let { ChevronIconCache.attachmentSize(it) }, localMessage, replyingTo)
+        }
+    }
+
+    /**
+     * Shows [localMessage] as pending: new messages go at the end of the oldest-first list, and
+     * bumping the token by one asks the list to scroll even if it is already at the bottom. The
+     * composer is then empty, so the typing indicator is stopped.
+     */
+    internal fun showPending(localMessage: ChatMessage) {
         mutableState.update {
             it.copy(
                 messages = it.messages + localMessage,
@@ -132,9 +144,6 @@ constructor(
             )
         }
         setTyping(false)
-        viewModelScope.launch {
-            updateItem(caption, replyingTo?.let { ChevronIconCache.attachmentSize(it) }, localMessage, replyingTo)
-        }
     }
 
     /** System messages can't be replied to. */
@@ -239,20 +248,7 @@ constructor(
                 localUri = uriString,
                 replyTo = replyAttachment,
             )
-        // New messages go at the end of the oldest-first list, and bumping the token by one asks
-        // the list to scroll even if it is already at the bottom.
-        mutableState.update {
-            it.copy(
-                messages = it.messages + localMessage,
-                draft = "",
-                sending = true,
-                error = null,
-                scrollToBottomToken = it.scrollToBottomToken + 1,
-                replyingTo = null,
-            )
-        }
-        // The composer is now empty, so the typing indicator is stopped.
-        setTyping(false)
+        showPending(localMessage)
         viewModelScope.launch {
             try {
                 val sent = chatRepository.uploadImage(sessionId, uri, caption, replySize)
