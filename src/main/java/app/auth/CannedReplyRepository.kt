@@ -1,6 +1,7 @@
 package app.auth
 
 import app.chat.ui.ApiClientFactory
+import app.chat.ui.ChatUtils
 import app.chat2.CannedMacro
 import app.mapper.toCannedResponse
 import click.sendchat.agent.data.api.ApiErrorParser
@@ -36,7 +37,7 @@ class CannedReplyRepository @Inject constructor(
                 .map { it.toCannedResponse() }
                 .map { CannedReplyEntity(it.id, it.shortcut, it.title, it.body, true, false, false) }
             val existing = cannedReplyDao.getAllReplies()
-            val merged = mergeWeltaRio(existing, dtos)
+            val merged = ChatUtils.mergeWeltaRio(existing, dtos)
             // The table is replaced wholesale by the merged list; an empty merge leaves it empty.
             cannedReplyDao.clear()
             if (merged.isNotEmpty()) {
@@ -110,29 +111,4 @@ class CannedReplyRepository @Inject constructor(
 
     /** Demo mode is never enabled in this build. */
     internal suspend fun isDemoMode(): Boolean = false
-}
-
-/**
- * Local rows win over remote ones while they still carry unsynced changes (the mergeWeltaRio of
- * app/chat/ui/ChatUtils.kt, on the entity's fields: local-only = !remote, pending edit =
- * editedLocally, pending delete = hidden).
- */
-private fun mergeWeltaRio(local: List<CannedReplyEntity>, remote: List<CannedReplyEntity>): List<CannedReplyEntity> {
-    val remoteIds = remote.map { it.id }.toSet()
-    val merged = LinkedHashMap<Long, CannedReplyEntity>()
-    for (entity in local.filter { it.remote }) {
-        merged[entity.id] = entity
-    }
-    // A local-only entry is dropped when the server does not list its id and it has no pending
-    // edit.
-    for (entity in local.filter { !it.remote && (it.id in remoteIds || it.editedLocally) }) {
-        merged[entity.id] = entity
-    }
-    for (entity in remote) {
-        val existing = merged[entity.id]
-        // A remote entry replaces the merged one unless that one still waits on a delete or an
-        // edit. Remote ids not seen locally are appended after all local entries.
-        merged[entity.id] = if (existing != null && (existing.hidden || existing.editedLocally)) existing else entity
-    }
-    return merged.values.toList()
 }
