@@ -54,9 +54,6 @@ class CannedReplyRepository @Inject constructor(
         }
     }
 
-    /** The chat screen's name for [loadWeltaRio]. */
-    suspend fun fetchAll(): List<CannedMacro> = loadWeltaRio()
-
     suspend fun saveCannedReply(replyId: Long?, shortcut: String?, title: String?, body: String) {
         val cleanBody = body.trim()
         // Blank or whitespace-only bodies are ignored; nothing is stored.

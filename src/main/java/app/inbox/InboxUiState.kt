@@ -11,7 +11,7 @@ data class InboxUiState(
     val refreshing: Boolean = false,
     val loading: Boolean = false,
     val usingSampleData: Boolean = false,
-    val filter: InboxFilter = InboxFilter.ACTIVE_UNASSIGNED,
+    val filter: InboxFilter = InboxFilter.ACTIVE_ALL,
     val query: String = "",
     val archiveAvailable: Boolean = true,
     val canBlock: Boolean = false,

@@ -38,7 +38,7 @@ class SearchViewModel @Inject constructor(
      * Public so that refreshInbox and unblockVisitor can update it.
      */
     val mutableUiState = MutableStateFlow(InboxUiState())
-    val filterState = MutableStateFlow(InboxFilter.ACTIVE_UNASSIGNED)
+    val filterState = MutableStateFlow(InboxFilter.ACTIVE_ALL)
     val queryState = MutableStateFlow("")
 
     val uiState = mutableUiState.asStateFlow()

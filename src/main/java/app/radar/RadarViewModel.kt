@@ -103,10 +103,9 @@ class RadarViewModel @Inject constructor(
 
     fun openChat(visitorId: String, onReady: (conversationId: String) -> Unit) { viewModelScope.launch { openChatJob(viewModel = this@RadarViewModel, visitorId, onReady) } }
 
-    // Block and unblock start only when the plan allows blocking and no other change is running.
-    fun blockVisitor(visitorId: String) { if (uiState.value.canBlock && uiState.value.mutatingVisitorId == null) viewModelScope.launch { visitorBlockJob(viewModel = this@RadarViewModel, visitorId) } }
+    fun blockVisitor(visitorId: String) { viewModelScope.launch { visitorBlockJob(viewModel = this@RadarViewModel, visitorId) } }
 
-    fun unblockVisitor(visitorId: String) { if (uiState.value.canBlock && uiState.value.mutatingVisitorId == null) viewModelScope.launch { visitorUnblockJob(viewModel = this@RadarViewModel, visitorId) } }
+    fun unblockVisitor(visitorId: String) { viewModelScope.launch { visitorUnblockJob(viewModel = this@RadarViewModel, visitorId) } }
 
     /**
      * merge always takes isLive and device from the receiver, never from the incoming visitor.

@@ -6,29 +6,22 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
@@ -38,27 +31,6 @@ import app.chat.ui2.openMapLocation
 import click.sendchat.agent.data.local.db.CannedReplyEntity
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
-
-// Base whose toString() is the simple class name and whose hashCode() follows from it.
-abstract class SimpleNamed {
-    @JvmField
-    val kind: Int = 16
-
-    /**
-     * kind is always 16, so toString() is the simple class name and hashCode() is the name's hash.
-     * Every instance of one subclass therefore hashes alike.
-     */
-    override fun hashCode(): Int = when (kind) {
-        16 -> toString().hashCode()
-        else -> super.hashCode()
-    }
-
-    override fun toString(): String = when (kind) {
-        // simpleName is null for anonymous classes, so !! makes such subclasses throw here.
-        16 -> this::class.simpleName!!
-        else -> super.toString()
-    }
-}
 
 object ChatUtils {
     // Local entries win over remote ones while they still have unsynced changes.
@@ -108,19 +80,6 @@ object ChatUtils {
             } catch (fallbackError: ActivityNotFoundException) {
                 false
             }
-        }
-    }
-}
-
-/** A round avatar with the first letter or digit of the name, uppercased ("?" when there is none). */
-@Composable
-fun AvatarInitial(name: String, modifier: Modifier = Modifier, size: Dp) {
-    val initial = remember(name) {
-        name.trim().firstOrNull { it.isLetterOrDigit() }?.uppercaseChar()?.toString() ?: "?"
-    }
-    Surface(modifier.size(size), shape = CircleShape, color = MaterialTheme.colorScheme.primaryContainer) {
-        Box(contentAlignment = Alignment.Center) {
-            Text(initial, color = MaterialTheme.colorScheme.onPrimaryContainer, fontWeight = FontWeight.SemiBold)
         }
     }
 }

@@ -53,6 +53,12 @@ class CannedTest {
         compose.onNodeWithText("Greeting").assertExists()
         assertEquals(mapOf(1L to false, 2L to false, 3L to false), storedReplies())
 
+        // Save with an empty Message stores nothing, so no save is reported.
+        compose.onNodeWithContentDescription("Add reply").performClick()
+        compose.onNodeWithText("Save").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Saved on this device.").assertDoesNotExist()
+
         compose.onNodeWithContentDescription("Add reply").performClick()
         compose.onNodeWithText("Shortcut").performTextInput("/bye")
         compose.onNodeWithText("Title").performTextInput("Goodbye")

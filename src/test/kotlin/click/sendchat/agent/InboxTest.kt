@@ -57,16 +57,16 @@ class InboxTest {
     fun chipsFilterTheStubsConversationsWithRelativeTimes() {
         host.launch()
         compose.signIn()
-        // Unassigned (the default): only Tom's open chat, 25 minutes after his last message.
+        // All (the default): both open chats, Tom's 25 minutes after his last message.
         compose.await("25m ago")
         compose.onNodeWithText("Tom Becker", substring = true).assertExists()
-        assertTrue(compose.shows("Maria Lopez").not())
+        compose.await("Maria Lopez")
+        compose.chip("Unassigned")
+        compose.waitUntil(5_000) { tick(); compose.shows("Maria Lopez").not() }
+        assertTrue(compose.shows("Tom Becker"))
         compose.chip("Mine")
         compose.await("Maria Lopez")
         assertTrue(compose.shows("Tom Becker").not())
-        compose.chip("All")
-        compose.await("Tom Becker")
-        assertTrue(compose.shows("Maria Lopez"))
         // Closed chats and blocked visitors' chats are archived.
         compose.chip("Archived")
         compose.await("Spam Bot")
