@@ -54,14 +54,15 @@ class CannedReplyRepository @Inject constructor(
         }
     }
 
-    suspend fun saveCannedReply(replyId: Long?, shortcut: String?, title: String?, body: String) {
+    /** Returns whether a reply was stored. */
+    suspend fun saveCannedReply(replyId: Long?, shortcut: String?, title: String?, body: String): Boolean {
         val cleanBody = body.trim()
         // Blank or whitespace-only bodies are ignored; nothing is stored.
         if (cleanBody.isEmpty()) {
-            return
+            return false
         }
 
-        if (isDemoMode()) return
+        if (isDemoMode()) return false
 
         val entity = if (replyId != null) {
             // If no row has this id, it is still stored, marked local (remote = false).
@@ -92,6 +93,7 @@ class CannedReplyRepository @Inject constructor(
             )
         }
         cannedReplyDao.upsertReply(entity)
+        return true
     }
 
     suspend fun updateLocalReplyFlag(replyId: Long) {

@@ -44,8 +44,7 @@ class WeltaRioViewModel @Inject constructor(
 
     /** Adds ([id] null) or edits a reply on this device, then reloads the list. */
     suspend fun save(id: Long?, shortcut: String, title: String, body: String) {
-        repository.saveCannedReply(id, shortcut, title, body)
-        if (body.isNotBlank()) mutableState.update { it.copy(notice = "Saved on this device.") }
+        if (repository.saveCannedReply(id, shortcut, title, body)) mutableState.update { it.copy(notice = "Saved on this device.") }
         reload()
     }
 
