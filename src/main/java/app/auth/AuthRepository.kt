@@ -128,6 +128,8 @@ class AuthRepository @Inject constructor(
             )
         } catch (error: IOException) {
             SearchError("Could not reach Hubline. Check your network and try again.")
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             SearchError(error.message ?: "Login failed.")
         }
@@ -153,7 +155,13 @@ class AuthRepository @Inject constructor(
         realtimeClient.stop()
         if (sessionStore.hasSession()) {
             runCatching { deviceTokenRepository.unregisterToken() }
-            runCatching { apiFactory.getApiFromSettings().deleteAccount() }
+            // A failed delete keeps the session: realtime and the device token come back, and the
+            // failure is thrown to the caller before anything local is cleared.
+            runCatching { apiFactory.getApiFromSettings().deleteAccount() }.onFailure {
+                realtimeClient.start()
+                runCatching { deviceTokenRepository.syncToken() }
+                throw it
+            }
         }
         biometric.crypto.deleteKey()
         sessionStore.clear()
@@ -209,6 +217,8 @@ class AuthRepository @Inject constructor(
             }
         } catch (error: IOException) {
             MeRefreshOutcome(ReplyError("Could not refresh your workspace. Check the network."))
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             MeRefreshOutcome(ReplyError(error.message ?: "Could not refresh your workspace."))
         }

@@ -123,6 +123,8 @@ class InboxRepository @Inject constructor(
         val chats = fetchInbox(InboxSection.Chats)
         // An archive failure does not fail the refresh. A chats failure does propagate.
         val archiveResult = runCatching { fetchInbox(InboxSection.Archive) }
+        // A cancelled refresh stops here instead of counting as an archive failure.
+        (archiveResult.exceptionOrNull() as? CancellationException)?.let { throw it }
         val archive = archiveResult.getOrNull()
         // Only ApiException2 carries a code. Other failures leave the archive governed by the
         // chats flag.
@@ -242,12 +244,14 @@ class InboxRepository @Inject constructor(
             } else {
                 val nextCountry = event.country ?: conversation.country
                 // A new country also replaces the location. Without one, the old location is kept.
-                val nextLocation = nextCountry ?: conversation.location
+                val nextLocation = event.country ?: conversation.location
                 val nextCity = event.city ?: conversation.city
-                val certifiedLocationName = CountryCodes.formatLocation(
-                    nextCity,
-                    nextCountry,
-                ) ?: (nextLocation ?: conversation.location)
+                val certifiedLocationName = event.country?.let {
+                    CountryCodes.formatLocation(
+                        nextCity,
+                        nextCountry,
+                    )
+                } ?: (nextLocation ?: conversation.location)
 
                 conversation.copy(
                     currentPage = event.pageUrl?.takeIf { it.isNotBlank() } ?: conversation.currentPage,

@@ -17,7 +17,7 @@ public suspend fun InboxRepository.searchLocalMessage(query: String): Map<String
         // Rows come newest first, so the first matching row of a session is kept.
         val results = LinkedHashMap<String, String>()
         for (row in matches) {
-            if (row.content.contains(query, ignoreCase = true) && !results.containsKey(row.sessionId)) {
+            if (row.content.contains(trimmed, ignoreCase = true) && !results.containsKey(row.sessionId)) {
                 results[row.sessionId] = row.content
             }
         }

@@ -132,7 +132,7 @@ fun CrossfadeToggle(
     content: @Composable (Boolean) -> Unit
 ) {
     val transition = updateTransition(targetState, label = "Crossfade")
-    CrossfadeContent(transition, Modifier, animationSpec, null, content)
+    CrossfadeContent(transition, modifier, animationSpec, null, content)
 }
 
 @Composable
@@ -603,7 +603,7 @@ fun NotificationPrefsSection(
 fun AvatarWithName(name: String, initial: String, modifier: Modifier, size: Dp) {
     // The badge lookup reruns only when initial changes.
     val badge = remember(initial) { avatarBadgeFor(initial) }
-    Box(Modifier.size(size)) {
+    Box(modifier.size(size)) {
         Avatar(name, null, size)
         if (badge != null) {
             // The badge is 42% of the avatar, so a 40 dp avatar gets a 16.8 dp badge.

@@ -21,14 +21,16 @@ class RadarCanvasDrawer(
             regionPolygons.forEach { polygon ->
                 val regionPath = Path()
                 // A vertex that project cannot place is skipped, and the polygon joins its
-                // neighbours directly.
-                polygon.forEachIndexed { idx, (longitude, latitude) ->
-                    val pos = project(latitude, longitude) ?: return@forEachIndexed
+                // neighbours directly; the first placed vertex starts the path.
+                var started = false
+                polygon.forEach { (longitude, latitude) ->
+                    val pos = project(latitude, longitude) ?: return@forEach
                     // project gives fractions of the canvas, for example (0.5, 0.25) on a 400×200
                     // canvas lands at (200, 50).
                     val x = pos.first * size.width
                     val y = pos.second * size.height
-                    if (idx == 0) regionPath.moveTo(x, y) else regionPath.lineTo(x, y)
+                    if (!started) regionPath.moveTo(x, y) else regionPath.lineTo(x, y)
+                    started = true
                 }
                 regionPath.close()
                 drawPath(

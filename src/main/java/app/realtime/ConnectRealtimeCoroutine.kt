@@ -9,6 +9,7 @@ import app.auth.ReplyError
  * config it carries; publishes a disabled or disconnected state otherwise.
  */
 suspend fun connectRealtimeCoroutine(client: ReverbConnector) {
+    val stopsAtStart = client.stops
     when (val outcome = client.authRepository.get().refreshWorkspace(force = true)) {
         is RefreshOutcome.SignedOut -> {
             client.emitState(
@@ -45,5 +46,7 @@ suspend fun connectRealtimeCoroutine(client: ReverbConnector) {
         )
         return
     }
+    // A stop() while GET /me was pending wins: no socket is opened after it.
+    if (client.stops != stopsAtStart) return
     client.connect(config, workspaceId = profile.workspaceId)
 }

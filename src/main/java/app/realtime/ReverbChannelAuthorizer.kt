@@ -7,6 +7,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import session.SessionStore
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 /**
@@ -63,8 +64,14 @@ class ReverbChannelAuthorizer(
         reqBuilder.header("X-Requested-With", "XMLHttpRequest")
         reqBuilder.method("POST", body)
 
-        // use closes the response even when a failure is thrown inside.
-        return httpClient.newCall(reqBuilder.build()).execute().use { response ->
+        // A network failure goes to failureHandler like the others. use closes the response even
+        // when a failure is thrown inside.
+        val httpResponse = try {
+            httpClient.newCall(reqBuilder.build()).execute()
+        } catch (e: IOException) {
+            throw createFailure("broadcasting/auth failed (${e.message})")
+        }
+        return httpResponse.use { response ->
             val code = response.code
             // A missing body is treated as an empty string.
             val text = response.body?.string() ?: ""

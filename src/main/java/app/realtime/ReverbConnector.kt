@@ -94,6 +94,9 @@ class ReverbConnector @Inject constructor(
     internal var sessionId: String? = null
     private var networkCallback: NetworkChangeCallback? = null
     internal var attempts = 0
+    /** Counts stop() calls, so a connect that start() launched before a stop does not run after it. */
+    @Volatile
+    internal var stops = 0
 
     /**
      * config and channel default to the current connection. lastError and note reset to null
@@ -135,7 +138,8 @@ class ReverbConnector @Inject constructor(
         // With credentials present, this connects on the IO scope, so connect's runBlocking never
         // blocks the caller's (main) thread.
         if (hasCredentials) {
-            scope.launch { connect(realtime!!, session.workspaceId) }
+            val stopsAtStart = stops
+            scope.launch { if (stops == stopsAtStart) connect(realtime!!, session.workspaceId) }
             return
         }
 
@@ -149,6 +153,7 @@ class ReverbConnector @Inject constructor(
         // Clearing sessionId first stops a later reconnect from resubscribing to the old chat
         // channel.
         sessionId = null
+        stops++
         networkCallback?.let { cb ->
             networkCallback = null
             val cm = appContext.getSystemService(ConnectivityManager::class.java)

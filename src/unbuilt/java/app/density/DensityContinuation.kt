@@ -51,9 +51,11 @@ class DensityContinuation<R>(
         }
 
     suspend fun <T> runWithTimeout(timeMillis: Long, block: suspend DensityContinuation<R>.() -> T): T {
-        // A non-positive timeout fails the pending wait at once, before the timer is started.
+        // A non-positive timeout fails the pending wait at once, before the timer is started, and
+        // lets it go so the timer does not resume it again.
         if (timeMillis <= 0L) {
             activeContinuation?.resumeWith(Result.failure(DensityTimeoutException(timeMillis)))
+            activeContinuation = null
         }
         val timeoutJob = densityContext.coroutineScope.launch {
             delay(timeMillis)

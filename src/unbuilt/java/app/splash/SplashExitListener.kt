@@ -10,7 +10,7 @@ import click.sendchat.agent.MainActivity
 
 class SplashExitListener(
     private val controller: SplashController,
-    exitCallback: SplashExitCallback
+    private val exitCallback: SplashExitCallback
 ) : SplashScreen.OnExitAnimationListener {
 
     override fun onSplashScreenExit(view: SplashScreenView) {
@@ -57,6 +57,6 @@ class SplashExitListener(
         // remove read this lateinit field.
         splashViewImpl.platformView = view
 
-        SplashExitCallback.onSplashExit(holder)
+        exitCallback.onSplashExit(holder)
     }
 }

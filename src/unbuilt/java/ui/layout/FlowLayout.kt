@@ -22,9 +22,9 @@ fun FlowLayout(
     content: @Composable () -> Unit,
 ) {
     // Remembered once, so the measurer and line breaking share the sizes captured across measure
-    // passes.
+    // passes. The measurer is built again when the arrangements change.
     val measureCache = remember { MeasureCache() }
-    val item = remember(measureCache) {
+    val item = remember(measureCache, horizontalArrangement, verticalArrangement) {
         ItemMeasurer(
             horizontalArrangement,
             verticalArrangement,
@@ -35,8 +35,8 @@ fun FlowLayout(
         )
     }
     // Layout's multi-content overload takes a list of composables; this list holds the single
-    // content slot.
-    val contents = remember {
+    // content slot, built again for a new content lambda.
+    val contents = remember(content) {
         val list = ArrayList<@Composable () -> Unit>()
         list.add { content() }
         t.i_2.b(2)

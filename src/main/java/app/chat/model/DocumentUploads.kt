@@ -120,9 +120,12 @@ object DocumentUploads {
         cacheDir.mkdirs()
         val output = File(cacheDir, fileName)
 
-        val copied = context.contentResolver.openInputStream(uri)?.use { input ->
-            FileOutputStream(output).use { out -> input.copyTo(out) }
-        } ?: throw UploadException("Could not read that file.")
+        // A read that fails or can't start leaves no directory behind.
+        val copied = runCatching {
+            context.contentResolver.openInputStream(uri)?.use { input ->
+                FileOutputStream(output).use { out -> input.copyTo(out) }
+            } ?: throw UploadException("Could not read that file.")
+        }.onFailure { cacheDir.deleteRecursively() }.getOrThrow()
 
         // The size is checked again on the bytes actually copied, since the provider's size may be
         // missing or wrong.

@@ -26,7 +26,7 @@ internal suspend fun loadChatAndState(scope: CoroutineScope, viewModel: ChatView
                     visitorLabel = conv?.visitorName ?: state.visitorLabel,
                     visitorId = conv?.visitorId?.toString() ?: state.visitorId,
                     status = conv?.status ?: state.status,
-                    isBlocked = conv?.isBlocked == true,
+                    isBlocked = conv?.isBlocked ?: state.isBlocked,
                     messages = cached.messages.ifEmpty { state.messages },
                     loading = cached.messages.isEmpty(),
                     hasOlder = cached.hasOlder,

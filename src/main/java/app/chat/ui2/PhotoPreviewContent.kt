@@ -45,8 +45,8 @@ class PhotoPreviewContent(
                 .data(url)
                 .crossfade(true)
                 .build()
-            // Keyed on onDismiss because the tap handler holds it. Both handlers share commandFlow
-            // and eventState.
+            // Keyed on onDismiss because the tap handler holds it, and so is its pointer input, which
+            // restarts with the new handler. Both handlers share commandFlow and eventState.
             val tapHandler = remember(onDismiss) { UploadStateCollector(commandFlow, eventState, onDismiss) }
             // Uses the same two states as the tap handler, so taps and transforms act on one scale
             // and offset.
@@ -56,7 +56,7 @@ class PhotoPreviewContent(
                 contentDescription = "Photo",
                 modifier = Modifier
                     .fillMaxSize()
-                    .pointerInput(Unit, tapHandler)
+                    .pointerInput(onDismiss, tapHandler)
                     .pointerInput(Unit, transformHandler)
                     .graphicsLayer(
                         scaleX = commandFlow.floatValue,

@@ -90,6 +90,16 @@ class AuthTest {
         assertFalse("agent@acme.example" in host.stubAgentEmails())
     }
 
+    @Test
+    fun deleteAccountThatCannotReachTheServerSaysSoAndKeepsTheSession() {
+        host.openSettings(compose)
+        host.stop()
+        click("Delete account")
+        compose.onAllNodesWithText("Delete account")[1].performClick()
+        compose.waitForText("Could not delete your account")
+        assertNotNull(host.sessionPrefs().getString("token", null))
+    }
+
     private fun fillSignUp(name: String, email: String, password: String = "secret-pass", workspace: String = "New Co") {
         compose.onNodeWithText("Full name").performTextInput(name)
         compose.onNode(hasSetTextAction() and hasText("Email")).performTextInput(email)

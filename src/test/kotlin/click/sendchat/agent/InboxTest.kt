@@ -3,6 +3,7 @@ package click.sendchat.agent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -96,6 +97,11 @@ class InboxTest {
             .first { it.text == "Hello Maria, yes: the yearly plan saves two months." }
         val span = text.spanStyles.single()
         assertEquals("yearly", text.text.substring(span.start, span.end))
+        // A query typed with a space after it still finds the local message.
+        compose.onNode(hasSetTextAction()).performTextReplacement("")
+        compose.waitUntil(5_000) { tick(); !compose.shows("saves two months.") }
+        compose.onNode(hasSetTextAction()).performTextReplacement("months. ")
+        compose.await("saves two months.")
     }
 
     @Test

@@ -83,7 +83,7 @@ class PushTest {
         compose.waitUntil(5_000) { prefs.get(service.chatNotifications) == host.settingsStore.settings.value.notificationPrefs }
         push("kind" to "visitor_message", "data" to """{"session_id":12,"title":"Tom Becker","content":"Are you there?"}""")
         val posted = notifications.allNotifications.single()
-        assertEquals("chat_messages_classic", posted.channelId)
+        assertEquals("chat_messages_classic_v2", posted.channelId)
         assertEquals("Tom Becker", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Are you there?", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
 

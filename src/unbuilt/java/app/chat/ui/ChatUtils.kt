@@ -135,7 +135,7 @@ fun RadarVisitorEntity.toVisitorModel() = RadarVisitorModel(
     lastSeen = Instant.ofEpochMilli(lastSeen),
 )
 
-// Rounds half up to one decimal place.
+// Rounds half away from zero to one decimal place.
 fun formatOneDecimal(value: Float): String {
     // These are handled first because toInt() turns NaN into 0 and clamps infinities, which would
     // print a number instead.
@@ -153,9 +153,9 @@ fun formatOneDecimal(value: Float): String {
     val factor = Math.pow(10.0, digits.toDouble()).toFloat()
     val scaled = value * factor
     val whole = scaled.toInt()
-    // Ties go up. 1.25f scales to 12.5, truncates to 12, leaves 0.5 and becomes 13, giving "1.3".
-    // 1.24f scales to 12.4, stays 12 and gives "1.2".
-    val rounded = (if (scaled - whole >= 0.5f) whole + 1 else whole) / factor
+    // Ties go away from zero. 1.25f scales to 12.5, truncates to 12, leaves 0.5 and becomes 13,
+    // giving "1.3"; 1.24f scales to 12.4, stays 12 and gives "1.2"; -1.26f gives "-1.3".
+    val rounded = (if (scaled - whole >= 0.5f) whole + 1 else if (scaled - whole <= -0.5f) whole - 1 else whole) / factor
     if (digits > 0) {
         return rounded.toString()
     }

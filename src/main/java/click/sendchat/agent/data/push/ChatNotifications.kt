@@ -60,13 +60,14 @@ class ChatNotifications @Inject constructor(
         val nm = context.getSystemService(NotificationManager::class.java) ?: return
         val normalized = NotificationTone.normalizeTone(tone ?: prefs.toneForKind("visitor_message"))
 
-        // A channel's sound cannot be changed once it is created, so the revision tag is kept in
-        // the description. A channel whose description lacks the current tag is deleted and
-        // rebuilt with the current sound.
+        // A channel's sound cannot be changed once it is created, and a channel created again
+        // under a deleted id comes back with its old settings, so the sound revision is part of
+        // the id. The revision tag is also kept in the description; a channel whose description
+        // lacks the current tag is deleted and rebuilt with the current sound.
         val versionSuffix = NotificationSounds.revisionTag()
-        // The id is the prefix plus the normalized tone. show() must build the same string to post
-        // on this channel.
-        val channelId = "chat_messages_" + NotificationTone.normalizeTone(normalized)
+        // The id is the prefix plus the normalized tone and the sound revision. show() must build
+        // the same string to post on this channel.
+        val channelId = "chat_messages_" + NotificationTone.normalizeTone(normalized) + "_v" + NotificationSounds.SOUND_REVISION
         val existing = nm.getNotificationChannel(channelId)
         val existingVersion = existing?.description?.contains(versionSuffix) == true
         if (existing == null || !existingVersion) {
@@ -172,7 +173,7 @@ class ChatNotifications @Inject constructor(
 
         // Must match the id built in ensureChannel, or the post targets a channel with the wrong
         // sound or none at all.
-        val channelId = if (status.playSound) "chat_messages_" + NotificationTone.normalizeTone(status.tone) else SILENT_CHANNEL_ID
+        val channelId = if (status.playSound) "chat_messages_" + NotificationTone.normalizeTone(status.tone) + "_v" + NotificationSounds.SOUND_REVISION else SILENT_CHANNEL_ID
         val openIntent = pendingOpen(payload.sessionId)
         val notification = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.ic_stat_sendchat)

@@ -6,6 +6,8 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.media.ToneGenerator
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import click.sendchat.agent.R
 import app.chat2.NotificationTone
 
@@ -96,9 +98,11 @@ object NotificationSounds {
         }
         if (played.isFailure) {
             runCatching {
-                // Volume 80 on the 0–100 scale, lasting 220 ms. A failure here is swallowed.
-                ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80)
-                    .startTone(toneGeneratorType(tone), 220)
+                // Volume 80 on the 0–100 scale, lasting 220 ms, and released once it has played. A
+                // failure here is swallowed.
+                val generator = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80)
+                generator.startTone(toneGeneratorType(tone), 220)
+                Handler(Looper.getMainLooper()).postDelayed({ generator.release() }, 220)
             }
         }
     }
