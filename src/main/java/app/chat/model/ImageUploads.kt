@@ -30,13 +30,13 @@ object ImageUploads {
             raw.outputStream().use { out -> input.copyTo(out) }
         } ?: throw ImageException("Could not read that image.")
 
-        // With no type from the provider, only the header is read, and an undecodable file is
-        // treated as JPEG.
+        // With no type from the provider, only the header is read; an undecodable file gets no
+        // allowed type, so it goes to the decode step below and is refused there.
         val mime = sourceMime ?: run {
             // Fall back to sniffing the file header for its real type.
             val probe = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             BitmapFactory.decodeFile(raw.absolutePath, probe)
-            probe.outMimeType ?: "image/jpeg"
+            probe.outMimeType ?: ""
         }
         val normalizedMime = mime.lowercase().substringBefore(";").trim()
 

@@ -155,7 +155,7 @@ fun StubbedApp.openChat(compose: ComposeTestRule, sessionId: Int): ActivityScena
         compose.signIn()
         compose.waitForText("Radar")
     }
-    val scenario = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("session_id", "$sessionId"))
+    val scenario = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("session_id", "$sessionId")).also { scenarios += it }
     compose.waitForText("Type a reply...")
     compose.waitUntil(15_000) { compose.onAllNodesWithText("Loading messages…").fetchSemanticsNodes().isEmpty() }
     return scenario

@@ -8,7 +8,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import click.sendchat.stubs.StubServer
+import android.os.Looper
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import session.SettingsStore
 
 /**
@@ -38,9 +40,21 @@ class StubbedApp(private val freshProcess: Boolean = false) : ExternalResource()
         start()
     }
 
-    override fun after() = stop()
+    /** The activities the test started: closed after it, so none of its compositions outlive it. */
+    val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    /**
+     * Closes the test's activities and runs what they left on the main looper before Robolectric
+     * clears it: a Compose dispatch dropped there would leave the next test's compose rule waiting
+     * for idle forever.
+     */
+    override fun after() {
+        scenarios.forEach { runCatching { it.close() } }
+        shadowOf(Looper.getMainLooper()).idle()
+        stop()
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
 
     /** A websocket the app still holds can outlast the server's shutdown wait: the test is over by then. */
     fun stop() {
