@@ -1,5 +1,6 @@
 package click.sendchat.agent
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -8,7 +9,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import click.sendchat.stubs.StubServer
-import android.os.Looper
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import session.SettingsStore

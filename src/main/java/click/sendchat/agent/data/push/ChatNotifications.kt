@@ -62,19 +62,10 @@ class ChatNotifications @Inject constructor(
 
         // A channel's sound cannot be changed once it is created, and a channel created again
         // under a deleted id comes back with its old settings, so the sound revision is part of
-        // the id. The revision tag is also kept in the description; a channel whose description
-        // lacks the current tag is deleted and rebuilt with the current sound.
+        // the id: a new revision gets a new channel. The description also names the revision.
         val versionSuffix = NotificationSounds.revisionTag()
-        // The id is the prefix plus the normalized tone and the sound revision. show() must build
-        // the same string to post on this channel.
-        val channelId = "chat_messages_" + NotificationTone.normalizeTone(normalized) + "_v" + NotificationSounds.SOUND_REVISION
-        val existing = nm.getNotificationChannel(channelId)
-        val existingVersion = existing?.description?.contains(versionSuffix) == true
-        if (existing == null || !existingVersion) {
-            if (existing != null) {
-                // Recreate when the sound revision changes so the system picks up the new sound.
-                nm.deleteNotificationChannel(channelId)
-            }
+        val channelId = toneChannelId(normalized)
+        if (nm.getNotificationChannel(channelId) == null) {
             nm.createNotificationChannel(
                 NotificationChannel(
                     channelId,
@@ -171,9 +162,9 @@ class ChatNotifications @Inject constructor(
             return
         }
 
-        // Must match the id built in ensureChannel, or the post targets a channel with the wrong
-        // sound or none at all.
-        val channelId = if (status.playSound) "chat_messages_" + NotificationTone.normalizeTone(status.tone) + "_v" + NotificationSounds.SOUND_REVISION else SILENT_CHANNEL_ID
+        // The same id as ensureChannel's, or the post targets a channel with the wrong sound or
+        // none at all.
+        val channelId = if (status.playSound) toneChannelId(status.tone) else SILENT_CHANNEL_ID
         val openIntent = pendingOpen(payload.sessionId)
         val notification = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.drawable.ic_stat_sendchat)
@@ -258,5 +249,9 @@ class ChatNotifications @Inject constructor(
         private const val FALLBACK_ID = 71001
         private const val REQUEST_INBOX = 71002
         private const val TAG = "TalkboxFCM"
+
+        /** A tone's channel: the prefix, the normalized tone and the sound revision. */
+        private fun toneChannelId(tone: String?): String =
+            "chat_messages_" + NotificationTone.normalizeTone(tone) + "_v" + NotificationSounds.SOUND_REVISION
     }
 }
