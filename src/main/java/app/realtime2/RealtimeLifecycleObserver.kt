@@ -33,13 +33,13 @@ class RealtimeLifecycleObserver @Inject constructor(
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     fun refresh() {
-        // Cancel first so at most one reconnect loop exists; job is null whenever no loop should
+        // Cancel first so at most one polling loop exists; job is null whenever no loop should
         // run.
         job?.cancel()
         val connectionState = realtimeClient.state.value.state
         job = if (started && sessionStore.isLoggedIn() && connectionState == ConnectionState.Disconnected) {
             scope.launch {
-                ReconnectLoop(this@RealtimeLifecycleObserver)
+                pollWhileDisconnected(this@RealtimeLifecycleObserver)
             }
         } else {
             null
@@ -47,7 +47,7 @@ class RealtimeLifecycleObserver @Inject constructor(
     }
 
     /** Watches the connection for as long as the app runs; a drop while signed in restarts the fallback loop. */
-    suspend fun sync() = coroutineScope { ConnectCoroutine(this@RealtimeLifecycleObserver) }
+    suspend fun sync() = coroutineScope { watchConnection(this@RealtimeLifecycleObserver) }
 
     override fun onStart(owner: LifecycleOwner) {
         // Set before refresh(), which launches only while started is true.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.isActive
 import app.realtime.RealtimeConnectionState as ConnectionState
 import kotlin.math.min
 
-internal suspend fun CoroutineScope.ReconnectLoop(owner: RealtimeLifecycleObserver) {
+internal suspend fun CoroutineScope.pollWhileDisconnected(owner: RealtimeLifecycleObserver) {
     var delayMillis = 20_000L
 
     var lastFailed = false
@@ -14,10 +14,9 @@ internal suspend fun CoroutineScope.ReconnectLoop(owner: RealtimeLifecycleObserv
         // The first attempt waits the full delay, so a loop never retries immediately.
         delay(delayMillis)
 
-        val sessionManagement = owner.sessionStore
         // The loop ends once stopped, logged out or no longer Disconnected; refresh() must launch
         // a new one.
-        if (!owner.started || !sessionManagement.isLoggedIn() || owner.realtimeClient.state.value.state != ConnectionState.Disconnected) {
+        if (!owner.started || !owner.sessionStore.isLoggedIn() || owner.realtimeClient.state.value.state != ConnectionState.Disconnected) {
             break
         }
 
