@@ -111,11 +111,11 @@ class InboxRepository @Inject constructor(
                 canBlock = entitlements.blockVisitors,
             )
         } catch (error: HttpException) {
-            throw ApiException2(error.extractErrorMessage(), error.code())
+            throw InboxException(error.extractErrorMessage(), error.code())
         } catch (_: IOException) {
             // A null code here means network failures never count as a 403 in
             // refreshConversations.
-            throw ApiException2("Could not reach the Agent API. Check the URL and network.", null)
+            throw InboxException("Could not reach the Agent API. Check the URL and network.", null)
         }
     }
 
@@ -126,9 +126,9 @@ class InboxRepository @Inject constructor(
         // A cancelled refresh stops here instead of counting as an archive failure.
         (archiveResult.exceptionOrNull() as? CancellationException)?.let { throw it }
         val archive = archiveResult.getOrNull()
-        // Only ApiException2 carries a code. Other failures leave the archive governed by the
+        // Only InboxException carries a code. Other failures leave the archive governed by the
         // chats flag.
-        val archiveError = if (archive == null) archiveResult.exceptionOrNull() as? ApiException2 else null
+        val archiveError = if (archive == null) archiveResult.exceptionOrNull() as? InboxException else null
         // A forbidden archive request hides the archive even if the chats response allows it.
         val archiveAvailable = archiveError?.statusCode != 403 && chats.archiveAvailable
         // The archive response's block permission wins when it succeeded.

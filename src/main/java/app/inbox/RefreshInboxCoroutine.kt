@@ -1,6 +1,6 @@
 package app.inbox
 
-import app.auth.ApiException2
+import app.auth.InboxException
 import kotlinx.coroutines.flow.update
 
 /**
@@ -29,7 +29,7 @@ suspend fun refreshInbox(owner: SearchViewModel, silent: Boolean) {
                     error = null,
                 )
             }
-        } catch (error: ApiException2) {
+        } catch (error: InboxException) {
             // An existing list keeps its earlier error and stays visible, so only an empty inbox
             // shows this message. A 403 hides the archive.
             owner.mutableUiState.update {
