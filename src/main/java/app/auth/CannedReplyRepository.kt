@@ -48,9 +48,9 @@ class CannedReplyRepository @Inject constructor(
             merged.filterNot { it.hidden }
                 .map { CannedMacro(it.id, it.shortcut, it.title, it.body, it.remote) }
         } catch (e: HttpException) {
-            throw CannedReplyException(ApiErrorParser.extractErrorMessage(e))
+            throw ChatException(ApiErrorParser.extractErrorMessage(e))
         } catch (e: IOException) {
-            throw CannedReplyException("Could not load canned responses.")
+            throw ChatException("Could not load canned responses.")
         }
     }
 

@@ -138,9 +138,9 @@ class ChatRepository @Inject constructor(
                 detail.peerTyping,
             )
         } catch (error: HttpException) {
-            throw CannedReplyException(ApiErrorParser.extractErrorMessage(error))
+            throw ChatException(ApiErrorParser.extractErrorMessage(error))
         } catch (error: IOException) {
-            throw CannedReplyException("Could not load this thread.")
+            throw ChatException("Could not load this thread.")
         }
     }
 
@@ -165,9 +165,9 @@ class ChatRepository @Inject constructor(
             }
             return older to response.hasOlder
         } catch (error: HttpException) {
-            throw CannedReplyException(ApiErrorParser.extractErrorMessage(error))
+            throw ChatException(ApiErrorParser.extractErrorMessage(error))
         } catch (error: IOException) {
-            throw CannedReplyException("Could not load older messages.")
+            throw ChatException("Could not load older messages.")
         }
     }
 
@@ -203,9 +203,9 @@ class ChatRepository @Inject constructor(
             inboxRepository.removeSession(sent)
             return sent
         } catch (error: HttpException) {
-            throw CannedReplyException(ApiErrorParser.extractErrorMessage(error))
+            throw ChatException(ApiErrorParser.extractErrorMessage(error))
         } catch (error: IOException) {
-            throw CannedReplyException("Could not send the message.")
+            throw ChatException("Could not send the message.")
         }
     }
 
@@ -275,9 +275,9 @@ class ChatRepository @Inject constructor(
         try {
             return apiFactory.fromStore().close(conversationId.toLong()).status
         } catch (error: HttpException) {
-            throw CannedReplyException(ApiErrorParser.extractErrorMessage(error))
+            throw ChatException(ApiErrorParser.extractErrorMessage(error))
         } catch (error: IOException) {
-            throw CannedReplyException("Could not close this chat.")
+            throw ChatException("Could not close this chat.")
         }
     }
 
@@ -286,9 +286,9 @@ class ChatRepository @Inject constructor(
         try {
             return apiFactory.fromStore().reopen(conversationId.toLong()).status
         } catch (error: HttpException) {
-            throw CannedReplyException(ApiErrorParser.extractErrorMessage(error))
+            throw ChatException(ApiErrorParser.extractErrorMessage(error))
         } catch (error: IOException) {
-            throw CannedReplyException("Could not reopen this chat.")
+            throw ChatException("Could not reopen this chat.")
         }
     }
 

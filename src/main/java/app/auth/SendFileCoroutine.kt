@@ -24,11 +24,11 @@ internal suspend fun ChatRepository.sendFileCoroutine(
     caption: String,
     replyTo: Long?
 ): ChatMessage {
-        // Preparation failures become canned replies before any temp folder exists to clean up.
+        // Preparation failures become a ChatException before any temp folder exists to clean up.
         val prepared = try {
             DocumentUploads.prepareUpload(context, fileUri)
         } catch (e: UploadException) {
-            throw CannedReplyException(e.message ?: "Could not prepare that file.")
+            throw ChatException(e.message ?: "Could not prepare that file.")
         }
         return try {
             val filePart = createFormData(
@@ -53,9 +53,9 @@ internal suspend fun ChatRepository.sendFileCoroutine(
             inboxRepository.removeSession(sent)
             sent
         } catch (e: HttpErrorException) {
-            throw CannedReplyException(ApiErrorParser.extractErrorMessage(e))
+            throw ChatException(ApiErrorParser.extractErrorMessage(e))
         } catch (e: IOException) {
-            throw CannedReplyException("Could not send the file.")
+            throw ChatException("Could not send the file.")
         } finally {
             // The whole parent folder is removed, so it must hold only this upload.
             prepared.file.parentFile?.let { it.deleteRecursively() }

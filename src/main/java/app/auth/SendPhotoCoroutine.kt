@@ -24,11 +24,11 @@ internal suspend fun ChatRepository.sendPhotoCoroutine(
     caption: String,
     replyTo: Long?
 ): ChatMessage {
-        // Preparation failures become canned replies before any temp file exists to delete.
+        // Preparation failures become a ChatException before any temp file exists to delete.
         val prepared = try {
             ImageUploads.prepareImage(context, imageUri)
         } catch (e: ImageException) {
-            throw CannedReplyException(e.message ?: "Could not prepare that image.")
+            throw ChatException(e.message ?: "Could not prepare that image.")
         }
         return try {
             // The part uses the prepared file's own name, not a display name.
@@ -53,9 +53,9 @@ internal suspend fun ChatRepository.sendPhotoCoroutine(
             inboxRepository.removeSession(sent)
             sent
         } catch (e: HttpErrorException) {
-            throw CannedReplyException(ApiErrorParser.extractErrorMessage(e))
+            throw ChatException(ApiErrorParser.extractErrorMessage(e))
         } catch (e: IOException) {
-            throw CannedReplyException("Could not send the photo.")
+            throw ChatException("Could not send the photo.")
         } finally {
             // Only the prepared file is deleted here, not its folder.
             prepared.file.delete()

@@ -2,7 +2,7 @@ package app.weltario
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.auth.CannedReplyException
+import app.auth.ChatException
 import app.auth.CannedReplyRepository
 import app.chat2.CannedMacro
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -37,7 +37,7 @@ class WeltaRioViewModel @Inject constructor(
         try {
             mutableReplies.value = repository.loadWeltaRio()
             mutableState.update { it.copy(refreshing = false) }
-        } catch (e: CannedReplyException) {
+        } catch (e: ChatException) {
             mutableState.update { it.copy(refreshing = false, error = e.message) }
         }
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.chat2.ChatMessage
 import app.chat2.MessageSender
-import app.auth.CannedReplyException
+import app.auth.ChatException
 import app.chat.model.DocumentUploads
 import app.chat.model.PickedFile
 import util.ChevronIconCache
@@ -80,7 +80,7 @@ class AttachmentPickerCallback(private val viewModel: ChatViewModel, private val
                                 sending = false,
                             )
                         }
-                    } catch (e: CannedReplyException) {
+                    } catch (e: ChatException) {
                         state.update { current ->
                             current.copy(
                                 messages = current.messages.map { message ->

@@ -20,7 +20,7 @@ import app.chat2.MessageReplyTo
 import app.chat2.MessageSender
 import app.auth.AuthRepository
 import app.auth.CannedReplyRepository
-import app.auth.CannedReplyException
+import app.auth.ChatException
 import app.auth.ChatRepository
 import app.auth.RadarVisitorRepository
 import util.ChevronIconCache
@@ -270,7 +270,7 @@ constructor(
                         sending = false,
                     )
                 }
-            } catch (e: CannedReplyException) {
+            } catch (e: ChatException) {
                 mutableState.update { state ->
                     state.copy(
                         messages = state.messages.map { message ->

@@ -1,6 +1,6 @@
 package app.chat.ui2
 
-import app.auth.CannedReplyException
+import app.auth.ChatException
 import kotlinx.coroutines.flow.update
 
 internal suspend fun ChatViewModel.loadCannedResponses() {
@@ -20,7 +20,7 @@ internal suspend fun ChatViewModel.loadCannedResponses() {
                 cannedError = null,
             )
         }
-    } catch (error: CannedReplyException) {
+    } catch (error: ChatException) {
         mutableState.update {
             it.copy(
                 cannedLoading = false,

@@ -1,7 +1,7 @@
 package app.chat.ui2
 
 import androidx.lifecycle.viewModelScope
-import app.auth.CannedReplyException
+import app.auth.ChatException
 import app.ui.resolveLabel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
@@ -79,7 +79,7 @@ internal suspend fun loadChatAndState(scope: CoroutineScope, viewModel: ChatView
             // Runs on viewModelScope, so the timer outlives this load call.
             viewModel.streamJob = viewModel.viewModelScope.launch { clearStatusAfterDelay(viewModel) }
         }
-    } catch (error: CannedReplyException) {
+    } catch (error: ChatException) {
         // The exception message is used as is, with no fallback text.
         viewModel.mutableState.update { it.copy(loading = false, error = error.message) }
     } catch (error: Exception) {

@@ -1,6 +1,6 @@
 package app.chat.ui2
 
-import app.auth.CannedReplyException
+import app.auth.ChatException
 import kotlinx.coroutines.flow.update
 
 internal suspend fun loadChatTitle(viewModel: ChatViewModel) {
@@ -9,7 +9,7 @@ internal suspend fun loadChatTitle(viewModel: ChatViewModel) {
         val status = viewModel.chatRepository.closeChat(viewModel.sessionId)
         // A successful close also clears any earlier error.
         viewModel.mutableState.update { it.copy(status = status, error = null) }
-    } catch (error: CannedReplyException) {
+    } catch (error: ChatException) {
         // On failure the status is left unchanged.
         viewModel.mutableState.update { it.copy(error = error.message) }
     }

@@ -1,6 +1,6 @@
 package app.chat.ui2
 
-import app.auth.CannedReplyException
+import app.auth.ChatException
 import kotlinx.coroutines.flow.update
 
 internal suspend fun ChatViewModel.loadTitle() {
@@ -13,7 +13,7 @@ internal suspend fun ChatViewModel.loadTitle() {
                 error = null,
             )
         }
-    } catch (error: CannedReplyException) {
+    } catch (error: ChatException) {
         // On failure the status is left unchanged.
         mutableState.update {
             it.copy(

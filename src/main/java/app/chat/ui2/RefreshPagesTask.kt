@@ -1,6 +1,6 @@
 package app.chat.ui2
 
-import app.auth.CannedReplyException
+import app.auth.ChatException
 import app.chat2.ChatMessage
 import kotlinx.coroutines.flow.update
 
@@ -19,7 +19,7 @@ internal suspend fun ChatViewModel.refreshPages(
                 hasOlder = hasOlder,
             )
         }
-    } catch (error: CannedReplyException) {
+    } catch (error: ChatException) {
         mutableState.update {
             it.copy(
                 loadingOlder = false,

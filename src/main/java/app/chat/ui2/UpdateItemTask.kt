@@ -1,6 +1,6 @@
 package app.chat.ui2
 
-import app.auth.CannedReplyException
+import app.auth.ChatException
 import app.chat2.ChatMessage
 import kotlinx.coroutines.flow.update
 
@@ -27,7 +27,7 @@ internal suspend fun ChatViewModel.updateItem(
                 sending = false,
             )
         }
-    } catch (error: CannedReplyException) {
+    } catch (error: ChatException) {
         // The failed message stays, marked failed. Caption and reply target come back only if
         // draft is blank and nothing was chosen since.
         mutableState.update {

@@ -1,7 +1,7 @@
 package app.chat.ui2
 
 import android.net.Uri
-import app.auth.CannedReplyException
+import app.auth.ChatException
 import app.chat2.ChatMessage
 import kotlinx.coroutines.flow.update
 
@@ -29,7 +29,7 @@ private suspend fun ChatViewModel.updateItemByUri(
                 sending = false,
             )
         }
-    } catch (error: CannedReplyException) {
+    } catch (error: ChatException) {
         // Unlike a failed text send, the file item is removed. fileName refills only a blank
         // draft, and oldItem returns only if no reply target was chosen since.
         mutableState.update {
