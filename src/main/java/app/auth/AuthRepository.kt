@@ -116,10 +116,10 @@ class AuthRepository @Inject constructor(
             if (saveSession(payload, email)) {
                 SuccessResult
             } else {
-                SearchError("Login succeeded but no token was returned.")
+                LoginError("Login succeeded but no token was returned.")
             }
         } catch (error: HttpException) {
-            SearchError(
+            LoginError(
                 when (error.code()) {
                     401, 422 -> error.extractErrorMessage().ifBlank { "Email or password was rejected." }
                     403 -> error.extractErrorMessage().ifBlank { "This account cannot use the agent app." }
@@ -127,11 +127,11 @@ class AuthRepository @Inject constructor(
                 },
             )
         } catch (error: IOException) {
-            SearchError("Could not reach Hubline. Check your network and try again.")
+            LoginError("Could not reach Hubline. Check your network and try again.")
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            SearchError(error.message ?: "Login failed.")
+            LoginError(error.message ?: "Login failed.")
         }
     }
 

@@ -1,6 +1,6 @@
 package app.auth
 
-/** Result of [AuthRepository.signIn]: [SuccessResult] or [SearchError]. */
+/** Result of [AuthRepository.signIn]: [SuccessResult] or [LoginError]. */
 sealed interface LoginOutcome
 
 data object SuccessResult : LoginOutcome

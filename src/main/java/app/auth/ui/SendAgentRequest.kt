@@ -1,6 +1,6 @@
 package app.auth.ui
 
-import app.auth.SearchError
+import app.auth.LoginError
 import app.auth.SuccessResult
 import kotlinx.coroutines.flow.update
 
@@ -13,7 +13,7 @@ suspend fun sendAgentRequest(viewModel: UnlockViewModel, state: LoginUiState) {
         SuccessResult -> viewModel.mutableUiState.update {
             it.copy(loading = false, loggedIn = true, lockedSession = false)
         }
-        is SearchError -> viewModel.mutableUiState.update {
+        is LoginError -> viewModel.mutableUiState.update {
             it.copy(loading = false, error = result.message)
         }
     }

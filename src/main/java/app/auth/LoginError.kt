@@ -1,6 +1,6 @@
 package app.auth
 
-public data class SearchError(
+public data class LoginError(
     val message: String,
 ) : LoginOutcome {
     /**
