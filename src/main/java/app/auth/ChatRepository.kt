@@ -80,7 +80,7 @@ class ChatRepository @Inject constructor(
 
     suspend fun loadThread(conversationId: String): ThreadSnapshot {
         if (isDemoMode()) {
-            inboxRepository.removeConversation(conversationId)
+            inboxRepository.markConversationRead(conversationId)
             val inbox = DemoData.inboxConversations()
             val conversation = (DemoData.archivedConversations() + inbox).firstOrNull { it.id == conversationId }
             return ThreadSnapshot(conversation, DemoData.messagesFor(conversationId), false, false)
@@ -110,7 +110,7 @@ class ChatRepository @Inject constructor(
             // A failed read call is ignored. The inbox is marked read only after the server
             // accepts it.
             if (runCatching { api.read(sessionId) }.isSuccess) {
-                inboxRepository.removeConversation(conversationId)
+                inboxRepository.markConversationRead(conversationId)
             }
             if (page != null) {
                 messages = mergeMessages(messages, page.messages.map { it.toMessage() }, page.hasOlder)
@@ -200,7 +200,7 @@ class ChatRepository @Inject constructor(
             )
             val sent = response.message.toMessage()
             inboxRepository.updateSessionSync(sent)
-            inboxRepository.removeSession(sent)
+            inboxRepository.applyIncomingMessage(sent)
             return sent
         } catch (error: HttpException) {
             throw ChatException(ApiErrorParser.extractErrorMessage(error))
@@ -294,13 +294,13 @@ class ChatRepository @Inject constructor(
 
     suspend fun markRead(conversationId: String) {
         if (isDemoMode()) {
-            inboxRepository.removeConversation(conversationId)
+            inboxRepository.markConversationRead(conversationId)
             return
         }
         // A failed read call is silent, and the inbox keeps its unread state.
         val result = runCatching { apiFactory.fromStore().read(conversationId.toLong()) }
         if (result.isFailure) return
-        inboxRepository.removeConversation(conversationId)
+        inboxRepository.markConversationRead(conversationId)
     }
 
     suspend fun sendTyping(

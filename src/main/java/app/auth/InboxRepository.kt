@@ -183,7 +183,7 @@ class InboxRepository @Inject constructor(
         )
     }
 
-    suspend fun removeConversation(sessionId: String) {
+    suspend fun markConversationRead(sessionId: String) {
         mutex.withLock {
             val snapshot = conversationsState.value
             if (snapshot != null) {
@@ -206,7 +206,7 @@ class InboxRepository @Inject constructor(
         }
     }
 
-    suspend fun markConversationRead(sessionId: String) {
+    suspend fun markVisitorUnblocked(sessionId: String) {
         mutex.withLock {
             val snapshot = conversationsState.value
             if (snapshot != null) {
@@ -324,7 +324,7 @@ class InboxRepository @Inject constructor(
         )
     }
 
-    suspend fun removeSession(message: ChatMessage) {
+    suspend fun applyIncomingMessage(message: ChatMessage) {
         val sessionId = message.sessionId
         val previousTyping = typingState.value
         val clearedTyping = previousTyping.filterKeys { key ->

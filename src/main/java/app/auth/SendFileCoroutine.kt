@@ -50,7 +50,7 @@ internal suspend fun ChatRepository.sendFileCoroutine(
             val sent = dto.message.toMessage()
             // The message is stored first, then applied to the inbox.
             inboxRepository.updateSessionSync(sent)
-            inboxRepository.removeSession(sent)
+            inboxRepository.applyIncomingMessage(sent)
             sent
         } catch (e: HttpErrorException) {
             throw ChatException(ApiErrorParser.extractErrorMessage(e))

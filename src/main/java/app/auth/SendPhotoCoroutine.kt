@@ -50,7 +50,7 @@ internal suspend fun ChatRepository.sendPhotoCoroutine(
                 )
             val sent = dto.message.toMessage()
             inboxRepository.updateSessionSync(sent)
-            inboxRepository.removeSession(sent)
+            inboxRepository.applyIncomingMessage(sent)
             sent
         } catch (e: HttpErrorException) {
             throw ChatException(ApiErrorParser.extractErrorMessage(e))

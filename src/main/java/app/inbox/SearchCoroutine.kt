@@ -12,10 +12,10 @@ suspend fun unblockVisitor(
 ) {
         owner.mutableUiState.update { it.copy(unblockingId = conversation.id, error = null, notice = null) }
         try {
-            // The conversation is marked read only after the unblock succeeds. If either call
+            // The conversation is marked unblocked only after the unblock succeeds. If either call
             // fails, unblockingId is cleared and no notice is shown.
             owner.radarRepository.unblockVisitor(visitorId)
-            owner.inboxRepository.markConversationRead(conversation.id)
+            owner.inboxRepository.markVisitorUnblocked(conversation.id)
         } catch (error: ApiException) {
             owner.mutableUiState.update { it.copy(error = error.message, unblockingId = null) }
             return

@@ -22,7 +22,7 @@ internal class RealtimeEventCollector(
             0 -> handleEvent(value as AgentNotificationEvent)
             1 -> {
                 val message = value as ChatMessage
-                viewModel.inboxRepository.removeSession(message)
+                viewModel.inboxRepository.applyIncomingMessage(message)
             }
             2 -> {
                 val event = value as TypingEvent
