@@ -235,7 +235,7 @@ class ChatRepository @Inject constructor(
 
         // Preparing the image and reading its bytes run on the IO dispatcher.
         return withContext(Dispatchers.IO) {
-            sendPhotoCoroutine(conversationId, fileUri, text, replyToId)
+            sendPhoto(conversationId, fileUri, text, replyToId)
         }
     }
 
@@ -265,7 +265,7 @@ class ChatRepository @Inject constructor(
         }
 
         return withContext(Dispatchers.IO) {
-            sendFileCoroutine(conversationId, fileUri, trimmedCaption, replyToId)
+            sendFile(conversationId, fileUri, trimmedCaption, replyToId)
         }
     }
 

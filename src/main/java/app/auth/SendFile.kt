@@ -2,8 +2,8 @@ package app.auth
 
 import android.net.Uri
 import app.createFormData
-import app.chat.model.ImageException
-import app.chat.model.ImageUploads
+import app.chat.model.DocumentUploads
+import app.chat.model.UploadException
 import app.chat.ui.ApiClientFactory
 import app.chat2.ChatMessage
 import app.mapper.toMessage
@@ -15,49 +15,49 @@ import java.io.IOException
 import retrofit2.HttpException as HttpErrorException
 
 /**
- * Uploads a photo as an attachment with an optional caption and reply target. On success the
- * returned message is stored and applied to the inbox. The prepared temp file is always deleted.
+ * Uploads a document as an attachment with an optional caption and reply target. The prepared
+ * temp folder is always removed once the upload has been tried.
  */
-internal suspend fun ChatRepository.sendPhotoCoroutine(
-    agentId: String,
-    imageUri: Uri,
+internal suspend fun ChatRepository.sendFile(
+    conversationId: String,
+    fileUri: Uri,
     caption: String,
     replyTo: Long?
 ): ChatMessage {
-        // Preparation failures become a ChatException before any temp file exists to delete.
+        // Preparation failures become a ChatException before any temp folder exists to clean up.
         val prepared = try {
-            ImageUploads.prepareImage(context, imageUri)
-        } catch (e: ImageException) {
-            throw ChatException(e.message ?: "Could not prepare that image.")
+            DocumentUploads.prepareUpload(context, fileUri)
+        } catch (e: UploadException) {
+            throw ChatException(e.message ?: "Could not prepare that file.")
         }
         return try {
-            // The part uses the prepared file's own name, not a display name.
-            val photoPart = createFormData(
-                "image", prepared.file.name, prepared.file.asRequestBody(prepared.mime.toMediaType())
+            val filePart = createFormData(
+                "file", prepared.displayName, prepared.file.asRequestBody(prepared.mime.toMediaType())
             )
             // An empty caption sends no caption part at all.
             val captionBody = caption.takeIf { it.isNotEmpty() }
                 ?.toRequestBody("text/plain; charset=utf-8".toMediaType())
             val replyBody = replyTo?.toString()?.toRequestBody("text/plain; charset=utf-8".toMediaType())
-            // agentId must be numeric; toLong throws NumberFormatException, which none of these
+            // conversationId must be numeric; toLong throws NumberFormatException, which none of these
             // catches map.
             val dto = ApiClientFactory.getApiFromSettings(apiFactory)
-                .sendImage(
-                    agentId.toLong(),
-                    photoPart,
+                .sendFile(
+                    conversationId.toLong(),
+                    filePart,
                     captionBody?.let { createFormData("caption", null, it) },
                     replyBody?.let { createFormData("reply_to_id", null, it) },
                 )
             val sent = dto.message.toMessage()
+            // The message is stored first, then applied to the inbox.
             inboxRepository.updateSessionSync(sent)
             inboxRepository.applyIncomingMessage(sent)
             sent
         } catch (e: HttpErrorException) {
             throw ChatException(ApiErrorParser.extractErrorMessage(e))
         } catch (e: IOException) {
-            throw ChatException("Could not send the photo.")
+            throw ChatException("Could not send the file.")
         } finally {
-            // Only the prepared file is deleted here, not its folder.
-            prepared.file.delete()
+            // The whole parent folder is removed, so it must hold only this upload.
+            prepared.file.parentFile?.let { it.deleteRecursively() }
         }
     }
