@@ -31,13 +31,13 @@ class CannedReplyRepository @Inject constructor(
         // Fetch and mapping finish before the table is touched, so an HTTP or I/O failure leaves
         // stored replies unchanged.
         return try {
-            val dtos = ApiClientFactory.getApiFromSettings(apiFactory)
+            val fetched = ApiClientFactory.getApiFromSettings(apiFactory)
                 .getCannedResponses()
                 .cannedResponses
                 .map { it.toCannedResponse() }
                 .map { CannedReplyEntity(it.id, it.shortcut, it.title, it.body, true, false, false) }
             val existing = cannedReplyDao.getAllReplies()
-            val merged = ChatUtils.mergeWeltaRio(existing, dtos)
+            val merged = ChatUtils.mergeWeltaRio(existing, fetched)
             // The table is replaced wholesale by the merged list; an empty merge leaves it empty.
             cannedReplyDao.clear()
             if (merged.isNotEmpty()) {

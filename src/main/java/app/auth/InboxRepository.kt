@@ -132,12 +132,11 @@ class InboxRepository @Inject constructor(
         // A forbidden archive request hides the archive even if the chats response allows it.
         val archiveAvailable = archiveError?.statusCode != 403 && chats.archiveAvailable
         // The archive response's block permission wins when it succeeded.
-        val blocked = (archive?.canBlock ?: chats.canBlock)
         return InboxSnapshot(
             conversations = chats.conversations,
             usingSampleData = chats.usingSampleData,
             archiveAvailable = archiveAvailable,
-            canBlock = blocked,
+            canBlock = archive?.canBlock ?: chats.canBlock,
         )
     }
 
@@ -246,7 +245,7 @@ class InboxRepository @Inject constructor(
                 // A new country also replaces the location. Without one, the old location is kept.
                 val nextLocation = event.country ?: conversation.location
                 val nextCity = event.city ?: conversation.city
-                val certifiedLocationName = event.country?.let {
+                val locationName = event.country?.let {
                     CountryCodes.formatLocation(
                         nextCity,
                         nextCountry,
@@ -256,7 +255,7 @@ class InboxRepository @Inject constructor(
                 conversation.copy(
                     currentPage = event.pageUrl?.takeIf { it.isNotBlank() } ?: conversation.currentPage,
                     pageTitle = event.pageTitle?.takeIf { it.isNotBlank() } ?: conversation.pageTitle,
-                    location = certifiedLocationName,
+                    location = locationName,
                     city = nextCity,
                     latitude = event.latitude ?: conversation.latitude,
                     longitude = event.longitude ?: conversation.longitude,
@@ -273,7 +272,7 @@ class InboxRepository @Inject constructor(
         }
     }
 
-    suspend fun searchConversations(query: String, smartReplies: Int): ServerSearchResult? {
+    suspend fun searchConversations(query: String, limit: Int): ServerSearchResult? {
         // Queries that fail normalization, and logged-out sessions, return null without a network
         // call.
         val normalizedQuery = normalizeSearchQuery(query) ?: return null
@@ -282,7 +281,7 @@ class InboxRepository @Inject constructor(
         }
         return try {
             val response = withContext(Dispatchers.IO) {
-                apiFactory.getApi().searchSessions(normalizedQuery, smartReplies)
+                apiFactory.getApi().searchSessions(normalizedQuery, limit)
             }
             ServerSearchResult(
                 normalizedQuery,
@@ -370,8 +369,8 @@ class InboxRepository @Inject constructor(
         return mutex.withLock {
             // True for Archive. Only rows whose archived flag matches this section are read,
             // merged and replaced, so refreshing one section leaves the other's rows in place.
-            val clearOtherArchive = section == InboxSection.Archive
-            val currentConversations = conversationDao.findByArchived(clearOtherArchive)
+            val archived = section == InboxSection.Archive
+            val currentConversations = conversationDao.findByArchived(archived)
                 .map { it.toConversationModel() }
 
             val merged = MessageListUtils.mergeMessages(
@@ -382,7 +381,7 @@ class InboxRepository @Inject constructor(
             // Delete and re-insert run in one transaction, so observers of the table never see
             // this section empty between the two steps.
             database.withTransaction {
-                conversationDao.deleteByArchived(clearOtherArchive)
+                conversationDao.deleteByArchived(archived)
                 conversationDao.upsertConversations(merged.map { it.toConversationEntity() })
             }
 

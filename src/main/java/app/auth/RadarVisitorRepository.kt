@@ -83,18 +83,18 @@ class RadarVisitorRepository @Inject constructor(
                         // A formatted city/country string is preferred, then the bare country
                         // code, then the old location.
                         val resolvedLocation = CountryCodes.formatLocation(cityName, countryCode) ?: countryCode ?: entry.location
-                        // Blank page or referrer values on the event are ignored so they never
+                        // Blank page URL or title values on the event are ignored so they never
                         // overwrite known values.
-                        val pageTitle = event.pageUrl?.ifBlank { null } ?: entry.currentPage
-                        val resolvedReferrer = event.pageTitle?.ifBlank { null } ?: entry.pageTitle
+                        val resolvedPage = event.pageUrl?.ifBlank { null } ?: entry.currentPage
+                        val resolvedPageTitle = event.pageTitle?.ifBlank { null } ?: entry.pageTitle
                         entry.copy(
-                            currentPage = pageTitle,
+                            currentPage = resolvedPage,
                             location = resolvedLocation,
                             country = countryCode,
                             city = cityName,
                             latitude = latitude,
                             longitude = longitude,
-                            pageTitle = resolvedReferrer,
+                            pageTitle = resolvedPageTitle,
                         )
                     }
                 }
@@ -125,7 +125,7 @@ class RadarVisitorRepository @Inject constructor(
         val resolvedCity = new.city ?: old.city
         val resolvedLatitude = new.latitude ?: old.latitude
         val resolvedLongitude = new.longitude ?: old.longitude
-        val resolvedReferrer = new.pageTitle ?: old.pageTitle
+        val resolvedPageTitle = new.pageTitle ?: old.pageTitle
         val resolvedFirstSeen = old.firstSeenAt ?: new.firstSeenAt
         return new.copy(
             displayName = resolvedName,
@@ -137,7 +137,7 @@ class RadarVisitorRepository @Inject constructor(
             city = resolvedCity,
             latitude = resolvedLatitude,
             longitude = resolvedLongitude,
-            pageTitle = resolvedReferrer,
+            pageTitle = resolvedPageTitle,
             firstSeenAt = resolvedFirstSeen,
         )
     }
@@ -255,12 +255,12 @@ class RadarVisitorRepository @Inject constructor(
         }
     }
 
-    suspend fun unblockVisitor(idVid: String): LiveVisitor {
+    suspend fun unblockVisitor(visitorId: String): LiveVisitor {
         if (isDemoMode()) {
-            return updateVisitor(findVisitorOrPlaceholder(idVid).copy(isBlocked = false))
+            return updateVisitor(findVisitorOrPlaceholder(visitorId).copy(isBlocked = false))
         }
         return try {
-            val response = apiFactory.api().unblockVisitor(idVid.toLong())
+            val response = apiFactory.api().unblockVisitor(visitorId.toLong())
             updateVisitor(response.visitor.toVisitor())
         } catch (e: HttpException) {
             throw ApiException(ApiErrorParser.extractErrorMessage(e), e.code())

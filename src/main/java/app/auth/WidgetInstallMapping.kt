@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.longOrNull
 
-/** Ported from the decompiled UiHelpers.toWidgetInstall, on the fields WidgetInstallDto has. */
+/** The install code the server sent, or null when it has no snippet. */
 fun WidgetInstallDto.toWidgetInstall(): WidgetInstall? {
     // A missing or blank snippet drops the whole install. Every other field is optional.
     val code = snippet?.trim()?.takeIf { it.isNotEmpty() } ?: return null
