@@ -30,5 +30,5 @@ interface MessageDao {
         "SELECT sessionId, content, createdAtEpochMs FROM messages WHERE content LIKE :pattern ESCAPE '\\' " +
             "ORDER BY createdAtEpochMs DESC LIMIT :limit",
     )
-    suspend fun searchIds(pattern: String, limit: Int): List<MessageRow>
+    suspend fun searchMessages(pattern: String, limit: Int): List<MessageRow>
 }

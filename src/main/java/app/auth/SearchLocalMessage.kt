@@ -9,7 +9,7 @@ public suspend fun InboxRepository.searchLocalMessage(query: String): Map<String
             append(trimmed.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"))
         }
 
-        val matches = messageDao.searchIds(
+        val matches = messageDao.searchMessages(
             pattern = "%$pattern%",
             limit = 300
         )
