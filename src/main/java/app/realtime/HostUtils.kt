@@ -72,7 +72,7 @@ fun isTunnelHost(host: String): Boolean {
     return tunnelHosts.any { d -> h == d || h.endsWith(".$d") }
 }
 
-fun isTrustedHost(host: String, originalHost: String): Boolean {
+fun shouldRewriteHost(host: String, originalHost: String): Boolean {
     val h = normalizeHost(host)
     if (h.isEmpty()) return true
     if (originalHost.isNotEmpty()) {

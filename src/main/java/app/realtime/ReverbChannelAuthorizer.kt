@@ -50,10 +50,8 @@ class ReverbChannelAuthorizer(
             throw createFailure("Missing auth_endpoint")
         }
 
-        // Sends the trimmed id, the same value that passed the pattern check.
-        val cleanId = socketId.trim()
         val body = FormBody.Builder()
-            .add("socket_id", cleanId)
+            .add("socket_id", cleanSocketId)
             .add("channel_name", channelName)
             .build()
 

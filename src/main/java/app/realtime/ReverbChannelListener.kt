@@ -17,18 +17,18 @@ import kotlinx.serialization.json.JsonObject
 /**
  * Handles Pusher protocol callbacks for chat or workspace channels.
  *
- * @param harness Back-reference through which the shared mutable state is mutated.
+ * @param connector Back-reference through which the shared mutable state is mutated.
  * @param channelName Subscribed channel name, dropped from the subscribed set on auth failure.
  * @param mode Discriminator — `0` for chat events, any other value for workspace alerts.
  */
 internal class ReverbChannelListener(
-    private val harness: ReverbConnector,
+    private val connector: ReverbConnector,
     private val channelName: String,
     private val mode: Int,
 ) : PrivateChannelEventListener {
 
     override fun onEvent(event: PusherEvent) {
-        with(harness) {
+        with(connector) {
             when (mode) {
                 0 -> {
                     // A null event name becomes empty, matches no known event and reaches only the
@@ -75,12 +75,12 @@ internal class ReverbChannelListener(
                     if (RealtimeJsonParser.isEvent(eventType, "UserTyping")) {
                         val typingBody = RealtimeJsonParser.unwrapJson(json, unwrapped)
                         val typed = try {
-                            json.decodeFromString(click.sendchat.agent.data.realtime.TypingBroadcastDto.serializer(), typingBody)
+                            json.decodeFromString(TypingBroadcastDto.serializer(), typingBody)
                         } catch (_: Throwable) { null }
 
                         // A typed decode with a non-positive session id goes to the loose parser
                         // below instead of emitting an event with an unusable id.
-                        val obj = if (typed != null && typed.chatSessionId > 0L) {
+                        val typingEvent = if (typed != null && typed.chatSessionId > 0L) {
                             // Typed decode succeeded — extract fields directly.
                             val role = typed.senderType.trim()
                             val isTyping = typed.isTyping
@@ -140,15 +140,15 @@ internal class ReverbChannelListener(
                             }
                         }
 
-                        if (obj == null) {
+                        if (typingEvent == null) {
                             Log.w("AgentReverb", "Dropped UserTyping payload ($eventType): ${unwrapped.take(240)}")
                             return
                         }
 
                         // Logs a summary only, never the draft text itself.
-                        val draftLen = obj.draft.length
-                        Log.d("AgentReverb", "UserTyping session=${obj.sessionId} sender=${obj.senderType} typing=${obj.isTyping} draftChars=$draftLen event=$eventType")
-                        _typing.tryEmit(obj)
+                        val draftLen = typingEvent.draft.length
+                        Log.d("AgentReverb", "UserTyping session=${typingEvent.sessionId} sender=${typingEvent.senderType} typing=${typingEvent.isTyping} draftChars=$draftLen event=$eventType")
+                        _typing.tryEmit(typingEvent)
                         return
                     }
 
@@ -168,7 +168,7 @@ internal class ReverbChannelListener(
 
                     val typed = try {
                         json.decodeFromString(
-                            click.sendchat.agent.data.realtime.AgentNotificationDto.serializer(),
+                            AgentNotificationDto.serializer(),
                             body,
                         )
                     } catch (_: Throwable) {
@@ -238,7 +238,7 @@ internal class ReverbChannelListener(
     }
 
     override fun onAuthenticationFailure(message: String, e: Exception) {
-        with(harness) {
+        with(connector) {
             when (mode) {
                 0 -> {
                     // The failed channel is removed from the subscribed set, so the set only holds
@@ -263,7 +263,7 @@ internal class ReverbChannelListener(
      * by Pusher is the one used here.
      */
     override fun onSubscriptionSucceeded(channelName: String) {
-        with(harness) {
+        with(connector) {
             when (mode) {
                 0 -> {
                     Log.i("AgentReverb", "Subscribed $channelName")

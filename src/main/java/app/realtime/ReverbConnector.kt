@@ -49,7 +49,7 @@ class ReverbConnector @Inject constructor(
 ) {
     /**
      * SupervisorJob keeps one failed launch from cancelling the scope. IO suits
-     * connectRealtimeCoroutine, which does network work and may reach runBlocking in connect.
+     * refreshProfileAndConnect, which does network work and may reach runBlocking in connect.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     internal val mainHandler = Handler(Looper.getMainLooper())
@@ -146,7 +146,7 @@ class ReverbConnector @Inject constructor(
         Log.w("AgentReverb", "Session is missing Reverb host/key; refreshing from GET /me")
         emitState(RealtimeConnectionState.Connecting, note = "fetching GET /me realtime config")
         // The refresh runs on the IO scope, so start() returns before GET /me completes.
-        scope.launch { connectRealtimeCoroutine(this@ReverbConnector) }
+        scope.launch { refreshProfileAndConnect(this@ReverbConnector) }
     }
 
     fun stop() {
@@ -179,12 +179,11 @@ class ReverbConnector @Inject constructor(
 
         // Blocks the calling thread until the settings store yields its first value.
         val apiBaseUrl = runBlocking { settingsStore.observe { it.apiBaseUrl }.first() }
-        val isEmulator = isEmulatorDevice()
         val resolved = resolveRealtimeConnection(
             config = config,
             workspaceId = workspaceId,
             apiBaseUrl = apiBaseUrl,
-            isEmulator = isEmulator,
+            isEmulator = isEmulatorDevice(),
         ) ?: run {
             Log.w("AgentReverb", "Cannot resolve Reverb connection from realtime payload")
             emitState(
@@ -324,7 +323,7 @@ class ReverbConnector @Inject constructor(
         if (!(isEmulator && host == "10.0.2.2" && isLoopbackHost(originalHost)) &&
             apiHost.isNotEmpty() &&
             !host.equals(apiHost, ignoreCase = true) &&
-            isTrustedHost(host, apiHost)
+            shouldRewriteHost(host, apiHost)
         ) {
             val candidate = normalizeHost(host)
             val reason = when {
@@ -360,7 +359,7 @@ class ReverbConnector @Inject constructor(
             val baseHost = baseUri?.host?.let { normalizeHost(it) } ?: ""
             // The auth URL is moved onto the API host under the same shouldRewriteHost rule used
             // for the socket host.
-            if (authHost.isNotEmpty() && baseHost.isNotEmpty() && isTrustedHost(authHost, baseHost)) {
+            if (authHost.isNotEmpty() && baseHost.isNotEmpty() && shouldRewriteHost(authHost, baseHost)) {
                 val path = authUri.rawPath?.takeUnless { it.isBlank() } ?: "/api/agent/broadcasting/auth"
                 val query = authUri.rawQuery?.let { "?$it" } ?: ""
                 val base = apiBaseUrl.trimEnd('/')

@@ -8,7 +8,7 @@ import app.auth.ReplyError
  * Refreshes the signed-in profile and connects to Reverb with the realtime
  * config it carries; publishes a disabled or disconnected state otherwise.
  */
-suspend fun connectRealtimeCoroutine(client: ReverbConnector) {
+suspend fun refreshProfileAndConnect(client: ReverbConnector) {
     val stopsAtStart = client.stops
     when (val outcome = client.authRepository.get().refreshWorkspace(force = true)) {
         is RefreshOutcome.SignedOut -> {
