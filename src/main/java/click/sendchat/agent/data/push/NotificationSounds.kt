@@ -41,11 +41,11 @@ object NotificationSounds {
 
     /** Synthesized fallback tone for when MediaPlayer playback fails. */
     fun toneGeneratorType(tone: String?): Int = when (NotificationTone.normalizeTone(tone)) {
-        "pulse" -> 44
-        "chime" -> 25
-        "alert" -> 93
-        "ding" -> 28
-        else -> 24
+        "pulse" -> ToneGenerator.TONE_CDMA_PIP
+        "chime" -> ToneGenerator.TONE_PROP_ACK
+        "alert" -> ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD
+        "ding" -> ToneGenerator.TONE_PROP_BEEP2
+        else -> ToneGenerator.TONE_PROP_BEEP
     }
 
     @Volatile
