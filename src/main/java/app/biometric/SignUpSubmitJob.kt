@@ -8,13 +8,12 @@ import kotlinx.coroutines.flow.update
 import java.util.Locale
 
 public class SignUpSubmitJob(
-    private val signUpViewModel: SignUpViewModel,
+    private val viewModel: SignUpViewModel,
     private val signUpInput: SignUpInput,
     private val signUpUiState: SignUpUiState,
 ) {
 
     public suspend operator fun invoke(coroutineScope: CoroutineScope) {
-        val viewModel = signUpViewModel
         // Old errors are cleared before the request so they are not shown while loading.
         viewModel._uiState.update { it.copy(loading = true, fieldErrors = emptyMap(), error = null) }
         when (val result = viewModel.authRepository.signUp(signUpInput, signUpUiState.apiBaseUrl)) {

@@ -71,7 +71,7 @@ internal class RealtimeEventCollector(
 
         if (event.type == "agent_status_changed") {
             val mineId = mine?.id
-            // Applies only when agentId, trimmed and parsed as Long, equals the signed-in agent's
+            // Applies only when targetUserId, trimmed and parsed as Long, equals the signed-in agent's
             // id. For example " 42 " matches id 42 and " Away" becomes "away"; any other status
             // gives null.
             val status = if (mineId != null && event.targetUserId?.trim()?.toLongOrNull() == mineId) {
@@ -114,7 +114,6 @@ internal class RealtimeEventCollector(
 
         // Only visitor events are forwarded to radar.
         if (!VisitorEvents.isVisitorEvent(event)) return
-        val radar = viewModel.radarRepository
-        radar.handleVisitorEvent(event)
+        viewModel.radarRepository.handleVisitorEvent(event)
     }
 }

@@ -2,9 +2,9 @@ package app.update.ui
 
 import kotlinx.coroutines.CoroutineScope
 
-public class CheckUpdateCoroutine(public val state: UpdateViewModel) : suspend (CoroutineScope) -> Unit {
+public class CheckUpdateCoroutine(public val viewModel: UpdateViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Passes 12 to checkForUpdates; cancellation follows whichever scope launched this.
-        state.appUpdateRepository.checkForUpdates(12)
+        viewModel.appUpdateRepository.checkForUpdates(12)
     }
 }

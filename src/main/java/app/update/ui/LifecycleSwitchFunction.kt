@@ -4,8 +4,8 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.lifecycle.ProcessLifecycleOwner
 
 /**
- * Kind 0 of the one-Function1-per-kind helper (the other kinds stay with the original file under
- * src/unbuilt): adds [StartObserver] to the process lifecycle and removes it on dispose.
+ * Adds [StartObserver] for [target], an [UpdateViewModel], to the process lifecycle and removes it
+ * on dispose.
  */
 public class SwitchFunction(public val target: Any?, public val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p: Any?): Any? {

@@ -13,8 +13,8 @@ import app.util.openUri
 public class PackageActionFunction(public val context: Context, public val source: UpdateSource, public val kind: Int) : Function0<Unit> {
     override fun invoke(): Unit {
         when (kind) {
-            0 -> { val packageName = context.packageName; openUri(context, packageName, (source as StoreUpdateSource).uri) }
-            else -> { val packageName = context.packageName; openUri(context, packageName, (source as LinkUpdateSource).uri) }
+            0 -> openUri(context, context.packageName, (source as StoreUpdateSource).uri)
+            else -> openUri(context, context.packageName, (source as LinkUpdateSource).uri)
         }
     }
 }

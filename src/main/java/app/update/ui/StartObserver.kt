@@ -11,8 +11,8 @@ public class StartObserver(public val target: Any?, public val kind: Int) : Defa
      */
     override fun onStart(owner: LifecycleOwner): Unit {
         when (kind) {
-            0 -> { val viewModel = target as UpdateViewModel; viewModel.checkForUpdates() }
-            else -> { val continuation = target as CancellableContinuation<Unit>; continuation.resumeWith(Result.success(Unit)) }
+            0 -> (target as UpdateViewModel).checkForUpdates()
+            else -> (target as CancellableContinuation<Unit>).resumeWith(Result.success(Unit))
         }
     }
 }

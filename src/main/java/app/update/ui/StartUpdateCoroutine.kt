@@ -2,9 +2,9 @@ package app.update.ui
 
 import kotlinx.coroutines.CoroutineScope
 
-public class StartUpdateCoroutine(public val state: UpdateViewModel) : suspend (CoroutineScope) -> Unit {
+public class StartUpdateCoroutine(public val viewModel: UpdateViewModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The repository does the update work; this only runs it inside a launched coroutine.
-        state.appUpdateRepository.startUpdate()
+        viewModel.appUpdateRepository.startUpdate()
     }
 }

@@ -180,8 +180,7 @@ class ChatNotifications @Inject constructor(
             .setNumber(1)
             .apply {
                 if (status.playSound) {
-                    val soundUri = NotificationSounds.resourceUri(context, status.tone)
-                    setSound(soundUri)
+                    setSound(NotificationSounds.resourceUri(context, status.tone))
                 } else {
                     setSilent(true)
                 }

@@ -33,15 +33,13 @@ class SendchatMessagingService : Hilt_SendchatMessagingService() {
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
-        val payloadData = message.data
         val payload = parseFcmPayload(
-            data = payloadData,
+            data = message.data,
             notificationTitle = message.notification?.title,
             notificationBody = message.notification?.body,
         )
-        val dataKeys = message.data.keys
         // Logged before the null check so unparseable messages are still recorded.
-        Log.i(TAG, "FCM message from=${message.from} keys=$dataKeys session=${payload?.sessionId} kind=${payload?.kind}")
+        Log.i(TAG, "FCM message from=${message.from} keys=${message.data.keys} session=${payload?.sessionId} kind=${payload?.kind}")
         if (payload == null) return
         if (chatNotifications.isAppInForeground()) {
             // Foreground: the realtime connection and in-app beep handle this event.
