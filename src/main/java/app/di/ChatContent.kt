@@ -37,7 +37,7 @@ import app.radar.RadarUiState
 import app.radar.RegionPolygons
 
 // Root content of the activity; [waitingForSettings] is cleared once the stored profile has loaded.
-internal fun MainActivity.ChatContent(waitingForSettings: Ref.BooleanRef): @Composable () -> Unit = {
+internal fun MainActivity.AppContent(waitingForSettings: Ref.BooleanRef): @Composable () -> Unit = {
     val state = remember { mutableStateOf(PushIntents.sessionIdFrom(intent)) }
     DisposableEffect(Unit) {
         // Each new intent delivered to the running activity replaces the session id, which

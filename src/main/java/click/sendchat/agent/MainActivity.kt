@@ -5,7 +5,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.FragmentActivity
-import app.di.ChatContent
+import app.di.AppContent
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
@@ -20,15 +20,15 @@ class MainActivity : Hilt_MainActivity() {
         // requires.
         val splash = installSplashScreen()
         super.onCreate(savedInstanceState)
-        val loggingIn = Ref.BooleanRef().apply { element = true }
-        // The splash stays up until the content reports that it is no longer logging in.
+        val waitingForSettings = Ref.BooleanRef().apply { element = true }
+        // The splash stays up until the content reports that the stored settings have loaded.
         splash.setKeepOnScreenCondition {
-            loggingIn.element
+            waitingForSettings.element
         }
         // Removing the splash view at once skips any custom exit animation.
         splash.setOnExitAnimationListener { it.remove() }
         enableEdgeToEdge()
-        // Clearing loggingIn here releases the keep-on-screen condition above.
-        setContent(content = ChatContent(loggingIn))
+        // Clearing waitingForSettings here releases the keep-on-screen condition above.
+        setContent(content = AppContent(waitingForSettings))
     }
 }
