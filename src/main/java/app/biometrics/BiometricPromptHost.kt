@@ -7,7 +7,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalContext
 import biometric.AuthResult
 import biometric.BiometricPromptRequest
-import biometric2.biometricPromptCoroutine
+import biometric2.showBiometricPrompt
 
 /**
  * Shows the prompt for each new request and hands its one result to onResult. A null request
@@ -18,6 +18,6 @@ fun BiometricPromptHost(request: BiometricPromptRequest?, onResult: (AuthResult)
     val context = LocalContext.current
     val currentOnResult by rememberUpdatedState(onResult)
     LaunchedEffect(request) {
-        biometricPromptCoroutine(request, context) { currentOnResult(it) }
+        showBiometricPrompt(request, context) { currentOnResult(it) }
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * A null request returns without ever calling callback. Otherwise callback receives exactly one
  * AuthResult.
  */
-suspend fun biometricPromptCoroutine(promptRequest: BiometricPromptRequest?, activityContext: Context, callback: (AuthResult) -> Unit) {
+suspend fun showBiometricPrompt(promptRequest: BiometricPromptRequest?, activityContext: Context, callback: (AuthResult) -> Unit) {
     val promptRequest = promptRequest ?: return
 
     // Unwraps ContextWrapper layers until a FragmentActivity is found, because BiometricPrompt
@@ -43,8 +43,8 @@ suspend fun biometricPromptCoroutine(promptRequest: BiometricPromptRequest?, act
         } else {
             ExecutorCompat.create(Handler(activity.mainLooper))
         }
-        val callback = BiometricAuthCallback(continuation)
-        val prompt = BiometricPrompt(activity, executor, callback)
+        val authCallback = BiometricAuthCallback(continuation)
+        val prompt = BiometricPrompt(activity, executor, authCallback)
 
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
             .setTitle(promptRequest.title)
