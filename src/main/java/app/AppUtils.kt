@@ -103,15 +103,7 @@ private const val DEFAULT_BASE_URL = "https://chatservice.example/api/agent/"
 
 var _insertDriveFile_backing: ImageVector? = null
 
-var _iconC_backing: ImageVector? = null
-
-var _iconD_backing: ImageVector? = null
-
 var _errorOutline_backing: ImageVector? = null
-
-var _iconF_backing: ImageVector? = null
-
-var _iconG_backing: ImageVector? = null
 
 val Icons.AutoMirrored.Outlined.InsertDriveFile: ImageVector
     get() {
@@ -216,7 +208,7 @@ fun String.normalizeBaseUrl(): String {
     return if (url.endsWith("/")) url else "$url/"
 }
 
-fun scaleSize(
+fun scaleAlpha(
     factor: Float,
     color: Color,
 ): Color {
