@@ -41,12 +41,10 @@ fun JsonElement.toStringFields(): Map<String, String> {
 
 fun CannedResponseDto.toCannedResponse(): CannedMacro {
     // Blank shortcut and title become null.
-    val st = shortcut?.takeIf { it.isNotBlank() }
-    val ttl = title?.takeIf { it.isNotBlank() }
     return CannedMacro(
         id = id,
-        shortcut = st,
-        title = ttl,
+        shortcut = shortcut?.takeIf { it.isNotBlank() },
+        title = title?.takeIf { it.isNotBlank() },
         body = body,
         fromWorkspace = true,
     )
@@ -93,7 +91,7 @@ fun SessionDto.toConversation(
     if (lastAt == null && lastMessage is JsonObject) {
         // Some payloads carry no lastMessageAt, so the payload's own created_at is tried before
         // falling back to updatedAt below.
-        lastAt = InstantParser.parse(((lastMessage as JsonObject)["created_at"] as? JsonPrimitive)?.content)
+        lastAt = InstantParser.parse((lastMessage["created_at"] as? JsonPrimitive)?.content)
     }
     val pageUrl = visitorUrl.nullIfBlank() ?: visitor?.currentUrl.nullIfBlank()
     val pageTitle =
@@ -104,7 +102,7 @@ fun SessionDto.toConversation(
             visitor?.currentPageTitle,
         ).firstNotNullOfOrNull { it.nullIfBlank() }
 
-    val prevStr = KeyEventText.normalize(preview)
+    val previewText = KeyEventText.normalize(preview)
     val payloadBody =
         when (val p = lastMessage) {
             null -> null
@@ -122,12 +120,12 @@ fun SessionDto.toConversation(
             }
             else -> null
         }
-    val opBody = KeyEventText.normalize(lastMessageBody)
+    val lastBodyText = KeyEventText.normalize(lastMessageBody)
 
     // Preview wins over payload text, which wins over lastMessageBody; with none of them, the
     // label depends on whether the session is closed.
     val message =
-        listOf(prevStr, payloadBody, opBody)
+        listOf(previewText, payloadBody, lastBodyText)
             .firstOrNull { !it.isNullOrBlank() }
             ?: if (status.equals("closed", ignoreCase = true)) "No messages" else "New conversation"
     // EPOCH keeps updatedAt non-null when neither timestamp parses; hasLastMessageAt below records
@@ -213,12 +211,10 @@ fun JsonElement.toNotificationPrefs(fallback: NotificationPrefs): NotificationPr
 
 /** Builds [AgentProfile] from an auth payload. */
 fun AuthPayloadDto.toAuthSession(requestEmail: String?): AgentProfile {
-    val user = user
     // If both are blank, email ends up as an empty string.
     val email = user.email.ifBlank { requestEmail.orEmpty() }
     val ws = workspace
     val workspaceId = user.workspaceId ?: ws?.id
-    val workspaceName = ws?.name
     // A string list may be split on commas, spaces or newlines. Site and website URLs are appended
     // without removing duplicates.
     val domains = when (val d = ws?.allowedDomains) {
@@ -229,15 +225,14 @@ fun AuthPayloadDto.toAuthSession(requestEmail: String?): AgentProfile {
             .filter { it.isNotEmpty() }
         else -> emptyList()
     }.plus(listOfNotNull(ws?.siteUrl, ws?.websiteUrl))
-    val planName = ws?.planName
     return AgentProfile(
         id = user.id,
         name = user.name.ifBlank { "Agent" },
         email = email,
         workspaceId = workspaceId,
-        workspaceName = workspaceName,
+        workspaceName = ws?.name,
         workspaceHosts = domains,
-        planName = planName,
+        planName = ws?.planName,
         hasActiveSubscription = hasActiveSubscription,
         notificationPrefs = (notificationPrefs ?: NotificationPrefs()).sanitized(),
         availability = user.availability?.trim()?.lowercase()
