@@ -97,19 +97,19 @@ import kotlin.math.atan2
 @Composable
 fun NameHeader(
     name: String,
-    selected: Boolean,
+    online: Boolean,
     modifier: Modifier,
     size: Dp,
-    enabled: Boolean
+    away: Boolean
 ) {
     // The header always renders at a fixed avatar size.
     val avatarSize = 36.dp
     Box(modifier.size(avatarSize)) {
         // Blank names fall back to "Agent" for the avatar.
         Avatar(if (name.isBlank()) "Agent" else name, null, avatarSize)
-        // The dot is BusyColor when selected and enabled, OnlineColor when only selected, and the
+        // The dot is BusyColor when online and away, OnlineColor when only online, and the
         // outline color otherwise.
-        val dotColor = if (selected && enabled) BusyColor else if (selected) OnlineColor else MaterialTheme.colorScheme.outline
+        val dotColor = if (online && away) BusyColor else if (online) OnlineColor else MaterialTheme.colorScheme.outline
         // The dot is 32% of the avatar (about 11.5 dp) and sits 1 dp past the corner. A
         // surface-colored ring separates it from the avatar.
         Box(
@@ -208,29 +208,29 @@ fun StatusChip(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ToggleRow(
-    label: String,
-    checked: Boolean,
+fun ToneDropdown(
+    selectedTone: String,
+    enabled: Boolean,
     onChange: (String) -> Unit,
     modifier: Modifier
 ) {
     var expanded by remember { mutableStateOf(false) }
     // The menu only opens while the row is enabled.
     ExposedDropdownMenuBox(
-        expanded = expanded && checked,
-        onExpandedChange = { if (checked) expanded = it },
+        expanded = expanded && enabled,
+        onExpandedChange = { if (enabled) expanded = it },
         modifier = modifier
     ) {
         // The field is display only: it is read-only and edits are ignored.
         OutlinedTextField(
-            value = NotificationTone.toneLabel(label),
+            value = NotificationTone.toneLabel(selectedTone),
             onValueChange = {},
             readOnly = true,
-            enabled = checked,
+            enabled = enabled,
             singleLine = true,
             modifier = Modifier.menuAnchor().fillMaxWidth()
         )
-        ExposedDropdownMenu(expanded = expanded && checked, onDismissRequest = { expanded = false }) {
+        ExposedDropdownMenu(expanded = expanded && enabled, onDismissRequest = { expanded = false }) {
             // Every tone is listed; picking one reports it through onChange and closes the menu.
             NotificationTone.tones.forEach { tone ->
                 DropdownMenuItem(
@@ -266,7 +266,6 @@ fun SettingsContent(
     onAvailable: (Boolean) -> Unit = {}
 ) {
     var showDeleteDialog by remember { mutableStateOf(false) }
-    val apiBaseUrl = state.apiBaseUrl
     Scaffold(
         topBar = { TopAppBar(title = { Text("Settings") }) },
         containerColor = MaterialTheme.colorScheme.background,
@@ -424,7 +423,7 @@ fun SettingsContent(
                         Text("Connection details", style = MaterialTheme.typography.titleSmall)
                         // The URL field and Save are disabled while saving.
                         OutlinedTextField(
-                            value = apiBaseUrl,
+                            value = state.apiBaseUrl,
                             onValueChange = { onApiBaseUrl(it) },
                             label = { Text("API base URL") },
                             modifier = Modifier.fillMaxWidth(),
@@ -591,7 +590,7 @@ fun NotificationPrefsSection(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            ToggleRow(tone, notify, onTone, Modifier.weight(1f))
+            ToneDropdown(tone, notify, onTone, Modifier.weight(1f))
             TextButton(onClick = { onPreview(tone) }, enabled = true) {
                 Text("Play")
             }
@@ -600,9 +599,9 @@ fun NotificationPrefsSection(
 }
 
 @Composable
-fun AvatarWithName(name: String, initial: String, modifier: Modifier, size: Dp) {
-    // The badge lookup reruns only when initial changes.
-    val badge = remember(initial) { avatarBadgeFor(initial) }
+fun AvatarWithName(name: String, location: String, modifier: Modifier, size: Dp) {
+    // The badge lookup reruns only when location changes.
+    val badge = remember(location) { avatarBadgeFor(location) }
     Box(modifier.size(size)) {
         Avatar(name, null, size)
         if (badge != null) {

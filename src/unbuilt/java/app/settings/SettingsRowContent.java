@@ -24,7 +24,7 @@ public final class SettingsRowContent implements b4.e_2 {
         // Flags come from the captured $$changed with bit 1 set, not from the changed passed to
         // invoke.
         int flags = S.d_2.V(this.$$changed | 1);
-        AgentComposables.ToggleRow(this.$title, this.$enabled, this.$onChange, this.$item, composer, flags);
+        AgentComposables.ToneDropdown(this.$title, this.$enabled, this.$onChange, this.$item, composer, flags);
         return O3.B_2.a;
     }
 }
