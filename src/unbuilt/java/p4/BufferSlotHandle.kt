@@ -1,6 +1,6 @@
 package p4
 
-class M(
+class BufferSlotHandle(
     @JvmField val d: O_2,
     @JvmField val e: Long,
     @JvmField val f: Any?,

@@ -1,6 +1,6 @@
 package p4
 
-class F_2(
+class StartSharingBlock(
     @JvmField val e: W_2,
     @JvmField val f: f_2,
     shared: H_2,
@@ -12,12 +12,12 @@ class F_2(
 
     override fun create(value: Any?, completion: S3.d_2): S3.d_2 {
         val g = this.g
-        // Unlike E_2, the value passed to create is dropped; only the fixed fields are copied.
-        return F_2(e, f, g as H_2, h, completion)
+        // Unlike SharingCommandBlock, the value passed to create is dropped; only the fixed fields are copied.
+        return StartSharingBlock(e, f, g as H_2, h, completion)
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1, p2 as S3.d_2) as F_2).invokeSuspend(O3.B_2.a)
+        return (create(p1, p2 as S3.d_2) as StartSharingBlock).invokeSuspend(O3.B_2.a)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
@@ -58,7 +58,7 @@ class F_2(
                 }
                 return unit
             }
-            // Any e other than S_2.a or S_2.b builds a command flow from g.i() and runs E_2 on it.
+            // Any e other than S_2.a or S_2.b builds a command flow from g.i() and runs SharingCommandBlock on it.
             if (started !== S_2.b) {
                 val count: q4.E_2 = g.i()
                 val commands = U_2(started, null)
@@ -81,7 +81,7 @@ class F_2(
                         distinct = e_2(keySelector, distinct)
                     }
                 }
-                val action = E_2(upstream, g as H_2, h, null)
+                val action = SharingCommandBlock(upstream, g as H_2, h, null)
                 // Set before collecting so a resume returns at label 4 without rebuilding the
                 // flow.
                 this.d = 4

@@ -1,6 +1,6 @@
 package p4
 
-class E_2(
+class SharingCommandBlock(
     @JvmField val f: f_2,
     shared: H_2,
     @JvmField val h: Any?,
@@ -14,13 +14,13 @@ class E_2(
         val g = this.g
         // Each invocation gets its own copy, so label d and argument e are never shared between
         // runs.
-        val copy = E_2(f, g as H_2, h, completion)
+        val copy = SharingCommandBlock(f, g as H_2, h, completion)
         copy.e = value
         return copy
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1, p2 as S3.d_2) as E_2).invokeSuspend(O3.B_2.a)
+        return (create(p1, p2 as S3.d_2) as SharingCommandBlock).invokeSuspend(O3.B_2.a)
     }
 
     override fun invokeSuspend(result: Any?): Any? {
