@@ -24,7 +24,7 @@ fun FlowLayout(
     // Remembered once, so the measurer and line breaking share the sizes captured across measure
     // passes. The measurer is built again when the arrangements change.
     val measureCache = remember { MeasureCache() }
-    val item = remember(measureCache, horizontalArrangement, verticalArrangement) {
+    val measurePolicy = remember(measureCache, horizontalArrangement, verticalArrangement) {
         ItemMeasurer(
             horizontalArrangement,
             verticalArrangement,
@@ -45,7 +45,7 @@ fun FlowLayout(
     Layout(
         contents = contents,
         modifier = modifier,
-        measurePolicy = item
+        measurePolicy = measurePolicy
     )
 }
 

@@ -6,12 +6,12 @@ import app.density.BreakResult
 import kotlin.math.max
 
 // Packed sizes hold the main axis size in the high 32 bits and the cross axis size in the low 32 bits
-class LineBreaker(private val cache: MeasureCache, private val constraints: Long, private val spacing: Int, private val maxLines: Int) {
+class LineBreaker(private val cache: MeasureCache, private val constraints: Long, private val mainAxisSpacing: Int, private val crossAxisSpacing: Int) {
     /**
      * Returns a result only when breaking has finished and mode is 2 or 3. Modes 0 and 1 give
      * null, and any other mode throws.
      */
-    fun measureLine(breakResult: BreakResult, lineHasItem: Boolean, k: Int, flowWidth: Int, maxItemsInEachRow: Int, startIndex: Int): LineResult? {
+    fun measureLine(breakResult: BreakResult, lineHasItem: Boolean, lineIndex: Int, crossAxisTotal: Int, remainingMainAxis: Int, itemsInLine: Int): LineResult? {
         if (breakResult.finished) {
             val mode = t.i_2.b(2)
             val lineResult: LineResult?
@@ -24,12 +24,12 @@ class LineBreaker(private val cache: MeasureCache, private val constraints: Long
                 val placeable: Placeable?
                 if (lineHasItem) {
                     // With lineHasItem the first captured item is used. Otherwise the last is
-                    // used, and only while k >= -1 and flowWidth >= 0.
+                    // used, and only while lineIndex >= -1 and crossAxisTotal >= 0.
                     item = cache.firstMeasurable
                     size = cache.firstSize
                     placeable = cache.firstPlaceable
                 } else {
-                    item = if (k >= -1 && flowWidth >= 0) cache.lastMeasurable else null
+                    item = if (lineIndex >= -1 && crossAxisTotal >= 0) cache.lastMeasurable else null
                     size = cache.lastSize
                     placeable = cache.lastPlaceable
                 }
@@ -39,11 +39,11 @@ class LineBreaker(private val cache: MeasureCache, private val constraints: Long
                 lineResult = null
             }
             if (lineResult != null) {
-                // False when k is negative, or when startIndex is nonzero and the main size
-                // exceeds maxItemsInEachRow. For example, size 50 against 40 with startIndex 1
+                // False when lineIndex is negative, or when itemsInLine is nonzero and the main size
+                // exceeds remainingMainAxis. For example, size 50 against 40 with itemsInLine 1
                 // gives false.
-                lineResult.fitsInLine = !(k < 0 || startIndex != 0 &&
-                    (maxItemsInEachRow - (lineResult.size shr 32).toInt() < 0 || startIndex >= Int.MAX_VALUE))
+                lineResult.fitsInLine = !(lineIndex < 0 || itemsInLine != 0 &&
+                    (remainingMainAxis - (lineResult.size shr 32).toInt() < 0 || itemsInLine >= Int.MAX_VALUE))
                 return lineResult
             }
         }
@@ -79,10 +79,10 @@ class LineBreaker(private val cache: MeasureCache, private val constraints: Long
                         return BreakResult(success = true, finished = true)
                     }
                     // The item starts a new line: retry it there
-                    val value = q.h_2.a(X0.a_2.h(constraints), (remaining and 0xFFFFFFFFL).toInt() - maxLines - lineCrossAxisSize)
+                    val nextLineRemaining = q.h_2.a(X0.a_2.h(constraints), (remaining and 0xFFFFFFFFL).toInt() - crossAxisSpacing - lineCrossAxisSize)
                     // Spacing is removed from the item's main size because it leads the new line.
-                    val value_ = q.h_2.a((packedSize shr 32).toInt() - spacing, (packedSize and 0xFFFFFFFFL).toInt())
-                    val breakResult = breakLines(hasNext, 0, value, q.h_2(value_), lineIndex + 1, crossAxisWithLine, 0, true, false)
+                    val itemSizeWithoutSpacing = q.h_2.a((packedSize shr 32).toInt() - mainAxisSpacing, (packedSize and 0xFFFFFFFFL).toInt())
+                    val breakResult = breakLines(hasNext, 0, nextLineRemaining, q.h_2(itemSizeWithoutSpacing), lineIndex + 1, crossAxisWithLine, 0, true, false)
                     return BreakResult(success = true, finished = breakResult.finished)
                 }
                 val itemCrossSize = (packedSize and 0xFFFFFFFFL).toInt()
@@ -93,14 +93,14 @@ class LineBreaker(private val cache: MeasureCache, private val constraints: Long
                 // The indicator moves to the next line when item, spacing and indicator don't fit
                 // together. For example, 100 - 60 - 8 - 40 = -8.
                 if (overflowSize != null && (itemsInLine + 1 >= Int.MAX_VALUE ||
-                        (remaining shr 32).toInt() - (packedSize shr 32).toInt() - spacing - (overflowSize.a shr 32).toInt() < 0)) {
+                        (remaining shr 32).toInt() - (packedSize shr 32).toInt() - mainAxisSpacing - (overflowSize.a shr 32).toInt() < 0)) {
                     if (isEllipsisCheck) {
                         return BreakResult(success = true, finished = true)
                     }
                     val breakResult = breakLines(
                         false,
                         0,
-                        q.h_2.a(X0.a_2.h(constraints), (remaining and 0xFFFFFFFFL).toInt() - maxLines - max(lineCrossAxisSize, itemCrossSize)),
+                        q.h_2.a(X0.a_2.h(constraints), (remaining and 0xFFFFFFFFL).toInt() - crossAxisSpacing - max(lineCrossAxisSize, itemCrossSize)),
                         overflowSize,
                         lineIndex + 1,
                         crossWithItem,
