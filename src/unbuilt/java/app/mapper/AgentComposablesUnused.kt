@@ -1,8 +1,8 @@
 package app.mapper
 
-// Moved out of src/main/java/app/mapper/AgentComposables.kt: nothing calls these. The class and
-// createStateHolder name types that exist in no version here (ScreenCallbacks, StateHolder); the
-// others copy library code (EditorInfoCompat, pointer input, an obfuscated colors call).
+// Nothing calls these. The class and createStateHolder name types that are defined nowhere here
+// (ScreenCallbacks, StateHolder); the others copy library code (EditorInfoCompat, pointer input,
+// a colors call).
 
 import android.os.Build
 import android.os.Bundle
