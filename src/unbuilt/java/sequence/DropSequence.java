@@ -16,7 +16,7 @@ public final class DropSequence implements Sequence, DroppableSequence {
         this.source = source;
         this.count = count;
         if (this.count < 0) {
-            throw new IllegalArgumentException(("count must be non-negative, but was " + count + '.').toString());
+            throw new IllegalArgumentException("count must be non-negative, but was " + count + '.');
         }
     }
 
