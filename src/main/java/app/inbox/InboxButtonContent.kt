@@ -15,12 +15,12 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun RowScope.InboxButtonContent(
     variant: Int,
-    blocked: Boolean
+    busy: Boolean
 ) {
     when (variant) {
-        // Variant 0 is what InboxItemContent passes for unblocking; while blocked, both variants
+        // Variant 0 is what InboxItemContent passes for unblocking; while busy, both variants
         // show an in-progress label.
-        0 -> Text(if (blocked) "Unblocking…" else "Unblock")
+        0 -> Text(if (busy) "Unblocking…" else "Unblock")
         else -> {
             // A null description marks the icon as decorative; the text beside it names the
             // action.
@@ -31,7 +31,7 @@ fun RowScope.InboxButtonContent(
             )
             // A 6 dp gap separates the 16 dp icon from the label.
             Spacer(modifier = Modifier.size(6.dp))
-            Text(if (blocked) "Opening…" else "Start chat")
+            Text(if (busy) "Opening…" else "Start chat")
         }
     }
 }

@@ -75,21 +75,21 @@ private fun HighlightedText(
 }
 
 /**
- * One inbox row: avatar, then name and preview, the message or typing line with an optional badge,
+ * One inbox row: avatar, then name and time, the message or typing line with an optional badge,
  * and a blocked line when the visitor blocked.
  */
 @Composable
 fun InboxItemContent(
     conversation: Conversation,
-    selected: Boolean,
-    preview: String,
+    hasUnread: Boolean,
+    timeLabel: String,
     visitorTyping: Boolean,
-    typingName: String?,
-    agentName: String?,
+    typingDraft: String?,
+    matchSnippet: String?,
     searchText: String,
     canBlock: Boolean,
     onUnblock: () -> Unit,
-    isBlocked: Boolean
+    unblocking: Boolean
 ) {
     Row(
         modifier = Modifier
@@ -118,7 +118,7 @@ fun InboxItemContent(
                 Text(
                     text = conversation.visitorName,
                     modifier = Modifier.weight(1f),
-                    fontWeight = if (selected) {
+                    fontWeight = if (hasUnread) {
                         FontWeight.Bold
                     } else {
                         FontWeight.SemiBold
@@ -128,7 +128,7 @@ fun InboxItemContent(
                     style = MaterialTheme.typography.titleMedium
                 )
                 Text(
-                    text = preview,
+                    text = timeLabel,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.labelMedium
                 )
@@ -141,11 +141,11 @@ fun InboxItemContent(
             ) {
                 if (visitorTyping) {
                     Text(
-                        text = if (!typingName.isNullOrBlank()) {
+                        text = if (!typingDraft.isNullOrBlank()) {
                             buildString {
                                 append("Visitor is typing")
                                 append(": ")
-                                append(typingName!!)
+                                append(typingDraft!!)
                             }
                         } else {
                             "Visitor is typing…"
@@ -157,9 +157,9 @@ fun InboxItemContent(
                         overflow = TextOverflow.Ellipsis
                     )
                 } else {
-                    // A non-null agentName replaces the last message even when blank; a blank last
+                    // A non-null matchSnippet replaces the last message even when blank; a blank last
                     // message shows "New conversation".
-                    val previewText = agentName ?: conversation.lastMessage.ifBlank { "New conversation" }
+                    val previewText = matchSnippet ?: conversation.lastMessage.ifBlank { "New conversation" }
                     // Search highlighting applies only to this line, never to the name or the
                     // typing text.
                     Text(
@@ -168,7 +168,7 @@ fun InboxItemContent(
                             needle = searchText,
                             highlightColor = MaterialTheme.colorScheme.primary
                         ),
-                        color = if (selected) {
+                        color = if (hasUnread) {
                             MaterialTheme.colorScheme.onSurface
                         } else {
                             MaterialTheme.colorScheme.onSurfaceVariant
@@ -176,7 +176,7 @@ fun InboxItemContent(
                         modifier = Modifier.weight(1f),
                         maxLines = 1,
                         style = MaterialTheme.typography.bodyMedium,
-                        fontWeight = if (selected) {
+                        fontWeight = if (hasUnread) {
                             FontWeight.Medium
                         } else {
                             FontWeight.Normal
@@ -184,8 +184,8 @@ fun InboxItemContent(
                         overflow = TextOverflow.Ellipsis
                     )
                 }
-                // The badge is drawn only for the selected conversation.
-                if (selected) {
+                // The badge is drawn only while the conversation has unread messages.
+                if (hasUnread) {
                     Spacer(
                         modifier = Modifier.size(8.dp)
                     )
@@ -215,13 +215,13 @@ fun InboxItemContent(
                     )
                     // Without canBlock the row still says "Blocked" but offers no unblock action.
                     if (canBlock) {
-                        // Disabled while isBlocked is true; the same flag switches the label to
+                        // Disabled while unblocking is true; the same flag switches the label to
                         // "Unblocking…".
                         TextButton(
                             onClick = onUnblock,
-                            enabled = !isBlocked
+                            enabled = !unblocking
                         ) {
-                            InboxButtonContent(0, isBlocked)
+                            InboxButtonContent(0, unblocking)
                         }
                     }
                 }

@@ -12,14 +12,14 @@ import java.time.Instant
  */
 fun InboxListContent(
     state: InboxUiState,
-    itemContent: (Conversation) -> Unit,
-    headerContent: (Conversation) -> Unit,
-    scrollState: MutableState<Instant>
+    onOpenChat: (Conversation) -> Unit,
+    onUnblock: (Conversation) -> Unit,
+    now: MutableState<Instant>
 ): LazyListScope.() -> Unit = {
     items(
         state.conversations,
         key = { conversation -> conversation.id }
     ) { conversation ->
-        InboxRow(conversation, state, itemContent, headerContent, scrollState)
+        InboxRow(conversation, state, onOpenChat, onUnblock, now)
     }
 }

@@ -184,12 +184,12 @@ fun InboxRow(
     ConversationRow(
         conversation = conversation,
         now = now.value,
-        statusNote = state.typing[conversation.id],
+        typingDraft = state.typing[conversation.id],
         onClick = { onOpenChat(conversation) },
         query = state.query,
         preview = state.searchMatches[conversation.id],
         canBlock = state.canBlock,
-        isBlocked = state.unblockingId == conversation.id,
+        unblocking = state.unblockingId == conversation.id,
         onUnblock = { onUnblock(conversation) },
     )
 }
@@ -198,12 +198,12 @@ fun InboxRow(
 fun ConversationRow(
     conversation: Conversation,
     now: Instant,
-    statusNote: String?,
+    typingDraft: String?,
     onClick: () -> Unit,
     query: String,
     preview: String?,
     canBlock: Boolean,
-    isBlocked: Boolean,
+    unblocking: Boolean,
     onUnblock: () -> Unit,
 ) {
     val hasUnread = conversation.unreadCount > 0
@@ -218,13 +218,13 @@ fun ConversationRow(
             conversation,
             hasUnread,
             timeLabel,
-            statusNote != null,
-            statusNote,
+            typingDraft != null,
+            typingDraft,
             preview,
             query,
             canBlock,
             onUnblock,
-            isBlocked,
+            unblocking,
         )
     }
 }

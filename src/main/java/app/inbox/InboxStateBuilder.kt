@@ -11,10 +11,10 @@ import click.sendchat.agent.data.realtime.RealtimeJsonParser
 import java.util.regex.Pattern
 
 internal class InboxStateBuilder(
-    private val rows: List<Conversation>,
-    private val searchMatches: Map<String, String>,
+    private val conversations: List<Conversation>,
+    private val typing: Map<String, String>,
     private val filter: InboxFilter,
-    private val queryState: SearchInputs,
+    private val search: SearchInputs,
     private val stateHolder: Pair<AgentProfile?, RealtimeStatus>,
 ) {
     /**
@@ -22,13 +22,11 @@ internal class InboxStateBuilder(
      * connection state.
      */
     fun build(): FilteredInbox {
-        val conversations = rows
         val agent = stateHolder.first
         val conn = stateHolder.second.state
-        val q = queryState.text
-        val server = queryState.server
-        val sm = searchMatches
-        val hits = queryState.messageHits
+        val q = search.text
+        val server = search.server
+        val hits = search.messageHits
         // A server result is used only when it was computed for the normalized current query, so
         // results left over from earlier input are ignored.
         val serverPack = server.result.takeIf { it != null && it.query == normalizeSearchQuery(q) }
@@ -52,13 +50,13 @@ internal class InboxStateBuilder(
         // filter below.
         val serverIds = serverPack?.conversations?.mapTo(mutableSetOf()) { it.id }.orEmpty()
 
-        val binding = agent?.id
+        val agentId = agent?.id
         val scoped = when (filter) {
             InboxFilter.ACTIVE_UNASSIGNED ->
                 merged.filter { !it.archived && it.assignedAgentId == null }
             // With no agent profile this filter shows nothing.
             InboxFilter.MINE ->
-                merged.filter { !it.archived && binding != null && it.assignedAgentId == binding }
+                merged.filter { !it.archived && agentId != null && it.assignedAgentId == agentId }
             InboxFilter.ACTIVE_ALL ->
                 merged.filter { !it.archived }
             InboxFilter.ARCHIVED ->
@@ -151,7 +149,7 @@ internal class InboxStateBuilder(
             agentAway = agent?.availability == "away",
             searchingServer = searchingServer,
             serverSearchOffline = serverSearchOffline,
-            typing = sm,
+            typing = typing,
             filter = filter,
             query = q,
             agentName = agent?.name.orEmpty(),
