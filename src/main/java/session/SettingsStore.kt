@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.json.Json
-import settings.PopupTheme
+import settings.ThemeMode
 
 /** The realtime connection as the settings screen shows it. */
 data class RealtimeDisplay(val status: String, val detail: String)
@@ -60,7 +60,7 @@ class SettingsStore @Inject constructor(
         publish()
     }
 
-    fun setThemeMode(mode: PopupTheme) {
+    fun setThemeMode(mode: ThemeMode) {
         prefs.edit().putString("theme", mode.name).apply()
         publish()
     }
@@ -112,8 +112,8 @@ class SettingsStore @Inject constructor(
         apiBaseUrl = prefs.getString("api_base_url", null) ?: "".normalizeBaseUrl(),
         pushMobileEnabled = prefs.getBoolean("push_mobile_enabled", true),
         theme = prefs.getString("theme", null)
-            ?.let { name -> PopupTheme.entries.firstOrNull { it.name == name } }
-            ?: PopupTheme.AUTO,
+            ?.let { name -> ThemeMode.entries.firstOrNull { it.name == name } }
+            ?: ThemeMode.AUTO,
         notificationPrefs = prefs.getString("notification_prefs", null)
             ?.let { runCatching { json.decodeFromString(NotificationPrefs.serializer(), it) }.getOrNull() }
             ?: NotificationPrefs(),

@@ -30,7 +30,7 @@ import app.chat2.ChatMessage
 import click.sendchat.agent.MainActivity
 import click.sendchat.agent.data.push.PushIntents
 import kotlin.jvm.internal.Ref
-import settings.PopupTheme
+import settings.ThemeMode
 import util.ChevronIconCache
 import theme.SurfaceCard
 import app.radar.RadarUiState
@@ -56,9 +56,9 @@ internal fun MainActivity.AppContent(waitingForSettings: Ref.BooleanRef): @Compo
         val dark = isSystemInDarkTheme()
         // AUTO follows the system setting; LIGHT and DARK ignore it.
         val appDark = when (p.theme) {
-            PopupTheme.AUTO -> dark
-            PopupTheme.LIGHT -> false
-            PopupTheme.DARK -> true
+            ThemeMode.AUTO -> dark
+            ThemeMode.LIGHT -> false
+            ThemeMode.DARK -> true
         }
         // Nothing is drawn while the profile is still null. The ref passed in stays set until a
         // non-null profile arrives.

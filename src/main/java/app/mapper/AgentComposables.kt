@@ -84,7 +84,7 @@ import app.theme.BusyColor
 import app.theme.OnlineColor
 import click.sendchat.agent.data.model.NotificationEvents
 import click.sendchat.agent.data.model.NotificationPrefs
-import settings.PopupTheme as ThemeMode
+import settings.ThemeMode
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject

@@ -1,6 +1,6 @@
 package app.settings
 
-import settings.PopupTheme as ThemeMode
+import settings.ThemeMode
 
 /**
  * Persists the chosen theme mode through the settings store.

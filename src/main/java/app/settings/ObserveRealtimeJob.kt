@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.update
 
 /** Mirrors the settings store's realtime display into the UI state. */
 internal suspend fun observeRealtimeJob(viewModel: SettingsViewModel) {
-    // Stores the display name of the status, overwriting any raw name written by pollRealtimeJob.
+    // Stores the display name of the status, overwriting any raw name written by observeConnectionStateJob.
     viewModel.settingsStore.realtimeDisplay.collect {
         viewModel.state.update { s -> s.copy(realtimeStatus = displayStatusName(it.status), realtimeStatusDetail = it.detail) }
     }

@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import settings.PopupTheme as ThemeMode
+import settings.ThemeMode
 import app.mapper.CheckboxRow
 import app.mapper.ItemList
 

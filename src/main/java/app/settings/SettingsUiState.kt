@@ -1,6 +1,6 @@
 package app.settings
 
-import settings.PopupTheme as ThemeMode
+import settings.ThemeMode
 import biometric.BiometricPromptRequest
 import click.sendchat.agent.data.model.Entitlements
 import click.sendchat.agent.data.model.NotificationPrefs

@@ -29,7 +29,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import session.SettingsStore
-import settings.PopupTheme
+import settings.ThemeMode
 
 @HiltViewModel
 class SettingsViewModel @Inject constructor(
@@ -59,8 +59,8 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch { collectSettings() }
         viewModelScope.launch { collectProfile() }
         viewModelScope.launch { observeRealtimeJob(this@SettingsViewModel) }
-        viewModelScope.launch { connectionWatchJob(this@SettingsViewModel) }
-        viewModelScope.launch { pollRealtimeJob(this@SettingsViewModel) }
+        viewModelScope.launch { sessionWatchJob(this@SettingsViewModel) }
+        viewModelScope.launch { observeConnectionStateJob(this@SettingsViewModel) }
         refreshBiometricAvailability()
     }
 
@@ -155,14 +155,14 @@ class SettingsViewModel @Inject constructor(
     }
 
     fun logout() {
-        viewModelScope.launch { reloadSettingsJob(this@SettingsViewModel) }
+        viewModelScope.launch { logoutJob(this@SettingsViewModel) }
     }
 
     fun deleteAccount() {
-        viewModelScope.launch { reloadEntitlementsJob(this@SettingsViewModel) }
+        viewModelScope.launch { deleteAccountJob(this@SettingsViewModel) }
     }
 
-    fun setThemeMode(mode: PopupTheme) {
+    fun setThemeMode(mode: ThemeMode) {
         viewModelScope.launch { ApplyThemeJob(this@SettingsViewModel, mode).run() }
     }
 

@@ -18,7 +18,7 @@ import app.chat2.CannedMacro
 import app.chat2.ChatMessage
 import app.chat2.Conversation
 import app.chat2.MessageSender
-import settings.PopupTheme as ThemeMode
+import settings.ThemeMode
 import app.inbox.SearchCoroutine
 import app.inbox.SearchViewModel
 import app.chat.model.FieldKey

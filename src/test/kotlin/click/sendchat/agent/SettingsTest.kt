@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import settings.PopupTheme
+import settings.ThemeMode
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -71,7 +71,7 @@ class SettingsTest {
 
         click("Dark")
         compose.waitUntil(5_000) { !scenario.lightBars() }
-        assertEquals(PopupTheme.DARK, host.settingsStore.profile.value.theme)
+        assertEquals(ThemeMode.DARK, host.settingsStore.profile.value.theme)
         scenario.close()
         val again = host.launch()
         compose.waitForText("Radar")

@@ -2,7 +2,7 @@ package app.settings
 
 import kotlinx.coroutines.flow.update
 
-internal suspend fun pollRealtimeJob(viewModel: SettingsViewModel) {
+internal suspend fun observeConnectionStateJob(viewModel: SettingsViewModel) {
     viewModel.realtimeClient.state.collect {
         // Stores the raw enum name, which observeRealtimeJob may later replace with a display
         // name.

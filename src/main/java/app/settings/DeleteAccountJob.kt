@@ -5,7 +5,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import retrofit2.HttpException
 
-internal suspend fun reloadEntitlementsJob(viewModel: SettingsViewModel) {
+internal suspend fun deleteAccountJob(viewModel: SettingsViewModel) {
     // Deletes the account first; loggedOut is set only if that call returns. A refused or failed
     // delete is shown and the agent stays signed in.
     try {

@@ -1,4 +1,4 @@
 package settings
 
 /** The app's theme choice: AUTO follows the system, LIGHT and DARK ignore it. */
-enum class PopupTheme { AUTO, LIGHT, DARK }
+enum class ThemeMode { AUTO, LIGHT, DARK }
