@@ -15,7 +15,7 @@ import app.inbox.InboxRoute
 import app.mapper.LoginRoute
 import app.mapper.SettingsRoute
 import app.radar.RadarRoute
-import app.ui.MainScreen
+import app.ui.MainNavigationBar
 import app.weltario.CannedRoute
 import app.widget.WidgetInstallRoute
 
@@ -94,7 +94,7 @@ fun AppNavGraph(
 /** The bottom bar: the four tabs in TabRoutes order, the inbox tab with the unread count. */
 @Composable
 fun MainBottomBar(currentRoute: String?, navController: NavHostController, unreadCount: Int) {
-    MainScreen(
+    MainNavigationBar(
         currentRoute.orEmpty(),
         unreadCount,
         onInbox = { navController.openTab("inbox") },

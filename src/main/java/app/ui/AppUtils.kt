@@ -63,7 +63,7 @@ fun <K, V> mapSerializer(
 ): KSerializer<Map<K, V>> = MapSerializer(keySerializer, valueSerializer)
 
 @Composable
-fun MainScreen(
+fun MainNavigationBar(
     currentRoute: String,
     unreadCount: Int,
     onInbox: () -> Unit,
@@ -84,7 +84,7 @@ fun MainScreen(
         containerColor = MaterialTheme.colorScheme.surface,
         contentColor = MaterialTheme.colorScheme.onSurface,
     ) {
-        SettingsCard(
+        MainNavigationItem(
             selected = currentRoute == "inbox",
             onClick = onInbox,
             selectedIcon = Icons.Filled.Email,
@@ -93,7 +93,7 @@ fun MainScreen(
             colors = colors,
             badgeCount = unreadCount,
         )
-        SettingsCard(
+        MainNavigationItem(
             selected = currentRoute == "radar",
             onClick = onRadar,
             selectedIcon = Icons.Filled.Radar,
@@ -101,7 +101,7 @@ fun MainScreen(
             label = "Radar",
             colors = colors,
         )
-        SettingsCard(
+        MainNavigationItem(
             selected = currentRoute == "canned",
             onClick = onCanned,
             selectedIcon = Icons.Filled.Quickreply,
@@ -109,7 +109,7 @@ fun MainScreen(
             label = "Canned",
             colors = colors,
         )
-        SettingsCard(
+        MainNavigationItem(
             selected = currentRoute == "settings",
             onClick = onSettings,
             selectedIcon = Icons.Filled.Settings,
@@ -121,7 +121,7 @@ fun MainScreen(
 }
 
 @Composable
-fun RowScope.SettingsCard(
+fun RowScope.MainNavigationItem(
     selected: Boolean,
     onClick: () -> Unit,
     selectedIcon: ImageVector,
@@ -268,7 +268,7 @@ fun resolveLabel(
     val label: String? = primaryLabel ?: defaultLabel
     // Content always wins. Without it, a primary label that differs from the default suppresses
     // the secondary label, for example ("a", "b", "c", null) gives ("c", null).
-    val label2: String? =
+    val secondary: String? =
         if (content != null) {
             content
         } else {
@@ -277,7 +277,7 @@ fun resolveLabel(
             }
             secondaryLabel
         }
-    return PageFields(label, label2)
+    return PageFields(label, secondary)
 }
 
 fun withStep(range: IntRange, step: Int): IntProgression {
@@ -347,16 +347,16 @@ fun writeParcelableArrayField(
             addr.writeInt(0)
         } else {
             // Each element is prefixed by its size, patched in after the element is written.
-            val startp = addr.dataPosition()
+            val sizePosition = addr.dataPosition()
             // Any nonzero value works here; it is replaced by the element's byte length once
             // writeToParcel has run.
             addr.writeInt(1)
-            val start2 = addr.dataPosition()
+            val elementStart = addr.dataPosition()
             item.writeToParcel(addr, flags)
-            val pos2 = addr.dataPosition()
-            addr.setDataPosition(startp)
-            addr.writeInt(pos2 - start2)
-            addr.setDataPosition(pos2)
+            val elementEnd = addr.dataPosition()
+            addr.setDataPosition(sizePosition)
+            addr.writeInt(elementEnd - elementStart)
+            addr.setDataPosition(elementEnd)
         }
     }
     endParcelField(addr, header)

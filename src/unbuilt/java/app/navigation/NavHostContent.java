@@ -84,7 +84,7 @@ public final class NavHostContent implements Function2 {
             composer.p(false);
             // Callbacks are passed in tab order inbox, radar, canned, settings, matching the
             // selected tab index read above.
-            AppUtils.MainScreen(this.label, intValue, function0, function02, function03, function04, null, composer, 0);
+            AppUtils.MainNavigationBar(this.label, intValue, function0, function02, function03, function04, null, composer, 0);
         }
         return Unit.INSTANCE;
     }
