@@ -13,7 +13,7 @@ import app.di.DeferredAction
 
 /** The app's theme root: the dark or light colour scheme on a full-screen surface, system bars to match. */
 @Composable
-fun SurfaceCard(dark: Boolean, content: @Composable () -> Unit) {
+fun AppTheme(dark: Boolean, content: @Composable () -> Unit) {
     val view = LocalView.current
     SideEffect(DeferredAction(1, view, dark))
     MaterialTheme(colorScheme = if (dark) darkColorScheme() else lightColorScheme()) {

@@ -4,9 +4,9 @@ import app.chat2.ChatMessage
 import app.chat2.MessageSender
 
 /** Small text helpers the chat screen shares for replies, copying and previews. */
-object ChevronIconCache {
+object MessageTexts {
     /** The id of the message replied to, as the server's reply_to_id; null for a local message. */
-    fun attachmentSize(message: ChatMessage): Long? = message.id.toLongOrNull()
+    fun replyToId(message: ChatMessage): Long? = message.id.toLongOrNull()
 
     /** The text a "Copy" puts on the clipboard: the trimmed content, or null when there is none. */
     fun copyTextOf(message: ChatMessage): String? = message.content.trim().takeIf { it.isNotEmpty() }

@@ -31,8 +31,8 @@ import click.sendchat.agent.MainActivity
 import click.sendchat.agent.data.push.PushIntents
 import kotlin.jvm.internal.Ref
 import settings.ThemeMode
-import util.ChevronIconCache
-import theme.SurfaceCard
+import util.MessageTexts
+import theme.AppTheme
 import app.radar.RadarUiState
 import app.radar.RegionPolygons
 
@@ -62,7 +62,7 @@ internal fun MainActivity.AppContent(waitingForSettings: Ref.BooleanRef): @Compo
         }
         // Nothing is drawn while the profile is still null. The ref passed in stays set until a
         // non-null profile arrives.
-        SurfaceCard(appDark) {
+        AppTheme(appDark) {
             // Reading state.value here makes a new intent's session id recompose only this screen.
             AuthNavHost(state.value?.let { "chat/" + it.trim() }.orEmpty(), onSignedIn = { state.value = null })
             UpdateDialogHost()
@@ -76,7 +76,7 @@ internal fun ReplyPreview(m: ChatMessage, fallbackName: String): @Composable () 
         Surface(Modifier.width(3.dp).height(44.dp), color = MaterialTheme.colorScheme.primary) {}
         Column(Modifier.padding(horizontal = 10.dp, vertical = 6.dp)) {
             Text(
-                "Replying to " + ChevronIconCache.senderLabel(m.sender, fallbackName),
+                "Replying to " + MessageTexts.senderLabel(m.sender, fallbackName),
                 color = MaterialTheme.colorScheme.primary,
                 fontWeight = FontWeight.SemiBold,
                 overflow = TextOverflow.Ellipsis,
@@ -97,7 +97,7 @@ internal fun ReplyPreview(m: ChatMessage, fallbackName: String): @Composable () 
             } else {
                 // && binds tighter than ||, so a non-blank URL counts as an attachment even when
                 // hasAttachment is false.
-                ChevronIconCache.previewText(text, hasAttachment || attachmentUrl != null && !attachmentUrl.isBlank())
+                MessageTexts.previewText(text, hasAttachment || attachmentUrl != null && !attachmentUrl.isBlank())
             }
             Text(
                 preview,

@@ -11,7 +11,7 @@ import app.chat2.MessageSender
 import app.auth.ChatException
 import app.chat.model.DocumentUploads
 import app.chat.model.PickedFile
-import util.ChevronIconCache
+import util.MessageTexts
 
 /**
  * Handles a picked attachment: mode 0 sends it as an image, any other mode sends it as a file
@@ -45,7 +45,7 @@ class AttachmentPickerCallback(private val viewModel: ChatViewModel, private val
                 // Caption and reply target are kept so they can be restored if the upload fails.
                 val caption = state.value.draft.trim()
                 val replyingTo = state.value.replyingTo
-                val replySize = replyingTo?.let { ChevronIconCache.attachmentSize(it) }
+                val replySize = replyingTo?.let { MessageTexts.replyToId(it) }
                 val replyAttachment = replyingTo?.let { ChatViewModel.toAttachment(it) }
                 val localMessage =
                     ChatMessage(

@@ -54,7 +54,7 @@ import coil.request.ImageRequest
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import util.ChevronIconCache
+import util.MessageTexts
 
 private val BubbleRadius = 18.dp
 private val BubbleTailRadius = 4.dp
@@ -142,7 +142,7 @@ internal fun ReplyQuote(reply: MessageReplyTo, isMine: Boolean, isError: Boolean
         Surface(Modifier.width(3.dp).height(36.dp), color = barColor) {}
         Column(Modifier.weight(1f)) {
             Text(
-                ChevronIconCache.senderLabel(reply.sender, agentName),
+                MessageTexts.senderLabel(reply.sender, agentName),
                 color = nameColor,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
@@ -150,7 +150,7 @@ internal fun ReplyQuote(reply: MessageReplyTo, isMine: Boolean, isError: Boolean
                 style = MaterialTheme.typography.labelSmall,
             )
             Text(
-                ChevronIconCache.previewText(reply.content, reply.hasAttachment),
+                MessageTexts.previewText(reply.content, reply.hasAttachment),
                 color = previewColor,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
@@ -299,7 +299,7 @@ internal fun BubbleMenu(
         text = ChatActionEntries.secondItemText,
         onClick = onCopyClick,
         leadingIcon = ChatActionEntries.secondItemIcon,
-        enabled = ChevronIconCache.copyTextOf(message) != null,
+        enabled = MessageTexts.copyTextOf(message) != null,
     )
 }
 

@@ -23,7 +23,7 @@ import app.auth.CannedReplyRepository
 import app.auth.ChatException
 import app.auth.ChatRepository
 import app.auth.RadarVisitorRepository
-import util.ChevronIconCache
+import util.MessageTexts
 
 /**
  * State holder for the screen of a single chat session.
@@ -123,7 +123,7 @@ constructor(
             )
         showPending(localMessage)
         viewModelScope.launch {
-            updateItem(caption, replyingTo?.let { ChevronIconCache.attachmentSize(it) }, localMessage, replyingTo)
+            updateItem(caption, replyingTo?.let { MessageTexts.replyToId(it) }, localMessage, replyingTo)
         }
     }
 
@@ -233,7 +233,7 @@ constructor(
         // can restore them.
         val caption = mutableState.value.draft.trim()
         val replyingTo = mutableState.value.replyingTo
-        val replySize = replyingTo?.let { ChevronIconCache.attachmentSize(it) }
+        val replySize = replyingTo?.let { MessageTexts.replyToId(it) }
         val replyAttachment = replyingTo?.let { toAttachment(it) }
         val uriString = uri.toString()
         val localMessage =

@@ -6,7 +6,7 @@ import androidx.compose.ui.text.AnnotatedString
 import app.chat2.ChatMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import util.ChevronIconCache
+import util.MessageTexts
 
 internal class CopyItemHandler(
     private val store: ClipboardManager,
@@ -17,7 +17,7 @@ internal class CopyItemHandler(
      * Copies a message's text and confirms with a snackbar.
      */
     override fun invoke(copied: ChatMessage) {
-        val text = ChevronIconCache.copyTextOf(copied)
+        val text = MessageTexts.copyTextOf(copied)
         // Messages without copy text are ignored, with no clipboard change and no notice.
         if (text != null) {
             store.setText(AnnotatedString(text))
