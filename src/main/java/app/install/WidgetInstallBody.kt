@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import app.chat2.WidgetInstall
 import app.widget.allowedDomainsContent
 import app.widget.copyButton
-import app.widget.groupContent
+import app.widget.installStepsContent
 import app.widget.helpButton
 import app.widget.shareButton
 
@@ -65,7 +65,7 @@ fun WidgetInstallBody(
             Button(onClick = onCopy, content = copyButton)
             OutlinedButton(onClick = onShare, content = shareButton)
         }
-        Card(modifier = Modifier.fillMaxWidth(), content = groupContent)
+        Card(modifier = Modifier.fillMaxWidth(), content = installStepsContent)
         Card(modifier = Modifier.fillMaxWidth(), content = allowedDomainsContent(install))
         val docsUrl = install.docsUrl
         if (!docsUrl.isNullOrBlank()) {

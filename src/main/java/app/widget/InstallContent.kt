@@ -9,6 +9,10 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.HelpOutline
+import androidx.compose.material.icons.outlined.ContentCopy
+import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -29,7 +33,7 @@ internal val inboxButton: @Composable RowScope.() -> Unit = {
  * action. The 18dp icon and 8dp gap match the share and help buttons.
  */
 internal val copyButton: @Composable RowScope.() -> Unit = {
-    Icon(ChatIcons.copy(), contentDescription = null, modifier = Modifier.size(18.dp))
+    Icon(Icons.Outlined.ContentCopy, contentDescription = null, modifier = Modifier.size(18.dp))
     Spacer(Modifier.width(8.dp))
     Text("Copy code")
 }
@@ -37,14 +41,14 @@ internal val copyButton: @Composable RowScope.() -> Unit = {
  * Same 18dp icon and 8dp gap as the copy and help buttons, so the three read as a set.
  */
 internal val shareButton: @Composable RowScope.() -> Unit = {
-    Icon(ShareIcons.share(), contentDescription = null, modifier = Modifier.size(18.dp))
+    Icon(Icons.Outlined.Share, contentDescription = null, modifier = Modifier.size(18.dp))
     Spacer(Modifier.width(8.dp))
     Text("Share")
 }
 // Numbered install steps, followed by a note on the supported platforms.
-internal val groupContent: @Composable ColumnScope.() -> Unit = {
+internal val installStepsContent: @Composable ColumnScope.() -> Unit = {
     Column(Modifier.padding(16.dp, 12.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start, content = {
-        ChatMessages.steps.forEachIndexed { i, step ->
+        WidgetInstallTexts.steps.forEachIndexed { i, step ->
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 // Step numbers are 1-based, so index 0 shows as "1.". They use the primary colour
                 // and semibold weight to stand apart from the step text.
@@ -57,7 +61,7 @@ internal val groupContent: @Composable ColumnScope.() -> Unit = {
     })
 }
 internal val helpButton: @Composable RowScope.() -> Unit = {
-    Icon(HelpIcons.help(), contentDescription = null, modifier = Modifier.size(18.dp))
+    Icon(Icons.AutoMirrored.Outlined.HelpOutline, contentDescription = null, modifier = Modifier.size(18.dp))
     Spacer(Modifier.width(8.dp))
     Text("Help & FAQ")
 }

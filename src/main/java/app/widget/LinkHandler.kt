@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Opens [url] in an external app; shows a snackbar when no app can handle it. */
-internal fun handler(ctx: Context, scope: CoroutineScope, snackbarHost: SnackbarHostState): (String) -> Unit = { url ->
+internal fun linkOpener(ctx: Context, scope: CoroutineScope, snackbarHost: SnackbarHostState): (String) -> Unit = { url ->
     try {
         // FLAG_ACTIVITY_NEW_TASK lets ctx be a non-Activity context, which otherwise cannot start
         // an activity.
@@ -17,6 +17,6 @@ internal fun handler(ctx: Context, scope: CoroutineScope, snackbarHost: Snackbar
     } catch (e: ActivityNotFoundException) {
         // showSnackbar suspends, so it runs in a launched coroutine instead of this non-suspending
         // lambda.
-        scope.launch(block = NoAppLinkContinuation(snackbarHost))
+        scope.launch(block = noAppSnackbar(snackbarHost))
     }
 }

@@ -8,10 +8,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.HelpOutline
-import androidx.compose.material.icons.outlined.ContentCopy
-import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
@@ -32,24 +28,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Texts of the widget install screen. */
-internal object ChatMessages {
+internal object WidgetInstallTexts {
     val steps = listOf(
         "Copy the widget code.",
         "Paste it before the closing </body> tag on every page of your site.",
         "Publish your site. The chat button appears for your visitors.",
     )
-}
-
-internal object ChatIcons {
-    fun copy(): ImageVector = Icons.Outlined.ContentCopy
-}
-
-internal object ShareIcons {
-    fun share(): ImageVector = Icons.Outlined.Share
-}
-
-internal object HelpIcons {
-    fun help(): ImageVector = Icons.AutoMirrored.Outlined.HelpOutline
 }
 
 /** Copies the install code to the clipboard and confirms with a snackbar. */
@@ -60,7 +44,7 @@ internal fun copyInstallCode(
     snackbarHost: SnackbarHostState,
 ) {
     clipboardManager.setText(AnnotatedString(install.snippet))
-    scope.launch(block = CopyCodeContinuation(snackbarHost))
+    scope.launch(block = codeCopiedSnackbar(snackbarHost))
 }
 
 /** Shares the install code as plain text through the system share sheet. */
@@ -73,7 +57,7 @@ internal fun shareInstallCode(context: Context, install: WidgetInstall) {
 
 /** Opens [url] in an external app, or says so in a snackbar when none can. */
 internal fun openLink(context: Context, url: String, scope: CoroutineScope, snackbarHost: SnackbarHostState) {
-    handler(context, scope, snackbarHost)(url)
+    linkOpener(context, scope, snackbarHost)(url)
 }
 
 /** One plain line of a section. */

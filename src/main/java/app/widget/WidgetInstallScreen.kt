@@ -42,7 +42,7 @@ fun WidgetInstallRoute(onDone: () -> Unit, viewModel: WidgetInstallViewModel = h
             )
         },
     ) { innerPadding ->
-        WidgetSheetContent(
+        WidgetInstallContent(
             state,
             isDark,
             clipboardManager,

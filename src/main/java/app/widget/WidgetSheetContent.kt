@@ -38,7 +38,7 @@ import kotlinx.coroutines.CoroutineScope
  * Scaffold content of the widget install screen: shows loading, the install code,
  * a not-available notice or an error with a retry action.
  */
-class WidgetSheetContent(
+class WidgetInstallContent(
     private val state: WidgetInstallUiState,
     private val isDark: Boolean,
     private val clipboardManager: ClipboardManager,
