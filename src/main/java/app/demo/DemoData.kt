@@ -6,7 +6,7 @@ import app.chat2.LiveVisitor
 
 /**
  * The demo data the repositories' demo branches read. Demo mode is always off (every
- * repository's isDemoMode() returns false) and the first commit bundles no sample rows, so each
+ * repository's isDemoMode() returns false) and the app bundles no sample rows, so each
  * list is empty.
  */
 object DemoData {

@@ -1,7 +1,6 @@
 package app.widget
 
-// Moved out of src/main/java/app/widget/LinkHandler.kt: nothing calls it and app.mapper.ListItemContent
-// exists in no version here.
+// Nothing calls entryList, and no source here defines app.mapper.ListItemContent.
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items

@@ -1,8 +1,7 @@
 package app.ui
 
-// Moved out of src/main/java/app/ui/AppUtils.kt: no caller in the app; LoadImageEffect and
-// resetState name types that exist in no version here, addChildren copies Compose's internal
-// vector-rendering code.
+// Nothing in the app calls these; LoadImageEffect and resetState use types no source here
+// defines, and addChildren copies Compose's internal vector-rendering code.
 
 import android.graphics.Bitmap
 import androidx.compose.runtime.Composable
@@ -36,7 +35,7 @@ fun addChildren(
     for (i in 0 until size) {
         val item = group[i]
         if (item is VectorPath) {
-            val buttonX4 =
+            val path =
                 PathComponent().apply {
                     pathData = item.pathData
                     // The fill type is always NonZero and the stroke width 1, whatever the source
@@ -60,9 +59,9 @@ fun addChildren(
                     invalidate()
                 }
             // Children are inserted at their source index to keep the group's drawing order.
-            builder.insertAt(i, buttonX4)
+            builder.insertAt(i, path)
         } else if (item is VectorGroup) {
-            val group5 =
+            val childGroup =
                 GroupComponent().apply {
                     // Only the clip path is copied from the source group. Scale is reset to 1.
                     name = ""
@@ -80,8 +79,8 @@ fun addChildren(
                     invalidate()
                     clipPathData = item.clipPathData
                 }
-            addChildren(group5, item)
-            builder.insertAt(i, group5)
+            addChildren(childGroup, item)
+            builder.insertAt(i, childGroup)
         }
     }
 }
