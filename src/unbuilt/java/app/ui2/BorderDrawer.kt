@@ -8,7 +8,7 @@ import app.mapper.UiHelpers
  * clipped by [inset] when the corner radius is smaller than [strokeWidth],
  * otherwise as a stroked rounded rectangle.
  */
-class ImageDrawLambda(
+class BorderDrawer(
     val fill: Boolean,
     val brush: l0.T_2,
     val cornerRadius: Long,

@@ -4,7 +4,7 @@ package app.ui2
  * Kind 0: whether the position is above zero.
  * Any other kind: whether the position is below the maximum.
  */
-class ScrollStateLambda(
+class CanScrollCheck(
     val state: ListState,
     val kind: Int
 ) : () -> Boolean {

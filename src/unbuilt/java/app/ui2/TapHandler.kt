@@ -4,7 +4,7 @@ package app.ui2
  * Kind 0 runs the owner's optional long-click callback;
  * any other kind runs its click callback while the owner is enabled.
  */
-class DismissLambda(
+class TapHandler(
     val owner: DismissOwner,
     val kind: Int
 ) : (k0.c_2) -> Unit {

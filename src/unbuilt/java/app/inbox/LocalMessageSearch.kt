@@ -4,7 +4,7 @@ import app.auth.SearchMessagesCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ServerSearchLambda(
+private class LocalMessageSearch(
     private val owner: SearchViewModel,
 ) {
     /**

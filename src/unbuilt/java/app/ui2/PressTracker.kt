@@ -1,7 +1,7 @@
 package app.ui2
 
 /** Suspending press handler: tracks the press through the owner's source while the owner is enabled. */
-class TrackingCoroutine(
+class PressTracker(
     val owner: TrackingOwner,
     val kind: Int
 ) {
