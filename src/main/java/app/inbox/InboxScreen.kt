@@ -54,7 +54,7 @@ import java.util.Locale
 
 /** The Inbox tab's route; [onOpenChat] gets the conversation's session id. */
 @Composable
-fun InboxRoute(onOpenChat: (String) -> Unit, viewModel: SearchViewModel = hiltViewModel()) {
+fun InboxRoute(onOpenChat: (String) -> Unit, viewModel: InboxViewModel = hiltViewModel()) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     InboxScreen(
         state = state,

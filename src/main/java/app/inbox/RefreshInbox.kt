@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
  * Reloads the inbox. A [silent] refresh skips the refresh indicator and only shows the
  * loading state while no conversations are loaded yet.
  */
-suspend fun refreshInbox(owner: SearchViewModel, silent: Boolean) {
+suspend fun refreshInbox(owner: InboxViewModel, silent: Boolean) {
         // Clears any earlier error before the request; a silent refresh shows loading only while
         // the list is still empty.
         owner.mutableUiState.update {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 
 /** Unblocks the visitor of [conversation] and reports the outcome through the UI state. */
 suspend fun unblockVisitor(
-    owner: SearchViewModel,
+    owner: InboxViewModel,
     visitorId: String,
     conversation: Conversation,
 ) {

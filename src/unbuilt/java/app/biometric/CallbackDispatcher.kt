@@ -20,7 +20,7 @@ import app.chat2.Conversation
 import app.chat2.MessageSender
 import settings.ThemeMode
 import app.inbox.SearchCoroutine
-import app.inbox.SearchViewModel
+import app.inbox.InboxViewModel
 import app.chat.model.FieldKey
 import app.chat.model.InboxFilter
 import app.radar.RadarBlockVisitorLambda
@@ -387,7 +387,7 @@ class CallbackDispatcher(
             }
             13 -> {
                 val inboxFilter = p1 as InboxFilter
-                val searchViewModel = this.receiver as SearchViewModel
+                val searchViewModel = this.receiver as InboxViewModel
                 val filterFlow = searchViewModel.filter
                 // Picking the current filter again does nothing. A real change clears the error
                 // and nextCursor, so paging restarts instead of continuing with the old filter's
@@ -402,7 +402,7 @@ class CallbackDispatcher(
             }
             14 -> {
                 val query = p1 as String
-                val searchViewModel = this.receiver as SearchViewModel
+                val searchViewModel = this.receiver as InboxViewModel
                 // The query flow and the UI state are both updated on every edit, identical text
                 // included.
                 searchViewModel.query.value = query
@@ -411,7 +411,7 @@ class CallbackDispatcher(
             }
             15 -> {
                 val conversation = p1 as Conversation
-                val searchViewModel = this.receiver as SearchViewModel
+                val searchViewModel = this.receiver as InboxViewModel
                 val visitorId = conversation.visitorId
                 // Conversations without a visitorId cannot be opened and are ignored.
                 if (visitorId != null) {

@@ -4,7 +4,7 @@ import android.os.Build
 import android.view.View
 import app.auth.ui.LoginViewModel
 import app.inbox.FilteredInbox
-import app.inbox.SearchViewModel
+import app.inbox.InboxViewModel
 import app.refresh.RefreshController
 import app.settings.AppSettings
 import app.sync.SyncSettingsHolder
@@ -54,7 +54,7 @@ public class StateCollector(private val target: Any, private val variant: Int) :
                 // unchanged.
                 val inbox = value as FilteredInbox?
                 if (inbox != null) {
-                    (target as SearchViewModel)._uiState.update { state ->
+                    (target as InboxViewModel)._uiState.update { state ->
                         state.copy(
                             conversations = inbox.conversations,
                             loadingInitial = if (inbox.conversations.isEmpty()) state.loadingInitial else false,

@@ -5,7 +5,7 @@ import app.flow.K
 
 private class InboxLoadAction(
     private val channel: K<*>,
-    private val owner: SearchViewModel,
+    private val owner: InboxViewModel,
 ) {
     /**
      * Suspends while channel.b runs with a collector bound to the owner.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 private class LocalMessageSearch(
-    private val owner: SearchViewModel,
+    private val owner: InboxViewModel,
 ) {
     /**
      * Trimmed queries under two characters skip the repository and give an empty map; the

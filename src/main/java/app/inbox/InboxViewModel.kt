@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-class SearchViewModel @Inject constructor(
+class InboxViewModel @Inject constructor(
     val inboxRepository: InboxRepository,
     val radarRepository: RadarVisitorRepository,
     authRepository: AuthRepository,
@@ -114,7 +114,7 @@ class SearchViewModel @Inject constructor(
         // The first load is silent: no refresh indicator, and loading shows only while no
         // conversations exist.
         viewModelScope.launch {
-            refreshInbox(this@SearchViewModel, true)
+            refreshInbox(this@InboxViewModel, true)
         }
     }
 
@@ -137,12 +137,12 @@ class SearchViewModel @Inject constructor(
         val visitorId = conversation.visitorId ?: return
         val state = uiState.value
         if (state.canBlock && state.unblockingId == null) {
-            viewModelScope.launch { unblockVisitor(this@SearchViewModel, visitorId.toString(), conversation) }
+            viewModelScope.launch { unblockVisitor(this@InboxViewModel, visitorId.toString(), conversation) }
         }
     }
 
     fun refresh() {
-        viewModelScope.launch { refreshInbox(this@SearchViewModel, false) }
+        viewModelScope.launch { refreshInbox(this@InboxViewModel, false) }
     }
 
 }
