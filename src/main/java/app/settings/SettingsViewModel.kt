@@ -103,15 +103,14 @@ class SettingsViewModel @Inject constructor(
     }
 
     fun refreshBiometricAvailability() {
-        val repo = authRepository
-        val status = repo.biometric.status()
+        val status = authRepository.biometric.status()
         state.update {
             // The toggle shows as on only if the stored preference, false when absent, is set and
             // a session exists. Any status but Unsupported counts as available.
             it.copy(
                 biometricSupported = status != BiometricStatus.Unsupported,
-                biometricEnabled = repo.biometric.sessionStore.prefs.getBoolean("biometric_unlock", false) &&
-                    repo.hasSession(),
+                biometricEnabled = authRepository.biometric.sessionStore.prefs.getBoolean("biometric_unlock", false) &&
+                    authRepository.hasSession(),
                 biometricEnrolled = status.isReady(),
             )
         }

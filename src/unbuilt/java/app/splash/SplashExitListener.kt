@@ -14,9 +14,8 @@ class SplashExitListener(
 ) : SplashScreen.OnExitAnimationListener {
 
     override fun onSplashScreenExit(view: SplashScreenView) {
-        val service = controller
         val tv = TypedValue()
-        val activity = service.activity as MainActivity
+        val activity = controller.activity as MainActivity
         val theme = activity.theme
         val window = activity.window
 
@@ -49,7 +48,7 @@ class SplashExitListener(
         decor.setOnHierarchyChangeListener(null)
         // Use the fitting recorded by SplashHierarchyListener. It stays true when no
         // SplashScreenView was ever added.
-        window.setDecorFitsSystemWindows(service.insetsFitted)
+        window.setDecorFitsSystemWindows(controller.insetsFitted)
 
         val holder = TaggedHolder(activity)
         val splashViewImpl = holder.value as SplashPlatformView

@@ -15,14 +15,13 @@ class SplashHierarchyListener(
     override fun onChildViewAdded(parent: View?, child: View?) {
         if (child is SplashScreenView) {
             val splashView = child
-            val service = controller
             // Record whether the splash window applied system insets, so the decor keeps the same fitting after exit.
             val insets = WindowInsets.Builder().build()
             // Start with an unbounded rect. A non-empty result means the splash root reported
             // system window insets.
             val outRect = Rect(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE)
             val result = splashView.rootView.computeSystemWindowInsets(insets, outRect)
-            service.insetsFitted = insets !== result || !outRect.isEmpty
+            controller.insetsFitted = insets !== result || !outRect.isEmpty
 
             val decor = activity.window.decorView as ViewGroup
             // Detach after the first SplashScreenView, so later children are ignored.

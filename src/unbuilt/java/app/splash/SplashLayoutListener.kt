@@ -17,16 +17,15 @@ class SplashLayoutListener(
         if (v.isAttachedToWindow) {
             // Detach on the first layout after attachment, so the keep-or-exit decision runs once.
             v.removeOnLayoutChangeListener(this)
-            val service = controller
             // While the keep condition holds, park the view in pending. Otherwise run any pending
             // exit callback.
-            if ((service.keepCondition as SplashKeepCondition).shouldKeep()) {
-                service.pending = platformView
+            if ((controller.keepCondition as SplashKeepCondition).shouldKeep()) {
+                controller.pending = platformView
             } else {
-                val frame = service.pendingFrame as SplashExitCallback?
+                val frame = controller.pendingFrame as SplashExitCallback?
                 if (frame != null) {
                     // Clear the callback before posting it, so it is posted at most once.
-                    service.pendingFrame = null
+                    controller.pendingFrame = null
                     (platformView.value as ServiceComponentBuilderImpl).getContainer().postOnAnimation(TaskRunner(10, platformView, frame))
                 }
             }
