@@ -67,7 +67,7 @@ import app.chat.ui.ReplyScaffold
 import app.chat2.NotificationTone
 import app.chat2.VisitorEvents
 import app.settings.DialogButtonContent
-import app.settings.SettingsContent as SettingsRows
+import app.settings.SettingsRows
 import app.startup.StartupEffect
 import app.weltario.BannerTone
 import app.widget.installWidgetCard

@@ -14,7 +14,7 @@ import app.mapper.CheckboxRow
 import app.mapper.ItemList
 
 /** Rows shown inside the settings screen's preference groups. */
-internal class SettingsContent(
+internal class SettingsRows(
     private val uiState: SettingsUiState,
     private val onChange: (Any?) -> Unit,
     private val selector: Int,
