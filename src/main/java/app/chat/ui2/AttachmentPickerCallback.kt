@@ -45,8 +45,8 @@ class AttachmentPickerCallback(private val viewModel: ChatViewModel, private val
                 // Caption and reply target are kept so they can be restored if the upload fails.
                 val caption = state.value.draft.trim()
                 val replyingTo = state.value.replyingTo
-                val replySize = replyingTo?.let { MessageTexts.replyToId(it) }
-                val replyAttachment = replyingTo?.let { ChatViewModel.toAttachment(it) }
+                val replyToId = replyingTo?.let { MessageTexts.replyToId(it) }
+                val replyAttachment = replyingTo?.let { ChatViewModel.toReplyTo(it) }
                 val localMessage =
                     ChatMessage(
                         id = "local-${UUID.randomUUID()}",
@@ -64,7 +64,7 @@ class AttachmentPickerCallback(private val viewModel: ChatViewModel, private val
                 viewModel.showPending(localMessage)
                 viewModel.viewModelScope.launch {
                     try {
-                        val sent = viewModel.chatRepository.uploadFile(viewModel.sessionId, uri, caption, replySize)
+                        val sent = viewModel.chatRepository.uploadFile(viewModel.sessionId, uri, caption, replyToId)
                         state.update { current ->
                             current.copy(
                                 messages = current.messages.map { message ->

@@ -119,11 +119,11 @@ constructor(
                 content = caption,
                 createdAt = Instant.now(),
                 pending = true,
-                replyTo = replyingTo?.let { toAttachment(it) },
+                replyTo = replyingTo?.let { toReplyTo(it) },
             )
         showPending(localMessage)
         viewModelScope.launch {
-            updateItem(caption, replyingTo?.let { MessageTexts.replyToId(it) }, localMessage, replyingTo)
+            sendText(caption, replyingTo?.let { MessageTexts.replyToId(it) }, localMessage, replyingTo)
         }
     }
 
@@ -163,30 +163,30 @@ constructor(
         val state = mutableState.value
         if (state.loadingOlder || !state.hasOlder) return
         val oldestId = state.messages.firstNotNullOfOrNull { it.id.toLongOrNull() } ?: return
-        viewModelScope.launch { refreshPages(oldestId) }
+        viewModelScope.launch { loadOlderPage(oldestId) }
     }
 
     fun markRead() {
         readJob?.cancel()
-        readJob = viewModelScope.launch { delayedFetch() }
+        readJob = viewModelScope.launch { markReadAfterDelay() }
     }
 
     fun closeChat() {
-        viewModelScope.launch { loadChatTitle(this@ChatViewModel) }
+        viewModelScope.launch { requestCloseChat(this@ChatViewModel) }
     }
 
     fun reopenChat() {
-        viewModelScope.launch { loadTitle() }
+        viewModelScope.launch { requestReopenChat() }
     }
 
     fun blockVisitor() {
         val visitorId = mutableState.value.visitorId ?: return
-        viewModelScope.launch { closeChatChannel(this@ChatViewModel, visitorId) }
+        viewModelScope.launch { requestBlockVisitor(this@ChatViewModel, visitorId) }
     }
 
     fun unblockVisitor() {
         val visitorId = mutableState.value.visitorId ?: return
-        viewModelScope.launch { DeleteSessionContinuation(this@ChatViewModel, visitorId)() }
+        viewModelScope.launch { UnblockVisitorRequest(this@ChatViewModel, visitorId)() }
     }
 
     fun refreshCannedResponses() {
@@ -198,7 +198,7 @@ constructor(
         it.copy(draft = value, error = null)
     }.also { setTyping(value.isNotBlank()) }
 
-    fun onPickedImageIntent() = mutableState.update {
+    fun onPhotoUnavailable() = mutableState.update {
         it.copy(error = "Image uploads are not included in your plan.")
     }
 
@@ -209,12 +209,12 @@ constructor(
         // Cancelling first leaves at most one typing-start call in flight.
         draftJob?.cancel()
         if (typing) {
-            draftJob = viewModelScope.launch { toggleFlagWithDelays() }
+            draftJob = viewModelScope.launch { announceTyping() }
         } else if (pendingClear) {
             // The flag is reset before the stop is sent, so repeated false calls send only one
             // stop.
             pendingClear = false
-            viewModelScope.launch { setLoadingState() }
+            viewModelScope.launch { sendTypingStop() }
         }
     }
 
@@ -226,15 +226,15 @@ constructor(
         // Only one upload runs at a time; a pick during a send is ignored.
         if (mutableState.value.sending) return
         if (!mutableState.value.canUploadImages) {
-            onPickedImageIntent()
+            onPhotoUnavailable()
             return
         }
         // The caption and reply target are captured before the composer is cleared so a failure
         // can restore them.
         val caption = mutableState.value.draft.trim()
         val replyingTo = mutableState.value.replyingTo
-        val replySize = replyingTo?.let { MessageTexts.replyToId(it) }
-        val replyAttachment = replyingTo?.let { toAttachment(it) }
+        val replyToId = replyingTo?.let { MessageTexts.replyToId(it) }
+        val replyAttachment = replyingTo?.let { toReplyTo(it) }
         val uriString = uri.toString()
         val localMessage =
             ChatMessage(
@@ -251,7 +251,7 @@ constructor(
         showPending(localMessage)
         viewModelScope.launch {
             try {
-                val sent = chatRepository.uploadImage(sessionId, uri, caption, replySize)
+                val sent = chatRepository.uploadImage(sessionId, uri, caption, replyToId)
                 mutableState.update { state ->
                     state.copy(
                         messages = state.messages.map { message ->
@@ -299,11 +299,11 @@ constructor(
         if (realtime.sessionId == sessionId) realtime.sessionId = null
         // Only unsubscribe this session's channel; the shared client stays connected.
         synchronized(realtime.lock) {
-            val projectRoot = "private-chat.$sessionId"
+            val channel = "private-chat.$sessionId"
             // remove returns true only if this channel was recorded, so unsubscribe runs at most
             // once; any error is swallowed so clearing continues.
-            if (realtime.subscribedChannels.remove(projectRoot)) {
-                try { realtime.pusher?.unsubscribe(projectRoot) } catch (_: Throwable) {}
+            if (realtime.subscribedChannels.remove(channel)) {
+                try { realtime.pusher?.unsubscribe(channel) } catch (_: Throwable) {}
             }
         }
         super.onCleared()
@@ -315,7 +315,7 @@ constructor(
 
     companion object {
         /** Builds the reply reference shown on a message that answers [message]. */
-        fun toAttachment(message: ChatMessage): MessageReplyTo {
+        fun toReplyTo(message: ChatMessage): MessageReplyTo {
             // A message counts as having an attachment if its flag is set or its URL is not blank.
             val hasAttachment = message.hasAttachment || !message.attachmentUrl.isNullOrBlank()
             return MessageReplyTo(message.id, message.sender, message.content, hasAttachment)

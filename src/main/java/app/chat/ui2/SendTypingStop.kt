@@ -1,6 +1,6 @@
 package app.chat.ui2
 
-internal suspend fun ChatViewModel.setLoadingState() {
+internal suspend fun ChatViewModel.sendTypingStop() {
         // Sends only a false typing signal; no state changes.
         chatRepository.sendTyping(sessionId, false)
 }

@@ -3,7 +3,7 @@ package app.chat.ui2
 import kotlinx.coroutines.flow.update
 import app.auth.ApiException
 
-class DeleteSessionContinuation(private val viewModel: ChatViewModel, private val visitorId: String) {
+class UnblockVisitorRequest(private val viewModel: ChatViewModel, private val visitorId: String) {
     /**
      * Unblocks the chat's visitor through the radar repository while the request runs;
      * a failure is shown as the error message.

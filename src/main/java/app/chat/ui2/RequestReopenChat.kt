@@ -3,7 +3,7 @@ package app.chat.ui2
 import app.auth.ChatException
 import kotlinx.coroutines.flow.update
 
-internal suspend fun ChatViewModel.loadTitle() {
+internal suspend fun ChatViewModel.requestReopenChat() {
     try {
         val status = chatRepository.reopenChat(sessionId)
         // Success also clears any earlier error.

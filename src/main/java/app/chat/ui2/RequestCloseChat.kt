@@ -3,7 +3,7 @@ package app.chat.ui2
 import app.auth.ChatException
 import kotlinx.coroutines.flow.update
 
-internal suspend fun loadChatTitle(viewModel: ChatViewModel) {
+internal suspend fun requestCloseChat(viewModel: ChatViewModel) {
     try {
         // The new status comes from the repository's response.
         val status = viewModel.chatRepository.closeChat(viewModel.sessionId)

@@ -4,17 +4,17 @@ import app.auth.ChatException
 import app.chat2.ChatMessage
 import kotlinx.coroutines.flow.update
 
-internal suspend fun ChatViewModel.updateItem(
+internal suspend fun ChatViewModel.sendText(
     caption: String,
-    expectedVersion: Long?,
-    pendingItem: ChatMessage,
-    oldItem: ChatMessage?,
+    replyToId: Long?,
+    localMessage: ChatMessage,
+    replyingTo: ChatMessage?,
 ) {
-    val messageId = pendingItem.id
+    val messageId = localMessage.id
     try {
-        val newItem = chatRepository.sendMessage(sessionId, caption, expectedVersion)
+        val newItem = chatRepository.sendMessage(sessionId, caption, replyToId)
         // The server's replyTo wins; the pending one is kept when the server returns null.
-        val preservedReplyTo = newItem.replyTo ?: pendingItem.replyTo
+        val preservedReplyTo = newItem.replyTo ?: localMessage.replyTo
         mutableState.update {
             it.copy(
                 messages = it.messages.map { item ->
@@ -45,7 +45,7 @@ internal suspend fun ChatViewModel.updateItem(
                 draft = it.draft.ifBlank { caption },
                 sending = false,
                 error = error.message,
-                replyingTo = it.replyingTo ?: oldItem,
+                replyingTo = it.replyingTo ?: replyingTo,
             )
         }
     }

@@ -2,7 +2,7 @@ package app.chat.ui2
 
 import kotlinx.coroutines.delay
 
-internal suspend fun ChatViewModel.toggleFlagWithDelays() {
+internal suspend fun ChatViewModel.announceTyping() {
     delay(750)
     // Only announce typing once while a previous announcement is still active.
     if (!pendingClear) {

@@ -4,7 +4,7 @@ import app.auth.ChatException
 import app.chat2.ChatMessage
 import kotlinx.coroutines.flow.update
 
-internal suspend fun ChatViewModel.refreshPages(
+internal suspend fun ChatViewModel.loadOlderPage(
     oldestMessageId: Long,
 ) {
     mutableState.update { it.copy(loadingOlder = true) }

@@ -3,7 +3,7 @@ package app.chat.ui2
 import app.auth.ApiException
 import kotlinx.coroutines.flow.update
 
-internal suspend fun closeChatChannel(viewModel: ChatViewModel, visitorId: String) {
+internal suspend fun requestBlockVisitor(viewModel: ChatViewModel, visitorId: String) {
     // Any earlier error is cleared before the request.
     viewModel.mutableState.update { it.copy(mutatingVisitor = true, error = null) }
     try {
