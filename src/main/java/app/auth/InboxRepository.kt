@@ -373,7 +373,7 @@ class InboxRepository @Inject constructor(
             val currentConversations = conversationDao.findByArchived(archived)
                 .map { it.toConversationModel() }
 
-            val merged = MessageListUtils.mergeMessages(
+            val merged = MessageListUtils.mergeConversations(
                 currentConversations,
                 incoming,
             )

@@ -41,7 +41,7 @@ internal class InboxStateBuilder(
             if (extra.isEmpty()) {
                 conversations
             } else {
-                MessageListUtils.mergeMessages(emptyList(), extra + conversations)
+                MessageListUtils.mergeConversations(emptyList(), extra + conversations)
             }
         } else {
             conversations

@@ -8,7 +8,7 @@ import app.chat2.Conversation
 import app.chat2.LiveVisitor
 import app.chat2.MessageReplyTo
 import app.chat2.MessageSender
-import app.keyevent.KeyEventText
+import app.keyevent.PreviewText
 import app.text.nullIfBlank
 import app.time.InstantParser
 import click.sendchat.agent.data.api.ApiErrorParser
@@ -102,25 +102,25 @@ fun SessionDto.toConversation(
             visitor?.currentPageTitle,
         ).firstNotNullOfOrNull { it.nullIfBlank() }
 
-    val previewText = KeyEventText.normalize(preview)
+    val previewText = PreviewText.normalize(preview)
     val payloadBody =
         when (val p = lastMessage) {
             null -> null
-            is JsonPrimitive -> KeyEventText.normalize(p.content)
+            is JsonPrimitive -> PreviewText.normalize(p.content)
             is JsonObject -> {
                 val hasAtt =
                     (p["has_attachment"] as? JsonPrimitive)?.content.let { it.equals("true", true) || it == "1" }
                 listOf(
-                    KeyEventText.normalize(KeyEventText.field(p, "content")),
-                    KeyEventText.normalize(KeyEventText.field(p, "body")),
-                    KeyEventText.normalize(KeyEventText.field(p, "text")),
-                    KeyEventText.normalize(KeyEventText.field(p, "preview")),
+                    PreviewText.normalize(PreviewText.field(p, "content")),
+                    PreviewText.normalize(PreviewText.field(p, "body")),
+                    PreviewText.normalize(PreviewText.field(p, "text")),
+                    PreviewText.normalize(PreviewText.field(p, "preview")),
                 ).firstOrNull { !it.isNullOrBlank() }
                     ?: if (hasAtt) "Photo" else null
             }
             else -> null
         }
-    val lastBodyText = KeyEventText.normalize(lastMessageBody)
+    val lastBodyText = PreviewText.normalize(lastMessageBody)
 
     // Preview wins over payload text, which wins over lastMessageBody; with none of them, the
     // label depends on whether the session is closed.

@@ -3,7 +3,7 @@ package app.chat.model
 import app.chat2.ChatMessage
 import app.chat2.Conversation
 import app.chat2.MessageSender
-import app.keyevent.KeyEventText
+import app.keyevent.PreviewText
 import java.time.Instant
 
 object MessageListUtils {
@@ -11,7 +11,7 @@ object MessageListUtils {
      * Newest activity first, then more unread, then name (a blank name falls back to the
      * lowercased id), then id; every key sorts descending.
      */
-    private val messageOrder = compareByDescending<Conversation> { it.lastActivityAt }
+    private val conversationOrder = compareByDescending<Conversation> { it.lastActivityAt }
         .thenByDescending { it.unreadCount }
         .thenByDescending { it.visitorName.lowercase().ifBlank { it.id.lowercase() } }
         .thenByDescending { it.id.lowercase() }
@@ -37,7 +37,7 @@ object MessageListUtils {
 
         // With no usable text, an attachment previews as "Sent an image"; with neither, the list
         // is returned unchanged.
-        val previewSource = KeyEventText.normalize(message.content)
+        val previewSource = PreviewText.normalize(message.content)
             ?: if (message.hasAttachment || !message.attachmentUrl.isNullOrBlank() || !message.localUri.isNullOrBlank()) {
                 "Sent an image"
             } else {
@@ -55,7 +55,7 @@ object MessageListUtils {
             lastActivityAt = createdAt,
             activityFromMessage = true
         )
-        return mergeMessages(list, list.map { if (it.id == conv.id) updated else it })
+        return mergeConversations(list, list.map { if (it.id == conv.id) updated else it })
     }
 
     fun clearSessionFlags(sessionId: String, list: List<Conversation>): List<Conversation> {
@@ -66,7 +66,7 @@ object MessageListUtils {
         }
     }
 
-    fun mergeMessages(list: List<Conversation>, incoming: List<Conversation>): List<Conversation> {
+    fun mergeConversations(list: List<Conversation>, incoming: List<Conversation>): List<Conversation> {
         // Empty incoming yields an empty list, not the old one.
         if (incoming.isEmpty()) return emptyList()
         val current = list.associateBy { it.id }.toMutableMap()
@@ -100,7 +100,7 @@ object MessageListUtils {
                 activityFromMessage = prevActivity
             )
         }
-        return updated.sortedWith(messageOrder)
+        return updated.sortedWith(conversationOrder)
     }
 
     val KNOWN_PLACEHOLDER_TEXTS = setOf("", "New conversation", "No messages")

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
 /** Preview text helpers for inbox rows. */
-object KeyEventText {
+object PreviewText {
     /** Trimmed text, or null when nothing is left. */
     fun normalize(text: String?): String? = text?.trim()?.takeIf { it.isNotEmpty() }
 
