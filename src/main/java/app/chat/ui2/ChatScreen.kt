@@ -247,7 +247,7 @@ internal fun ChatScreen(
         ScrollToLatestAction(state, items, listState)
     }
     Scaffold(
-        topBar = { PageScaffold(state, onBack, menuExpanded, onUnblock, onBlock, isClosed, onReopen, onClose) },
+        topBar = { ChatTopBar(state, onBack, menuExpanded, onUnblock, onBlock, isClosed, onReopen, onClose) },
         snackbarHost = { SnackbarHost(snackbarHostState) },
         containerColor = MaterialTheme.colorScheme.background,
     ) { padding ->

@@ -28,8 +28,8 @@ private val OnlineColor = Color(0xFF2E7D32)
 
 /** Back button of the chat's top bar. */
 @Composable
-internal fun ScaffoldBody(onNavigate: () -> Unit) {
-    IconButton(onClick = onNavigate) {
+internal fun BackButton(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 }

@@ -12,23 +12,23 @@ import androidx.compose.runtime.MutableState
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun PageScaffold(
+internal fun ChatTopBar(
     page: ChatUiState,
-    onNavigate: () -> Unit,
-    scaffoldState: MutableState<Boolean>,
-    onCopy: () -> Unit,
-    onOpen: () -> Unit,
-    showDetails: Boolean,
-    onShare: () -> Unit,
-    onRefresh: () -> Unit,
+    onBack: () -> Unit,
+    menuExpanded: MutableState<Boolean>,
+    onUnblock: () -> Unit,
+    onBlock: () -> Unit,
+    isClosed: Boolean,
+    onReopen: () -> Unit,
+    onClose: () -> Unit,
 ) {
     // Open only when the status is exactly "open" and the page is not blocked; the title renders
     // presence from this flag.
     val open = page.status == "open" && !page.isBlocked
     TopAppBar(
         title = { PresenceLabelContent(page, open) },
-        navigationIcon = { ScaffoldBody(onNavigate) },
-        actions = { MenuAndAppBarContent(scaffoldState, page, onCopy, onOpen, showDetails, onShare, onRefresh) },
+        navigationIcon = { BackButton(onBack) },
+        actions = { MenuAndAppBarContent(menuExpanded, page, onUnblock, onBlock, isClosed, onReopen, onClose) },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.surface),
     )
 }
