@@ -47,14 +47,14 @@ class SharePhotoLinkAction(val context: Context, val text: String, val index: In
 }
 
 /** Applies a pinch or pan to the photo preview: zoom stays between 1x and 5x; at 1x it is centred. */
-class PhotoRefreshBlock(
-    val photoFlow: MutableFloatState,
-    val photoState: MutableState<Offset>,
+class PhotoTransformAction(
+    val scale: MutableFloatState,
+    val offset: MutableState<Offset>,
 ) : (Offset, Offset, Float, Float) -> Unit {
     override fun invoke(centroid: Offset, pan: Offset, zoom: Float, rotation: Float) {
-        val scale = (photoFlow.floatValue * zoom).coerceIn(1f, 5f)
-        photoFlow.floatValue = scale
-        photoState.value = if (scale > 1f) photoState.value + pan else Offset.Zero
+        val newScale = (scale.floatValue * zoom).coerceIn(1f, 5f)
+        scale.floatValue = newScale
+        offset.value = if (newScale > 1f) offset.value + pan else Offset.Zero
     }
 }
 

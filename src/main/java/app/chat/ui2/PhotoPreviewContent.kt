@@ -29,9 +29,9 @@ class PhotoPreviewContent(
     val context: Context,
     val url: String,
     val onDismiss: () -> Unit,
-    val commandFlow: MutableFloatState,
-    val eventState: MutableState<Offset>,
-    val onCommand: String?
+    val scale: MutableFloatState,
+    val offset: MutableState<Offset>,
+    val caption: String?
 ) {
     @Composable
     operator fun invoke() {
@@ -46,11 +46,11 @@ class PhotoPreviewContent(
                 .crossfade(true)
                 .build()
             // Keyed on onDismiss because the tap handler holds it, and so is its pointer input, which
-            // restarts with the new handler. Both handlers share commandFlow and eventState.
-            val tapHandler = remember(onDismiss) { UploadStateCollector(commandFlow, eventState, onDismiss) }
+            // restarts with the new handler. Both handlers share scale and offset.
+            val tapHandler = remember(onDismiss) { PhotoTapGestures(scale, offset, onDismiss) }
             // Uses the same two states as the tap handler, so taps and transforms act on one scale
             // and offset.
-            val transformHandler = remember { PhotoRefreshCollector(commandFlow, eventState) }
+            val transformHandler = remember { PhotoTransformGestures(scale, offset) }
             AsyncImage(
                 model = request,
                 contentDescription = "Photo",
@@ -59,10 +59,10 @@ class PhotoPreviewContent(
                     .pointerInput(onDismiss, tapHandler)
                     .pointerInput(Unit, transformHandler)
                     .graphicsLayer(
-                        scaleX = commandFlow.floatValue,
-                        scaleY = commandFlow.floatValue,
-                        translationX = eventState.value.x,
-                        translationY = eventState.value.y
+                        scaleX = scale.floatValue,
+                        scaleY = scale.floatValue,
+                        translationX = offset.value.x,
+                        translationY = offset.value.y
                     ),
                 contentScale = ContentScale.Fit
             )
@@ -79,13 +79,12 @@ class PhotoPreviewContent(
                 TextButton(onClick = onDismiss, content = PhotoPreviewEntries.CloseButtonContent)
                 // Pushes the action buttons to the right edge, leaving Close on the left.
                 Spacer(modifier = Modifier.weight(1f))
-                val pageUrl = url
                 // The two actions share or open the image URL and appear only when it is non-blank.
                 // Kinds 0 and 1 pick the SharePhotoLinkAction behaviour.
-                if (!pageUrl.isNullOrBlank()) {
-                    val firstAction = remember(context, pageUrl) { SharePhotoLinkAction(context, pageUrl, 0) }
+                if (url.isNotBlank()) {
+                    val firstAction = remember(context, url) { SharePhotoLinkAction(context, url, 0) }
                     TextButton(onClick = firstAction, content = PhotoPreviewEntries.PrimaryActionContent)
-                    val secondAction = remember(context, pageUrl) { SharePhotoLinkAction(context, pageUrl, 1) }
+                    val secondAction = remember(context, url) { SharePhotoLinkAction(context, url, 1) }
                     TextButton(onClick = secondAction, content = PhotoPreviewEntries.SecondaryActionContent)
                 }
             }

@@ -7,10 +7,10 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 import gesture.TapGestureAction
 
-class UploadStateCollector(
-    val uploadFlow: MutableFloatState,
-    val uploadState: MutableState<Offset>,
-    val onUploaded: () -> Unit
+class PhotoTapGestures(
+    val scale: MutableFloatState,
+    val offset: MutableState<Offset>,
+    val onDismiss: () -> Unit
 ) : suspend (PointerInputScope) -> Unit {
     /**
      * Double tap goes to TapGestureAction kind 4 and tap to kind 5. Because onDoubleTap is set,
@@ -18,8 +18,8 @@ class UploadStateCollector(
      */
     override suspend fun invoke(scope: PointerInputScope) {
         scope.detectTapGestures(
-            onDoubleTap = TapGestureAction(4, uploadFlow, uploadState),
-            onTap = TapGestureAction(5, onUploaded, uploadFlow)
+            onDoubleTap = TapGestureAction(4, scale, offset),
+            onTap = TapGestureAction(5, onDismiss, scale)
         )
     }
 }
