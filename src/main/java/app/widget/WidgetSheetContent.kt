@@ -28,7 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.unit.dp
-import app.chat.ui2.ChipListItem
+import app.chat.ui2.MacroListItem
 import app.chat2.CannedMacro
 import androidx.compose.material.icons.outlined.ErrorOutline
 import app.install.WidgetInstallBody
@@ -193,7 +193,7 @@ class CannedResponsesSheetContent(
                     ) {
                         // A tap only reports the macro. What happens next is up to onSelectMacro.
                         items(filtered.size) { index ->
-                            ChipListItem(filtered, onSelectMacro)(this, index)
+                            MacroListItem(filtered, onSelectMacro)(this, index)
                         }
                     }
                 }

@@ -14,7 +14,7 @@ import app.auth.ui.LoginUiState
 import app.cards.CardListContent
 import app.cardsource.CardSource
 import app.chat.send.SendButtonContent
-import app.chat.ui2.ActionTask
+import app.chat.ui2.ChatClickAction
 import app.chat.ui2.ChatUiState
 import app.chat2.NotificationTone
 import app.settings.SettingsKeys
@@ -229,13 +229,13 @@ class SignupActionContent(val kind: Int, val handler: Any?, val payload: Any?) :
                         val text = a0.f_2.b(602464889, LabelContent(tone, 11), composer)
                         composer.Q(438416521)
                         val onSelect = handler as (String) -> Unit
-                        // A new ActionTask is built when either check returns true or the stored
+                        // A new ChatClickAction is built when either check returns true or the stored
                         // value equals S.l_2.a; otherwise the stored one is reused.
                         val invalid = composer.f(onSelect) or composer.f(tone)
                         var remembered = composer.G()
                         if (invalid || remembered == S.l_2.a) {
                             // payload must be an X_2 here, unlike the other kinds.
-                            remembered = ActionTask(onSelect, tone, payload as X_2, 4)
+                            remembered = ChatClickAction(onSelect, tone, payload as X_2, 4)
                             composer.a0(remembered)
                         }
                         val onClick = remembered as () -> Unit

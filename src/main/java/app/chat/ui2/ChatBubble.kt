@@ -294,7 +294,7 @@ internal fun BubbleMenu(
             leadingIcon = ChatActionEntries.firstItemIcon,
         )
     }
-    val onCopyClick = remember(onCopy, message) { ActionTask(onCopy, message, menuExpanded, 3) }
+    val onCopyClick = remember(onCopy, message) { ChatClickAction(onCopy, message, menuExpanded, 3) }
     DropdownMenuItem(
         text = ChatActionEntries.secondItemText,
         onClick = onCopyClick,
@@ -372,7 +372,7 @@ internal fun BubbleContent(
             // A blank name means there is nothing to download yet, so the row is not clickable.
             val canDownload = !fileName.isNullOrBlank()
             val onDownload = remember(context, message) {
-                ActionTask(context, message.attachmentUrl.orEmpty(), message, 2)
+                ChatClickAction(context, message.attachmentUrl.orEmpty(), message, 2)
             }
             Row(
                 Modifier

@@ -99,7 +99,7 @@ fun ChatRoute(onBack: () -> Unit, viewModel: ChatViewModel = hiltViewModel()) {
     // The camera feature is queried once per remembered lifetime, not on every recomposition.
     val hasCamera = remember { context.packageManager.hasSystemFeature("android.hardware.camera.any") }
     val onPickPhoto = remember(photoLauncher) { ChatCallbackAction(photoLauncher, 0) }
-    val onTakePhoto = remember(context, cameraLauncher) { ActionTask(context, cameraLauncher, pendingPhoto, 0) }
+    val onTakePhoto = remember(context, cameraLauncher) { ChatClickAction(context, cameraLauncher, pendingPhoto, 0) }
     val onPickDocument = remember(documentLauncher) { ChatCallbackAction(documentLauncher, 1) }
     ChatScreen(
         state = uiState.value,
@@ -537,7 +537,7 @@ internal fun ChatContent(
             StatusBanner("This chat is closed. Reopen it from the menu to reply.", Modifier.padding(16.dp), isError = false)
         } else {
             val onAttach = remember(state, onPhotoUnavailable) {
-                ActionTask(state, onPhotoUnavailable, attachMenuVisible, 1)
+                ChatClickAction(state, onPhotoUnavailable, attachMenuVisible, 1)
             }
             ComposerBar(
                 draft = state.draft,

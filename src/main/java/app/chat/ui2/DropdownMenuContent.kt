@@ -5,36 +5,36 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
 
 class DropdownMenuContent(
-    val showFirst: Boolean,
-    val onFirstClick: () -> Unit,
-    val showSecond: Boolean,
-    val onSecondClick: () -> Unit,
-    val showThird: Boolean,
-    val onThirdClick: () -> Unit
+    val showPhotoLibrary: Boolean,
+    val onPhotoLibrary: () -> Unit,
+    val showTakePhoto: Boolean,
+    val onTakePhoto: () -> Unit,
+    val showDocument: Boolean,
+    val onDocument: () -> Unit
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
-        // Photo library comes first. Take photo is nested inside it and shows only when showFirst
-        // and showSecond are both true.
-        if (showFirst) {
+        // Photo library comes first. Take photo is nested inside it and shows only when showPhotoLibrary
+        // and showTakePhoto are both true.
+        if (showPhotoLibrary) {
             DropdownMenuItem(
                 text = ChatActionEntries.PhotoLibraryText,
-                onClick = onFirstClick,
+                onClick = onPhotoLibrary,
                 leadingIcon = ChatActionEntries.PhotoLibraryIcon
             )
-            if (showSecond) {
+            if (showTakePhoto) {
                 DropdownMenuItem(
                     text = ChatActionEntries.TakePhotoText,
-                    onClick = onSecondClick,
+                    onClick = onTakePhoto,
                     leadingIcon = ChatActionEntries.TakePhotoIcon
                 )
             }
         }
         // The document item does not depend on the first two flags.
-        if (showThird) {
+        if (showDocument) {
             DropdownMenuItem(
                 text = ChatActionEntries.DocumentText,
-                onClick = onThirdClick,
+                onClick = onDocument,
                 leadingIcon = ChatActionEntries.DocumentIcon
             )
         }

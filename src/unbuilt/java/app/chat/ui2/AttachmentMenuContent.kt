@@ -50,7 +50,7 @@ class AttachmentMenuContent(
             val inputsChanged = composer.f(previewEditors) or composer.h(message)
             var click = composer.G()
             if (inputsChanged || click == empty) {
-                click = ActionTask(previewEditors, message, selectionMode, 3)
+                click = ChatClickAction(previewEditors, message, selectionMode, 3)
                 composer.a0(click)
             }
             val onClick = click as () -> Unit

@@ -232,7 +232,7 @@ class PhotoAttachmentContent(
                 // The download action is rebuilt whenever context, fileName or message changes, so
                 // it never acts on a stale file.
                 if (inputsChanged || click == empty) {
-                    click = ActionTask(context, fileName, message, 2)
+                    click = ChatClickAction(context, fileName, message, 2)
                     composer.a0(click)
                 }
                 val onClick = click as () -> Unit

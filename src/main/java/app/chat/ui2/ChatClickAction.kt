@@ -16,7 +16,7 @@ import java.io.File
 import java.util.UUID
 
 // Runs one of several UI actions, chosen by kind.
-class ActionTask(
+class ChatClickAction(
     val primary: Any?,
     val secondary: Any?,
     val tertiary: Any?,

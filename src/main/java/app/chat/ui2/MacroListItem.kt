@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import app.chat2.CannedMacro
 
-class ChipListItem(
+class MacroListItem(
     val items: List<CannedMacro>,
     val onItemClick: (CannedMacro) -> Unit
 ) {
