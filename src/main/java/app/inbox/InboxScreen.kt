@@ -43,7 +43,7 @@ import app.chat.model.InboxFilter
 import app.chat.ui.ReplyScaffold
 import app.chat2.Conversation
 import app.weltario.BannerTone
-import app.weltario.FilterChipRow
+import app.weltario.EmptyState
 import app.weltario.LoadingState
 import app.widget.nameHeader
 import java.time.Instant
@@ -155,7 +155,7 @@ fun InboxContent(
             if (state.loading && conversations.isEmpty()) {
                 LoadingState("Loading conversations…")
             } else if (conversations.isEmpty() && state.error == null) {
-                FilterChipRow(
+                EmptyState(
                     Icons.Outlined.ChatBubbleOutline,
                     if (state.query.isNotBlank()) "No matches" else if (showingArchived) "No archived chats" else "No conversations",
                     if (state.query.isNotBlank()) "Try another name, email, page or message." else "New chats from your website show up here.",

@@ -43,7 +43,7 @@ import app.inbox.ClockTicker
 import app.inbox.InboxButtonContent
 import app.inbox.relativeTimeLabel
 import app.weltario.BannerTone
-import app.weltario.FilterChipRow
+import app.weltario.EmptyState
 import app.weltario.LoadingState
 import java.time.Instant
 
@@ -111,13 +111,13 @@ private fun RadarContent(
         if (state.loading && visitors.isEmpty()) {
             LoadingState("Scanning for visitors…")
         } else if (!state.radarAvailable) {
-            FilterChipRow(
+            EmptyState(
                 Icons.Outlined.Radar,
                 "Radar isn’t on this plan",
                 "Visitor radar is a plan-gated feature. Upgrade on beaconly.example to see live visitors.",
             )
         } else if (visitors.isEmpty() && state.error != null) {
-            FilterChipRow(
+            EmptyState(
                 Icons.Outlined.Radar,
                 "Couldn’t load radar",
                 "Pull to refresh or retry after checking your connection.",
@@ -125,7 +125,7 @@ private fun RadarContent(
                 onRetry,
             )
         } else if (visitors.isEmpty()) {
-            FilterChipRow(
+            EmptyState(
                 Icons.Outlined.Radar,
                 "No live visitors",
                 "Visitors currently on your site will show up here.",

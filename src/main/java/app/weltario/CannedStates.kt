@@ -29,7 +29,7 @@ fun emptyStateIcon(): ImageVector = Icons.Outlined.Quickreply
  * Centered empty state: icon, title, body and an optional action button.
  */
 @Composable
-fun FilterChipRow(
+fun EmptyState(
     icon: ImageVector,
     title: String,
     body: String,

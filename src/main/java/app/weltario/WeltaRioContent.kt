@@ -61,7 +61,7 @@ internal class WeltaRioContent(
                     // The empty placeholder is hidden while refreshing, so an empty list shows
                     // during a pull instead of the placeholder.
                     if (replies.isEmpty() && !uiState.refreshing) {
-                        FilterChipRow(
+                        EmptyState(
                             emptyStateIcon(),
                             "No canned replies",
                             "Pull to refresh workspace macros, or add one on this device.",

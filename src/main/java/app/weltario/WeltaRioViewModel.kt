@@ -49,7 +49,7 @@ class WeltaRioViewModel @Inject constructor(
     }
 
     fun delete(macro: CannedMacro) {
-        viewModelScope.launch(block = UseMacroJob(this, macro))
+        viewModelScope.launch(block = DeleteMacroJob(this, macro))
     }
 
     fun clearNotice() {

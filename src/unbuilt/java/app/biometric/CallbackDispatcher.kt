@@ -12,7 +12,7 @@ import session.SessionStore
 import app.auth.ui.LoginSessionCheck
 import app.auth.ui.UnlockViewModel
 import app.weltario.WeltaRioViewModel
-import app.weltario.UseMacroJob
+import app.weltario.DeleteMacroJob
 import app.chat.ui2.ChatViewModel
 import app.chat2.CannedMacro
 import app.chat2.ChatMessage
@@ -359,9 +359,9 @@ class CallbackDispatcher(
             9 -> {
                 val macro = p1 as CannedMacro
                 val receiver = this.receiver as WeltaRioViewModel
-                // The macro is applied in viewModelScope, so the work is cancelled with the view
+                // The macro is deleted in viewModelScope, so the work is cancelled with the view
                 // model.
-                receiver.viewModelScope.launch(block = UseMacroJob(receiver, macro, null))
+                receiver.viewModelScope.launch(block = DeleteMacroJob(receiver, macro, null))
                 return Unit
             }
             10 -> {

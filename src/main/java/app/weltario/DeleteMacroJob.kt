@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
 /** Deletes [macro] on this device (a workspace reply is hidden, a local one removed) and drops it from the list. */
-class UseMacroJob(
+class DeleteMacroJob(
     private val viewModel: WeltaRioViewModel,
     private val macro: CannedMacro,
 ) : suspend (CoroutineScope) -> Unit {
