@@ -111,9 +111,9 @@ object ImageUploads {
         val degrees = runCatching {
             // Any failure reading the tag leaves the image unrotated.
             when (ExifInterface(raw.absolutePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                6 -> 90f
-                3 -> 180f
-                8 -> 270f
+                ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+                ExifInterface.ORIENTATION_ROTATE_180 -> 180f
+                ExifInterface.ORIENTATION_ROTATE_270 -> 270f
                 else -> 0f
             }
         }.getOrDefault(0f)

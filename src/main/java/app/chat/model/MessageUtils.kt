@@ -6,10 +6,10 @@ object MessageUtils {
 
 	/** Trims the content and drops placeholder text sent along with an attachment. */
 	fun sanitizeContent(rawContent: String, type: AttachmentType): String {
-		val trimmed = rawContent.trim();
+		val trimmed = rawContent.trim()
 		// Placeholder text is dropped only with an attachment; plain messages keep it.
 		return if (type != AttachmentType.None && trimmed in placeholderTexts) ""
-		else trimmed;
+		else trimmed
 	}
 
 	fun resolveContentType(
@@ -19,22 +19,22 @@ object MessageUtils {
 		hasInlineImage: Boolean
 	): AttachmentType {
 		// Case and parameters are stripped, e.g. "Image/PNG; q=1" becomes "image/png".
-		val normalizedMime = mimeType?.lowercase()?.substringBefore(";")?.trim().orEmpty();
+		val normalizedMime = mimeType?.lowercase()?.substringBefore(";")?.trim().orEmpty()
 
 		return if (
 			!hasInlineImage &&
 			downloadUrl.isNullOrBlank() &&
 			fileName.isNullOrBlank()
 		) {
-			AttachmentType.None;
+			AttachmentType.None
 		} else if (normalizedMime.isEmpty() || normalizedMime.startsWith("image/")) {
-			AttachmentType.Image;
+			AttachmentType.Image
 		} else {
-			AttachmentType.File;
+			AttachmentType.File
 		}
 	}
 
 	fun getDisplayFileName(fileName: String?): String {
-		return fileName?.trim()?.takeIf { it.isNotEmpty() } ?: "Download file";
+		return fileName?.trim()?.takeIf { it.isNotEmpty() } ?: "Download file"
 	}
 }
