@@ -67,7 +67,7 @@ object DocumentUploads {
     }
 
     fun validateUpload(sizeBytes: Long?, name: String?, mime: String?): String? {
-        val ext = resolveMimeType(name, mime)
+        val ext = resolveExtension(name, mime)
         if (ext == null || ext !in allowedExtensions) {
             return "That file type can’t be sent. Use PDF, Word, Excel, CSV, TXT or ZIP."
         }
@@ -85,7 +85,7 @@ object DocumentUploads {
      * Returns a file extension, not a MIME type. The name's suffix wins, and the MIME type is used
      * only when the name has no suffix, so "setup.exe" is rejected even with an allowed type.
      */
-    fun resolveMimeType(name: String?, mime: String?): String? {
+    fun resolveExtension(name: String?, mime: String?): String? {
         extensionOf(name)?.let { return it }
         // Parameters are dropped: "Text/Plain; charset=utf-8" becomes "text/plain", giving "txt".
         val normalized = mime?.lowercase()?.substringBefore(";")?.trim()
@@ -113,7 +113,7 @@ object DocumentUploads {
 
         // Non-null here: validateUpload returned null, which happens only when this resolves to an
         // allowed extension.
-        val extension = resolveMimeType(info.name, info.mime)!!
+        val extension = resolveExtension(info.name, info.mime)!!
         val fileName = buildFileName(info.name, extension)
         // A fresh UUID directory per upload lets two picks with the same name coexist.
         val cacheDir = File(context.cacheDir, "sendchat-uploads/${UUID.randomUUID()}")

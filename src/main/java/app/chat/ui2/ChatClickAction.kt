@@ -76,7 +76,7 @@ class ChatClickAction(
                     // The extension comes from the file name, falling back to the MIME type, then
                     // to "bin" if both give null.
                     val extension = DocumentUploads.extensionOf(message.attachmentName)
-                        ?: DocumentUploads.resolveMimeType(null, attachmentMime)
+                        ?: DocumentUploads.resolveExtension(null, attachmentMime)
                     val fileName = DocumentUploads.buildFileName(
                         message.attachmentName ?: "sendchat-file",
                         extension ?: "bin"

@@ -65,25 +65,25 @@ internal class ChatStateCollector(
                 val msg = value as ChatMessage
                 // Messages for any other session are dropped without touching state.
                 if (msg.sessionId == viewModel.sessionId) {
-                    val sep = msg.sender
-                    val visitor = sep == MessageSender.Visitor
+                    val sender = msg.sender
+                    val visitor = sender == MessageSender.Visitor
                     viewModel.mutableState.update { old ->
-                        val body = old.messages
+                        val messages = old.messages
                         // Append only when no confirmed (non-pending) copy of this id exists.
                         // Before appending, remove any entry with the same id, plus any pending
                         // optimistic entry with the same session, sender and content. A repeat of
                         // an already confirmed message leaves the list unchanged, but the scroll
                         // token still advances.
-                        val appended = if (body.isEmpty() || body.none { it.id == msg.id && !it.pending }) {
-                            body.filter { m ->
+                        val appended = if (messages.isEmpty() || messages.none { it.id == msg.id && !it.pending }) {
+                            messages.filter { m ->
                                 m.id != msg.id &&
                                     (!m.pending ||
                                         m.sessionId != msg.sessionId ||
-                                        m.sender != sep ||
+                                        m.sender != sender ||
                                         m.content != msg.content)
                             } + msg
                         } else {
-                            body
+                            messages
                         }
                         old.copy(
                             messages = appended,
@@ -92,7 +92,7 @@ internal class ChatStateCollector(
                             scrollToBottomToken = old.scrollToBottomToken + 1,
                         )
                     }
-                    if (sep == MessageSender.Visitor) {
+                    if (sender == MessageSender.Visitor) {
                         // A visitor message ends typing, so the pending typing timeout is no
                         // longer needed.
                         viewModel.streamJob?.cancel()

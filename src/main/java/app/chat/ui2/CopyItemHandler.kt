@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import util.MessageTexts
 
 internal class CopyItemHandler(
-    private val store: ClipboardManager,
+    private val clipboard: ClipboardManager,
     private val scope: CoroutineScope,
     private val snackbarState: SnackbarHostState,
 ) : (ChatMessage) -> Unit {
@@ -20,7 +20,7 @@ internal class CopyItemHandler(
         val text = MessageTexts.copyTextOf(copied)
         // Messages without copy text are ignored, with no clipboard change and no notice.
         if (text != null) {
-            store.setText(AnnotatedString(text))
+            clipboard.setText(AnnotatedString(text))
             scope.launch { ShowCopiedNotice(snackbarState) }
         }
     }

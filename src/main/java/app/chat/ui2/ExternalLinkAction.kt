@@ -30,16 +30,16 @@ internal fun openExternalLink(link: VisitorPageDisplay, context: Context, clipbo
 }
 
 /** The place a map search looks for: "City, Country", "City" or "Country"; null without either. */
-private fun placeLabel(name: String?, address: String?): String? = CountryCodes.formatLocation(name, address)
+private fun placeLabel(city: String?, country: String?): String? = CountryCodes.formatLocation(city, country)
 
 /**
  * Opens a geo: URI for the given coordinates, labelled with the place when there is one;
  * without coordinates it searches for the place label instead. Failures are ignored.
  */
-internal fun openMapLocation(context: Context, name: String?, address: String?, latitude: Double?, longitude: Double?) {
+internal fun openMapLocation(context: Context, city: String?, country: String?, latitude: Double?, longitude: Double?) {
     val uri: Uri? = if (latitude != null && longitude != null) {
         // The label is encoded so spaces, commas or parentheses can't break the query.
-        val label = placeLabel(name, address)?.let { Uri.encode(it) }
+        val label = placeLabel(city, country)?.let { Uri.encode(it) }
         // With latitude 1.5, longitude 2.5 and label "Cafe" this gives
         // "geo:1.5,2.5?q=1.5,2.5(Cafe)".
         Uri.parse(
@@ -48,7 +48,7 @@ internal fun openMapLocation(context: Context, name: String?, address: String?, 
         )
     } else {
         // Without a place label the URI stays null and nothing opens.
-        placeLabel(name, address)?.let { Uri.parse("geo:0,0?q=" + Uri.encode(it)) }
+        placeLabel(city, country)?.let { Uri.parse("geo:0,0?q=" + Uri.encode(it)) }
     }
     if (uri != null) {
         val intent = Intent(Intent.ACTION_VIEW, uri).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }

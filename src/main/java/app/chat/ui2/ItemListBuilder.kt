@@ -16,7 +16,7 @@ internal class ItemListBuilder(
     private val header: () -> Unit,
     private val expanded: Boolean,
     private val onItemClick: (Bubble) -> Unit,
-    private val store: ClipboardManager,
+    private val clipboard: ClipboardManager,
     private val scope: CoroutineScope,
     private val snackbarState: SnackbarHostState,
 ) : (LazyListScope) -> Unit {
@@ -27,7 +27,7 @@ internal class ItemListBuilder(
             lazyScope.item { OlderMessagesHeader(header, page) }
         }
         val keyOf = ItemKeyFactory()
-        val renderer = ItemRenderer(items, page, expanded, onItemClick, store, scope, snackbarState)
+        val renderer = ItemRenderer(items, page, expanded, onItemClick, clipboard, scope, snackbarState)
         // Keys let rows keep their state when items shift. They must be unique in the list, or the
         // lazy list throws.
         lazyScope.items(items.size, key = { index -> keyOf(items[index]) }) { i -> renderer(this, i) }

@@ -18,7 +18,7 @@ internal class ItemRenderer(
     private val page: ChatUiState,
     private val expanded: Boolean,
     private val onItemClick: (Bubble) -> Unit,
-    private val store: ClipboardManager,
+    private val clipboard: ClipboardManager,
     private val scope: CoroutineScope,
     private val snackbarState: SnackbarHostState,
 ) {
@@ -31,9 +31,9 @@ internal class ItemRenderer(
                 // Keyed on the callback and the item so the click lambda stays stable across
                 // recompositions.
                 val onClick = remember(onItemClick, item) { { onItemClick(item) } }
-                // Rebuilt only when store or scope changes. If snackbarState alone changes, the
+                // Rebuilt only when clipboard or scope changes. If snackbarState alone changes, the
                 // earlier handler is reused.
-                val onCopy = remember(store, scope) { CopyItemHandler(store, scope, snackbarState) }
+                val onCopy = remember(clipboard, scope) { CopyItemHandler(clipboard, scope, snackbarState) }
                 MessageBubble(item.message, item.showTime, page.visitorLabel, page.messages, !expanded, onClick, onCopy)
             }
         }
