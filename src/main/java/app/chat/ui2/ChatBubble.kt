@@ -127,10 +127,9 @@ internal fun MacroRow(macro: CannedMacro, onClick: () -> Unit) {
 
 /** The quote of the message replied to, inside a bubble. Error wins over own bubbles for colors. */
 @Composable
-internal fun ReplyQuote(reply: MessageReplyTo, isMine: Boolean, isError: Boolean, agentName: String?) {
+internal fun ReplyQuote(reply: MessageReplyTo, isMine: Boolean, isError: Boolean, visitorName: String?) {
     val scheme = MaterialTheme.colorScheme
     val barColor = if (isError) scheme.onErrorContainer else if (isMine) scheme.onPrimary else scheme.primary
-    val nameColor = barColor
     val previewColor = if (isError) {
         scheme.onErrorContainer.copy(alpha = 0.8f)
     } else if (isMine) {
@@ -142,8 +141,8 @@ internal fun ReplyQuote(reply: MessageReplyTo, isMine: Boolean, isError: Boolean
         Surface(Modifier.width(3.dp).height(36.dp), color = barColor) {}
         Column(Modifier.weight(1f)) {
             Text(
-                MessageTexts.senderLabel(reply.sender, agentName),
-                color = nameColor,
+                MessageTexts.senderLabel(reply.sender, visitorName),
+                color = barColor,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
@@ -170,7 +169,7 @@ internal fun ReplyQuote(reply: MessageReplyTo, isMine: Boolean, isError: Boolean
 internal fun MessageBubble(
     message: ChatMessage,
     showTime: Boolean,
-    agentName: String?,
+    visitorName: String?,
     thread: List<ChatMessage>,
     canReply: Boolean,
     onReply: () -> Unit,
@@ -264,7 +263,7 @@ internal fun MessageBubble(
                 shadowElevation = if (!isAgent && !message.failed) 1.dp else 0.dp,
             ) {
                 BubbleContent(
-                    replyInfo, isAgent, message, agentName, isImage, attachmentUri, bodyText, isFile, context, status,
+                    replyInfo, isAgent, message, visitorName, isImage, attachmentUri, bodyText, isFile, context, status,
                     menuExpanded, imagePreviewOpen,
                 )
             }
@@ -286,19 +285,19 @@ internal fun BubbleMenu(
 ) {
     if (canReply) {
         DropdownMenuItem(
-            text = ChatActionEntries.firstItemText,
+            text = ChatActionEntries.ReplyText,
             onClick = {
                 menuExpanded.value = false
                 onReply()
             },
-            leadingIcon = ChatActionEntries.firstItemIcon,
+            leadingIcon = ChatActionEntries.ReplyIcon,
         )
     }
     val onCopyClick = remember(onCopy, message) { ChatClickAction(onCopy, message, menuExpanded, 3) }
     DropdownMenuItem(
-        text = ChatActionEntries.secondItemText,
+        text = ChatActionEntries.CopyText,
         onClick = onCopyClick,
-        leadingIcon = ChatActionEntries.secondItemIcon,
+        leadingIcon = ChatActionEntries.CopyIcon,
         enabled = MessageTexts.copyTextOf(message) != null,
     )
 }
@@ -313,13 +312,13 @@ internal fun BubbleContent(
     replyTo: MessageReplyTo?,
     isOutgoing: Boolean,
     message: ChatMessage,
-    title: String?,
+    visitorName: String?,
     hasImage: Boolean,
     imageUrl: String?,
     text: String,
     hasFile: Boolean,
     context: Context,
-    caption: String?,
+    status: String?,
     menuExpanded: MutableState<Boolean>,
     imagePreviewOpen: MutableState<Boolean>,
 ) {
@@ -328,7 +327,7 @@ internal fun BubbleContent(
     val gap = if (text.isNotEmpty()) 8.dp else 0.dp
     Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
         if (replyTo != null) {
-            ReplyQuote(replyTo, isOutgoing, isFailed, title)
+            ReplyQuote(replyTo, isOutgoing, isFailed, visitorName)
             Spacer(Modifier.height(6.dp))
         }
         val fileName = message.attachmentName
@@ -414,7 +413,7 @@ internal fun BubbleContent(
                 style = MaterialTheme.typography.bodyLarge,
             )
         }
-        if (caption != null) {
+        if (status != null) {
             Spacer(Modifier.height(4.dp))
             Row(
                 Modifier.align(Alignment.End),
@@ -428,7 +427,7 @@ internal fun BubbleContent(
                 } else {
                     MaterialTheme.colorScheme.onSurfaceVariant
                 }
-                Text(caption, color = statusColor, style = MaterialTheme.typography.labelSmall)
+                Text(status, color = statusColor, style = MaterialTheme.typography.labelSmall)
                 // The check mark appears only on outgoing messages that are neither failed nor pending.
                 if (isOutgoing && !isFailed && !message.pending) {
                     Icon(

@@ -36,7 +36,7 @@ import app.di.ReplyPreview
 
 /** Strip above the composer while replying: the quoted message and a "Cancel reply" button. */
 @Composable
-internal fun ReplyBanner(message: ChatMessage, agentName: String?, onClear: () -> Unit) {
+internal fun ReplyBanner(message: ChatMessage, visitorName: String?, onClear: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().padding(start = 16.dp, top = 10.dp, end = 8.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -46,7 +46,7 @@ internal fun ReplyBanner(message: ChatMessage, agentName: String?, onClear: () -
             Modifier.weight(1f),
             shape = MaterialTheme.shapes.small,
             color = MaterialTheme.colorScheme.surfaceContainerLow,
-            content = ReplyPreview(message, agentName.orEmpty()),
+            content = ReplyPreview(message, visitorName.orEmpty()),
         )
         IconButton(onClick = onClear) {
             Icon(Icons.Filled.Close, contentDescription = "Cancel reply")
@@ -68,7 +68,7 @@ internal fun ComposerBar(
     canUploadFiles: Boolean,
     cameraAvailable: Boolean,
     replyingTo: ChatMessage?,
-    agentName: String?,
+    visitorName: String?,
     onClearReply: () -> Unit,
     onDraftChange: (String) -> Unit,
     onSend: () -> Unit,
@@ -86,7 +86,7 @@ internal fun ComposerBar(
     ) {
         Column(Modifier.fillMaxWidth()) {
             if (replyingTo != null) {
-                ReplyBanner(replyingTo, agentName, onClearReply)
+                ReplyBanner(replyingTo, visitorName, onClearReply)
             }
             Row(
                 Modifier.fillMaxWidth().padding(8.dp),

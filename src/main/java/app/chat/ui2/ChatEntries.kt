@@ -27,10 +27,10 @@ object ChatActionEntries {
     }
 
     // The message menu: Reply first, then Copy.
-    val firstItemText: @Composable () -> Unit = { Text("Reply") }
-    val firstItemIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.Reply, contentDescription = null) }
-    val secondItemText: @Composable () -> Unit = { Text("Copy") }
-    val secondItemIcon: @Composable () -> Unit = { Icon(Icons.Outlined.ContentCopy, contentDescription = null) }
+    val ReplyText: @Composable () -> Unit = { Text("Reply") }
+    val ReplyIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.Reply, contentDescription = null) }
+    val CopyText: @Composable () -> Unit = { Text("Copy") }
+    val CopyIcon: @Composable () -> Unit = { Icon(Icons.Outlined.ContentCopy, contentDescription = null) }
 }
 
 /** Buttons of the full-screen photo preview, drawn white over its black background. */

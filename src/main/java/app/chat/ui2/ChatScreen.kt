@@ -548,7 +548,7 @@ internal fun ChatContent(
                 canUploadFiles = state.canUploadFiles,
                 cameraAvailable = hasCamera,
                 replyingTo = state.replyingTo,
-                agentName = state.visitorLabel,
+                visitorName = state.visitorLabel,
                 onClearReply = onClearReply,
                 onDraftChange = onDraft,
                 onSend = onSend,

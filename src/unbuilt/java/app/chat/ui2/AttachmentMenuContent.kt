@@ -23,7 +23,7 @@ class AttachmentMenuContent(
             val empty = S.l_2.a
             val selectionMode = isSelectionMode
             if (menuFiles) {
-                val itemText = ChatActionEntries.firstItemText
+                val itemText = ChatActionEntries.ReplyText
                 composer.Q(1909465861)
                 val leave = this.leave
                 val leaveChanged = composer.f(leave)
@@ -35,14 +35,14 @@ class AttachmentMenuContent(
                 }
                 val onClick = click as () -> Unit
                 composer.p(false)
-                O.m_2.b(itemText, onClick, null, ChatActionEntries.firstItemIcon, false, null, null, composer, 3078, 500)
+                O.m_2.b(itemText, onClick, null, ChatActionEntries.ReplyIcon, false, null, null, composer, 3078, 500)
             }
             composer.p(false)
             val message = this.message
             // This is true only when the message has an attachment URI. It is passed as the second
             // item's fifth argument.
             val menuFilesValue = MessageExtras.attachmentUri(message) != null
-            val itemText = ChatActionEntries.secondItemText
+            val itemText = ChatActionEntries.CopyText
             composer.Q(1909479359)
             val previewEditors = this.previewEditors
             // `or` makes both inputs be checked on every pass. The action is rebuilt when either
@@ -56,7 +56,7 @@ class AttachmentMenuContent(
             val onClick = click as () -> Unit
             composer.p(false)
             O.m_2.b(
-                itemText, onClick, null, ChatActionEntries.secondItemIcon, menuFilesValue, null, null, composer,
+                itemText, onClick, null, ChatActionEntries.CopyIcon, menuFilesValue, null, null, composer,
                 3078, 468
             )
         }
