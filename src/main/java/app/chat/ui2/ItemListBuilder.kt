@@ -13,8 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 internal class ItemListBuilder(
     private val page: ChatUiState,
     private val items: List<ChatItem>,
-    private val header: () -> Unit,
-    private val expanded: Boolean,
+    private val onLoadOlder: () -> Unit,
+    private val inputDisabled: Boolean,
     private val onItemClick: (Bubble) -> Unit,
     private val clipboard: ClipboardManager,
     private val scope: CoroutineScope,
@@ -24,10 +24,10 @@ internal class ItemListBuilder(
         // Optional header row above the messages.
         if (page.hasOlder) {
             // The header item has no key.
-            lazyScope.item { OlderMessagesHeader(header, page) }
+            lazyScope.item { OlderMessagesHeader(onLoadOlder, page) }
         }
         val keyOf = ItemKeyFactory()
-        val renderer = ItemRenderer(items, page, expanded, onItemClick, clipboard, scope, snackbarState)
+        val renderer = ItemRenderer(items, page, inputDisabled, onItemClick, clipboard, scope, snackbarState)
         // Keys let rows keep their state when items shift. They must be unique in the list, or the
         // lazy list throws.
         lazyScope.items(items.size, key = { index -> keyOf(items[index]) }) { i -> renderer(this, i) }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ItemRenderer(
     private val items: List<ChatItem>,
     private val page: ChatUiState,
-    private val expanded: Boolean,
+    private val inputDisabled: Boolean,
     private val onItemClick: (Bubble) -> Unit,
     private val clipboard: ClipboardManager,
     private val scope: CoroutineScope,
@@ -34,7 +34,7 @@ internal class ItemRenderer(
                 // Rebuilt only when clipboard or scope changes. If snackbarState alone changes, the
                 // earlier handler is reused.
                 val onCopy = remember(clipboard, scope) { CopyItemHandler(clipboard, scope, snackbarState) }
-                MessageBubble(item.message, item.showTime, page.visitorLabel, page.messages, !expanded, onClick, onCopy)
+                MessageBubble(item.message, item.showTime, page.visitorLabel, page.messages, !inputDisabled, onClick, onCopy)
             }
         }
     }
