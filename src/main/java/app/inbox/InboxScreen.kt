@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.chat.model.InboxFilter
-import app.chat.ui.ReplyScaffold
+import app.chat.ui.NoticeBanner
 import app.chat2.Conversation
 import app.weltario.BannerTone
 import app.weltario.EmptyState
@@ -135,8 +135,8 @@ fun InboxContent(
                         InboxFilterChip(showingArchived, { onFilter(InboxFilter.ARCHIVED) }, "Archived")
                     }
                 }
-                state.notice?.let { ReplyScaffold(it, BannerTone.Notice) }
-                state.error?.let { ReplyScaffold(it, BannerTone.Error, "Retry", onRefresh) }
+                state.notice?.let { NoticeBanner(it, BannerTone.Notice) }
+                state.error?.let { NoticeBanner(it, BannerTone.Error, "Retry", onRefresh) }
                 if (state.searchingServer) {
                     Text(
                         "Searching all conversations…",

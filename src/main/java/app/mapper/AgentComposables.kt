@@ -63,7 +63,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
-import app.chat.ui.ReplyScaffold
+import app.chat.ui.NoticeBanner
 import app.chat2.NotificationTone
 import app.chat2.VisitorEvents
 import app.settings.DialogButtonContent
@@ -312,9 +312,9 @@ fun SettingsContent(
                         }
                     }
                 }
-                state.savedMessage?.let { ReplyScaffold(it, BannerTone.Notice) }
-                state.status?.let { ReplyScaffold(it, BannerTone.Notice) }
-                state.error?.let { ReplyScaffold(it, BannerTone.Error) }
+                state.savedMessage?.let { NoticeBanner(it, BannerTone.Notice) }
+                state.status?.let { NoticeBanner(it, BannerTone.Notice) }
+                state.error?.let { NoticeBanner(it, BannerTone.Error) }
                 // The Status group is present only when the profile has an availability. Security
                 // depends on biometric support. All other groups always appear, in this order.
                 if (state.availability != null) {

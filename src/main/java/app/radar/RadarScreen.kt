@@ -36,7 +36,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.chat.ui.ReplyScaffold
+import app.chat.ui.NoticeBanner
 import app.chat2.LiveVisitor
 import app.di.VisitorsPanel
 import app.inbox.ClockTicker
@@ -100,10 +100,10 @@ private fun RadarContent(
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             if (state.useSampleData) {
-                ReplyScaffold("Sample preview — not connected to beaconly.example", BannerTone.Sample)
+                NoticeBanner("Sample preview — not connected to beaconly.example", BannerTone.Sample)
             }
-            state.notice?.let { ReplyScaffold(it, BannerTone.Notice) }
-            state.error?.let { ReplyScaffold(it, BannerTone.Error, "Retry", onRetry) }
+            state.notice?.let { NoticeBanner(it, BannerTone.Notice) }
+            state.error?.let { NoticeBanner(it, BannerTone.Error, "Retry", onRetry) }
         }
         val visitors = state.visitors
         // Branch order matters. Loading with no visitors beats the plan gate, and the plan gate

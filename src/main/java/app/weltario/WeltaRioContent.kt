@@ -14,8 +14,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.chat.ui.ReplyEditor
-import app.chat.ui.ReplyScaffold
+import app.chat.ui.CannedReplyRow
+import app.chat.ui.NoticeBanner
 import app.chat2.CannedMacro
 
 /**
@@ -28,7 +28,7 @@ internal class WeltaRioContent(
     private val replies: List<CannedMacro>,
     private val uiState: CannedUiState,
     private val onNoticeDismiss: () -> Unit,
-    private val onEditReply: (CannedMacro?) -> Unit,
+    private val onDeleteReply: (CannedMacro?) -> Unit,
     private val onErrorRetry: () -> Unit,
     private val newReplyState: MutableState<Boolean>,
     private val editReplyState: MutableState<CannedMacro?>,
@@ -52,10 +52,10 @@ internal class WeltaRioContent(
                         // Notice and error banners are independent and can both show, notice
                         // first.
                         uiState.notice?.let { n ->
-                            ReplyScaffold(message = n, tone = BannerTone.Notice, actionLabel = "OK", onAction = onNoticeDismiss)
+                            NoticeBanner(message = n, tone = BannerTone.Notice, actionLabel = "OK", onAction = onNoticeDismiss)
                         }
                         uiState.error?.let { e ->
-                            ReplyScaffold(message = e, tone = BannerTone.Error, actionLabel = "Retry", onAction = onErrorRetry)
+                            NoticeBanner(message = e, tone = BannerTone.Error, actionLabel = "Retry", onAction = onErrorRetry)
                         }
                     }
                     // The empty placeholder is hidden while refreshing, so an empty list shows
@@ -74,7 +74,7 @@ internal class WeltaRioContent(
                             verticalArrangement = Arrangement.spacedBy(10.dp),
                         ) {
                             items(replies) { reply ->
-                                ReplyEditor(reply = reply, onEdit = onEditReply, editState = editReplyState)
+                                CannedReplyRow(reply = reply, onDelete = onDeleteReply, editState = editReplyState)
                             }
                         }
                     }
@@ -93,7 +93,7 @@ internal class WeltaRioContent(
                         replies,
                         uiState,
                         onNoticeDismiss,
-                        onEditReply,
+                        onDeleteReply,
                         onErrorRetry,
                         newReplyState,
                         editReplyState,

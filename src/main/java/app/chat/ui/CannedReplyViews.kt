@@ -26,7 +26,7 @@ import app.weltario.BannerTone
 
 /** Status banner: the message and an optional action, coloured by [tone]. */
 @Composable
-fun ReplyScaffold(
+fun NoticeBanner(
     message: String,
     tone: BannerTone,
     actionLabel: String? = null,
@@ -62,12 +62,12 @@ fun ReplyScaffold(
 
 /**
  * One canned reply: shortcut, title and body. A tap puts the reply into [editState] (the editor
- * opens for it); the delete button hands it to [onEdit], which deletes it.
+ * opens for it); the delete button hands it to [onDelete].
  */
 @Composable
-fun ReplyEditor(
+fun CannedReplyRow(
     reply: CannedMacro,
-    onEdit: (CannedMacro?) -> Unit,
+    onDelete: (CannedMacro?) -> Unit,
     editState: MutableState<CannedMacro?>,
 ) {
     Surface(
@@ -107,7 +107,7 @@ fun ReplyEditor(
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
-            IconButton(onClick = { onEdit(reply) }) {
+            IconButton(onClick = { onDelete(reply) }) {
                 Icon(Icons.Outlined.Delete, contentDescription = "Delete")
             }
         }
