@@ -16,4 +16,4 @@ data class AppUpdateInfo(
 	val minVersionCode: Int,
 	val message: String?,
 	val playUrl: String,
-);
+)

@@ -25,41 +25,37 @@ data class ParsedPage (
 	 * @return The constructed URL, prefixed with [host] unless it is one of [ownHosts].
 	 */
 	fun buildUrl (ownHosts: List<String>): String {
-		val rawUrlBuilder = StringBuilder();
+		val rawUrlBuilder = StringBuilder()
 
-		val path = path;
 		// A blank path becomes "/", so the built URL is never empty.
-		rawUrlBuilder.append(if (path.isBlank()) "/" else path);
+		rawUrlBuilder.append(if (path.isBlank()) "/" else path)
 
-		val query = query;
 		if (!query.isNullOrBlank()) {
-			rawUrlBuilder.append('?').append(query);
+			rawUrlBuilder.append('?').append(query)
 		}
 
-		val fragment = fragment;
 		if (!fragment.isNullOrBlank()) {
-			rawUrlBuilder.append('#').append(fragment);
+			rawUrlBuilder.append('#').append(fragment)
 		}
 
-		val rawUrl = rawUrlBuilder.toString();
+		val rawUrl = rawUrlBuilder.toString()
 
-		val host = host;
 		if (host != null) {
-			val hostWithoutWww = host.removePrefix("www.");
+			val hostWithoutWww = host.removePrefix("www.")
 			if (ownHosts.isNotEmpty()) {
 				for (ownHost in ownHosts) {
 					if (hostWithoutWww != ownHost.removePrefix("www.")) {
-						continue;
+						continue
 					} else {
 						// A matching own host gives a relative URL like "/p?q=1#f".
-						return rawUrl;
+						return rawUrl
 					}
 				}
 			}
 			// The host is prepended as is, with no scheme or separator added.
-			return host + rawUrl;
+			return host + rawUrl
 		} else {
-			return rawUrl;
+			return rawUrl
 		}
 	}
 }
