@@ -244,7 +244,7 @@ internal fun ChatScreen(
     val items = remember(state.messages) { buildChatItems(state.messages) }
     // The effect restarts whenever the scroll token changes.
     LaunchedEffect(state.scrollToBottomToken) {
-        ScrollToLatestAction(state, items, listState)
+        scrollToLatest(state, items, listState)
     }
     Scaffold(
         topBar = { ChatTopBar(state, onBack, menuExpanded, onUnblock, onBlock, isClosed, onReopen, onClose) },
@@ -464,7 +464,7 @@ internal fun ChatContent(
                 onOpen = { openExternalLink(page, context, clipboard, scope, snackbarHostState) },
                 onCopy = {
                     clipboard.setText(AnnotatedString(page.copyText))
-                    scope.launch { CopyResultSnackbar(snackbarHostState, null) }
+                    scope.launch { showCopyResult(snackbarHostState, null) }
                 },
                 modifier = Modifier.padding(start = 16.dp, top = 8.dp, end = 16.dp, bottom = if (showDetails) 2.dp else 8.dp),
             )

@@ -21,7 +21,7 @@ internal class CopyItemHandler(
         // Messages without copy text are ignored, with no clipboard change and no notice.
         if (text != null) {
             clipboard.setText(AnnotatedString(text))
-            scope.launch { ShowCopiedNotice(snackbarState) }
+            scope.launch { showCopiedNotice(snackbarState) }
         }
     }
 }

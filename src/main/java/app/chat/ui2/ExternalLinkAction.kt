@@ -26,7 +26,7 @@ internal fun openExternalLink(link: VisitorPageDisplay, context: Context, clipbo
     }
     clipboard.setText(AnnotatedString(link.copyText))
     // Passing the URL makes the notice report a failed open rather than a plain copy.
-    scope.launch { CopyResultSnackbar(snackbarState, url) }
+    scope.launch { showCopyResult(snackbarState, url) }
 }
 
 /** The place a map search looks for: "City, Country", "City" or "Country"; null without either. */

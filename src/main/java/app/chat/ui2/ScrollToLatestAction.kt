@@ -2,7 +2,7 @@ package app.chat.ui2
 
 import androidx.compose.foundation.lazy.LazyListState
 
-suspend fun ScrollToLatestAction(
+suspend fun scrollToLatest(
     uiState: ChatUiState,
     items: List<*>,
     listState: LazyListState
