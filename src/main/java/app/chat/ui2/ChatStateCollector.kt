@@ -95,7 +95,7 @@ internal class ChatStateCollector(
                     if (sender == MessageSender.Visitor) {
                         // A visitor message ends typing, so the pending typing timeout is no
                         // longer needed.
-                        viewModel.streamJob?.cancel()
+                        viewModel.typingTimeoutJob?.cancel()
                         viewModel.statusJob?.cancel()
                         // Clear the status after 900 ms only if this message is still the newest
                         // in the same session. A later message leaves it in place, and so does the
@@ -149,18 +149,18 @@ internal class ChatStateCollector(
                             )
                         }
                         if (isTyping) {
-                            viewModel.streamJob?.cancel()
+                            viewModel.typingTimeoutJob?.cancel()
                             // Each typing event restarts a 6.5 s timeout. If no further event
                             // arrives, the status is cleared; a stop event cancels the timeout
                             // instead.
-                            viewModel.streamJob = viewModel.viewModelScope.launch {
+                            viewModel.typingTimeoutJob = viewModel.viewModelScope.launch {
                                 delay(6500L)
                                 viewModel.mutableState.update { current ->
                                     ChatUiCopy.clearStatusOnly(current)
                                 }
                             }
                         } else {
-                            viewModel.streamJob?.cancel()
+                            viewModel.typingTimeoutJob?.cancel()
                         }
                     }
                 }

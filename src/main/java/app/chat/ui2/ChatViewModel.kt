@@ -82,7 +82,7 @@ constructor(
     val state: StateFlow<ChatUiState> = mutableState.asStateFlow()
 
     private var draftJob: Job? = null
-    internal var streamJob: Job? = null
+    internal var typingTimeoutJob: Job? = null
     internal var statusJob: Job? = null
     internal var pendingClear: Boolean = false
     private var readJob: Job? = null
@@ -292,7 +292,7 @@ constructor(
 
     override fun onCleared() {
         draftJob?.cancel()
-        streamJob?.cancel()
+        typingTimeoutJob?.cancel()
         statusJob?.cancel()
         val realtime = chatRepository.realtimeClient
         // The active session is cleared only if it still points at this session.

@@ -75,9 +75,9 @@ internal suspend fun loadChatAndState(scope: CoroutineScope, viewModel: ChatView
         // Trigger typing clear check
         if (thread.peerTyping) {
             // Cancelling first keeps a single clear timer; a new typing signal restarts the delay.
-            viewModel.streamJob?.cancel()
+            viewModel.typingTimeoutJob?.cancel()
             // Runs on viewModelScope, so the timer outlives this load call.
-            viewModel.streamJob = viewModel.viewModelScope.launch { clearStatusAfterDelay(viewModel) }
+            viewModel.typingTimeoutJob = viewModel.viewModelScope.launch { clearStatusAfterDelay(viewModel) }
         }
     } catch (error: ChatException) {
         // The exception message is used as is, with no fallback text.
