@@ -366,7 +366,7 @@ internal fun OlderMessagesHeader(onLoadOlder: () -> Unit, page: ChatUiState) {
 internal class ChatBackgroundColors(val base: Color, val topGlow: Color, val bottomGlow: Color)
 
 /** Picks the chat background palette; a dark theme background (luminance below 0.5) takes the dark one. */
-internal object KeyColorScheme {
+internal object ChatBackgroundPalette {
     @Composable
     fun light() = ChatBackgroundColors(
         Color(0xFFF4F5FB),
@@ -386,9 +386,9 @@ internal object KeyColorScheme {
 @Composable
 private fun ChatBackground(modifier: Modifier) {
     val palette = if (MaterialTheme.colorScheme.background.luminance() < 0.5f) {
-        KeyColorScheme.dark()
+        ChatBackgroundPalette.dark()
     } else {
-        KeyColorScheme.light()
+        ChatBackgroundPalette.light()
     }
     Box(
         modifier.drawBehind {
