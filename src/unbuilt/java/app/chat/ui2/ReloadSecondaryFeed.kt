@@ -10,11 +10,11 @@ private suspend fun reloadSecondaryFeed(viewModel: ChatViewModel) {
         if (isTyping) {
             // Every typing signal restarts the clear timer, so the indicator clears only after a
             // quiet delay.
-            viewModel.streamJob?.cancel()
-            viewModel.streamJob = viewModel.viewModelScope.launch { clearStatusAfterDelay(viewModel) }
+            viewModel.typingTimeoutJob?.cancel()
+            viewModel.typingTimeoutJob = viewModel.viewModelScope.launch { clearStatusAfterDelay(viewModel) }
         } else {
             // peerTyping is already false, so the pending timer is dropped.
-            viewModel.streamJob?.cancel()
+            viewModel.typingTimeoutJob?.cancel()
         }
     }
 }
