@@ -21,7 +21,7 @@ import app.session.DisplayNames
  * Renders the same text in one of several looks picked by variant; the look is fixed for the life
  * of the instance.
  */
-public class SignUpScreenContent(private val text: String, private val variant: Int) {
+public class VariantText(private val text: String, private val variant: Int) {
 
     // Each variant renders the same text with a different look.
     @Composable
@@ -41,7 +41,7 @@ public class SignUpScreenContent(private val text: String, private val variant: 
             )
             // Same look as variant 3, but the user can select and copy the text.
             4 -> SelectionContainer {
-                SignUpScreenContent(text, 3)()
+                VariantText(text, 3)()
             }
             5 -> Text(
                 text = text,
