@@ -62,7 +62,7 @@ import app.biometric.SignUpUiState
 import app.biometric.SignUpViewModel
 import app.chat2.LiveVisitor
 import app.navigation.AppNavGraph
-import app.navigation.ChatViewModel as AuthViewModel
+import app.navigation.AuthViewModel
 import app.navigation.MainBottomBar
 import app.navigation.TabRoutes
 import app.startup.StartupEffect

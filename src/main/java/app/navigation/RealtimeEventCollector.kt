@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each value is cast unchecked, so a collector on the wrong stream throws ClassCastException.
  */
 internal class RealtimeEventCollector(
-    private val viewModel: ChatViewModel,
+    private val viewModel: AuthViewModel,
     private val caseId: Int,
 ) : FlowCollector<Any> {
     override suspend fun emit(value: Any) {

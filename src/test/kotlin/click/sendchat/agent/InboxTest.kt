@@ -14,7 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
-import app.navigation.ChatViewModel
+import app.navigation.AuthViewModel
 import android.os.Looper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -41,7 +41,7 @@ class InboxTest {
         // The seed holds one unread message (Maria's chat); the badge shows the VM's total.
         compose.waitUntil(5_000) { tick();
             var unread = 0
-            scenario.onActivity { unread = ViewModelProvider(it)[ChatViewModel::class.java].unreadCounts.value }
+            scenario.onActivity { unread = ViewModelProvider(it)[AuthViewModel::class.java].unreadCounts.value }
             unread == 1
         }
         compose.tab("Radar")

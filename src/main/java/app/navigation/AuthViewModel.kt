@@ -18,7 +18,7 @@ import javax.inject.Inject
 import session.SettingsStore
 
 @HiltViewModel
-class ChatViewModel @Inject constructor(
+class AuthViewModel @Inject constructor(
     val authRepository: AuthRepository,
     val inboxRepository: InboxRepository,
     val radarRepository: RadarVisitorRepository,
@@ -52,18 +52,18 @@ class ChatViewModel @Inject constructor(
         realtimeClient.start()
 
         viewModelScope.launch {
-            realtimeClient.notifications.collect(RealtimeEventCollector(this@ChatViewModel, 0))
+            realtimeClient.notifications.collect(RealtimeEventCollector(this@AuthViewModel, 0))
         }
         viewModelScope.launch {
-            realtimeClient.messages.collect(RealtimeEventCollector(this@ChatViewModel, 1))
+            realtimeClient.messages.collect(RealtimeEventCollector(this@AuthViewModel, 1))
         }
         viewModelScope.launch {
-            realtimeClient.typing.collect(RealtimeEventCollector(this@ChatViewModel, 2))
+            realtimeClient.typing.collect(RealtimeEventCollector(this@AuthViewModel, 2))
         }
         // Notifications are collected twice. caseId 0 updates status, inbox and radar, while
         // caseId 3 only decides in-app alerts.
         viewModelScope.launch {
-            realtimeClient.notifications.collect(RealtimeEventCollector(this@ChatViewModel, 3))
+            realtimeClient.notifications.collect(RealtimeEventCollector(this@AuthViewModel, 3))
         }
     }
 }
